@@ -1,0 +1,10 @@
+package com.prinelio.client.data.ips
+
+/**
+ * ts is wall-clock millis; macAddress holds six bytes in its low 48 bits.
+ */
+class BleScanResult(var ts: Long,
+                    var macAddress: Long,
+                    var rssi: Int,
+                    var frequency: Short,
+                    var batteryVoltage: Short)

@@ -1,0 +1,9 @@
+package com.prinelio.client.data.repository
+
+import com.fasterxml.jackson.core.type.TypeReference
+import com.prinelio.client.data.rest.response.FoodMenuResponse
+
+/**
+ * Type token for parsing a freshly downloaded menu file into FoodMenuResponse.
+ */
+class FoodMenuTypeReference1 : TypeReference<FoodMenuResponse>()

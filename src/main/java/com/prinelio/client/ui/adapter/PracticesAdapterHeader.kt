@@ -1,0 +1,10 @@
+package com.prinelio.client.ui.adapter
+
+/**
+ * Header row for the practices list; it always reports view type 0.
+ */
+class PracticesAdapterHeader(val title: String) : PhysicianPracticesViewType {
+    override val itemView: Int
+        get() = 0
+
+}

@@ -1,0 +1,24 @@
+package com.prinelio.client.ui.map
+
+import android.support.v4.app.FragmentActivity
+import android.view.View
+import com.google.android.gms.maps.model.LatLng
+import com.prinelio.client.util.ActionHandler
+
+internal class GoogleMapsNavigationClickListener(
+        private val myActivity: FragmentActivity,
+        private val fragment: IndoorMapFragment,
+        private val routingPlaceName: String,
+        private val routingLatLng: LatLng
+) : View.OnClickListener {
+
+    /**
+     * Hands the route to Google Maps, builds a push notification, then finishes this activity,
+     * closing the indoor map.
+     */
+    override fun onClick(view: View) {
+        ActionHandler.navigateToGoogleMaps(myActivity, routingPlaceName, routingLatLng)
+        fragment.indoorMapPresenter.buildPushNotification()
+        myActivity.finish()
+    }
+}

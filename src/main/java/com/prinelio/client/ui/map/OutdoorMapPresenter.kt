@@ -1,0 +1,84 @@
+package com.prinelio.client.ui.map
+
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.LatLng
+import com.prinelio.client.data.domain.MapDetail
+import com.prinelio.client.data.repository.AppConfigRepository
+import com.prinelio.client.data.repository.DatabaseRepository
+import com.prinelio.client.ui.base.NavBasePresenter
+import javax.inject.Inject
+
+/**
+ * Reads the configured map view and site groups and pushes a label, camera and markers to the
+ * attached view.
+ */
+class OutdoorMapPresenter @Inject constructor(
+    private val appConfigRepository: AppConfigRepository,
+    private val databaseRepository: DatabaseRepository
+) : NavBasePresenter(), OutdoorMapContract.Presenter {
+
+    /**
+     * Null after dropView. Every view call goes through ?., so late calls do nothing.
+     */
+    private var outDoorMapView: OutdoorMapContract.View? = null
+
+    override fun takeView(view: OutdoorMapContract.View) {
+        outDoorMapView = view
+    }
+
+    override fun dropView() {
+        outDoorMapView = null
+    }
+
+    override fun getMapDetails(hospitalMarker: BitmapDescriptor,
+                               defaultMarker: BitmapDescriptor) {
+        val mapDetail: MapDetail = appConfigRepository.mapDetail
+        outDoorMapView?.setMapLabel(mapDetail.label)
+        val cameraLatLng = LatLng(mapDetail.lat, mapDetail.lon)
+
+        outDoorMapView?.setMapCamera(cameraLatLng, mapDetail.zoom)
+
+        for(sites in appConfigRepository.config.siteList) {
+            for(siteId in sites.items) {
+                // Ids with no matching site in the database get no marker.
+                val site = databaseRepository.getSite(siteId.toInt())
+                if (site != null) {
+                    // Marker id 1 marks hospital groups, placed at their default building
+                    if (sites.mapMarkerId == 1) {
+                        site.isHospital = true
+                        // A hospital whose default building is missing gets no marker at all. It
+                        // does not fall back to the geofence centre.
+                        val hospitalBuilding = databaseRepository.getBuilding(site.defaultBuildingId)
+                        if (hospitalBuilding != null) {
+                            val buildingLatLng =
+                                LatLng(
+                                    hospitalBuilding.displayCoordinates.lat,
+                                    hospitalBuilding.displayCoordinates.lon
+                                )
+                            // z-index 2 draws hospital markers above ordinary sites at 1 where
+                            // they overlap.
+                            outDoorMapView?.setMarker(buildingLatLng,  site, hospitalMarker, 2f)
+                        }
+                    } else {
+                        val siteLatLng =
+                            LatLng(site.geoFence.center.lat, site.geoFence.center.lon)
+                        outDoorMapView?.setMarker(siteLatLng, site,defaultMarker, 1f)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun checkNavigationInstructions(currentPlaceId: Int?, currentPlaceName: String?) {
+        // Null until a marker has been selected, so the button does nothing before then.
+        if (currentPlaceId != null) {
+            // The selected site's id is looked up as a place id. When no place matches, nothing
+            // happens.
+            val place = databaseRepository.getPlace(currentPlaceId.toInt())
+            if (place != null) {
+               handlePlaceNavigation(place, outDoorMapView,databaseRepository)
+
+            }
+        }
+    }
+}

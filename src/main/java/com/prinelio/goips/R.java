@@ -1,0 +1,4 @@
+package com.prinelio.goips;
+
+public final class R {
+}

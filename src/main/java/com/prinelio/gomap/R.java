@@ -1,0 +1,4 @@
+package com.prinelio.gomap;
+
+public final class R {
+}
