@@ -198,10 +198,10 @@ class GZApplication : Application(), Application.ActivityLifecycleCallbacks, Com
                 // manifest language is kept and reapplied.
                 if (manifest.lang != osLanguage && manifest.supportedLanguages.contains(osLanguage)) {
                     Timber.d("OS language: $osLanguage. Data language: ${manifest.lang}")
-                    SettingsUtil.setApiLanguage(osLanguage)
+                    SettingsUtil.apiLanguage = osLanguage
                     manifestRepository.checkForNewManifest(true, "api", "", true)
                 } else {
-                    SettingsUtil.setApiLanguage(manifest.lang)
+                    SettingsUtil.apiLanguage = manifest.lang
                     manifestRepository.checkForNewManifest(isInitialAppStart, "start", "")
                 }
 

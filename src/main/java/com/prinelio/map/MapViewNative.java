@@ -1073,6 +1073,8 @@ Get the value of an attribute from a given configuration
 
     private final native void native_showmapofxy(int site, int building, int floor,  float x, float y);
 
+    private final native void native_showpoi(int site, int building, int floor, String poiId);
+
     private final native void native_setmapmode(int mode, boolean goHome, boolean noTween);
 
     private final native void native_setmapforbuilding(int site, int building, int map, int level);

@@ -83,7 +83,7 @@ class RoutingService @Inject constructor(
         val success = native_setup(
             WeakReference(this),
             4,
-            "${appConfigRepository.getCurrentManifestPath()}/"
+            "${appConfigRepository.currentManifestPath}/"
         )
         if (!success) throw RuntimeException("native setup failed")
     }

@@ -225,7 +225,8 @@ class ActionHandler {
         }
 
         fun navigateToErrorScreen(context: Context) {
-            context.startActivity(Intent(context, ErrorActivity::class.java))
+            // NEW_TASK lets GZApplication start it from the application context.
+            context.startActivity(Intent(context, ErrorActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
 
         private fun navigateToQuickStart(context: Context){

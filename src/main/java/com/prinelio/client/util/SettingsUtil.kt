@@ -31,7 +31,7 @@ class SettingsUtil {
         fun getDataEndpointUrl(): String {
             // apiLanguage is read at call time. With "en" and preview off, the URL ends in
             // "m/c/v6/en".
-            return if (isDataPreviewEnabled) "${getRestEndpointUrl()}/m/c/preview/v6/${SettingsUtil.apiLanguage}" else "${getRestEndpointUrl()}/m/c/v6/${SettingsUtil.apiLanguage}"
+            return if (isDataPreviewEnabled) "${getRestEndpointUrl()}m/c/preview/v6/${SettingsUtil.apiLanguage}" else "${getRestEndpointUrl()}m/c/v6/${SettingsUtil.apiLanguage}"
         }
 
         fun getSearchBaseUrl(): String {

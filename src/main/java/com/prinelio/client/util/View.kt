@@ -1,8 +1,11 @@
 package com.prinelio.client.util
 
+import android.content.Context
 import android.graphics.Rect
+import android.support.v4.app.Fragment
 import android.view.TouchDelegate
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 
 fun View.increaseClickableArea(areaIncrease: Int) {
     // The parent must be a View, otherwise this cast throws.
@@ -20,4 +23,19 @@ fun View.increaseClickableArea(areaIncrease: Int) {
 
         parent.touchDelegate = TouchDelegate(rect, this)
     }
+}
+
+fun View.hideKeyboard() {
+    val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
+}
+
+fun Fragment.hideKeyboard(view: View) = view.hideKeyboard()
+
+/**
+ * The view should have focus first, or the keyboard has nothing to type into.
+ */
+fun Fragment.showKeyboard(view: View) {
+    val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
 }

@@ -47,6 +47,7 @@ data class Physician(
      * Fixed view type 2 lets the search list tell physician rows apart from other
      * SearchListViewItem kinds.
      */
-    override val searchListViewType: Int
-        get() = 2
+    override fun getSearchListViewType(): Int {
+        return 2
+    }
 }

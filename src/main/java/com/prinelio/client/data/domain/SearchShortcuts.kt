@@ -9,6 +9,7 @@ class SearchShortcuts(
     /**
      * Fixed constant 5 identifies this item's view type in the search list.
      */
-    override val searchListViewType: Int
-        get() = 5
+    override fun getSearchListViewType(): Int {
+        return 5
+    }
 }

@@ -33,7 +33,7 @@ open class DashboardRepository @Inject constructor(private val configRepository:
             else if (!card.fullWidth
                 && newGroups.last().cards.size != 4
                 && !newGroups.last().cards.first().fullWidth) {
-                newGroups.last().cards.add(card)
+                newGroups.last().cards += card
             }
             else {
                 newGroups.add(DashboardCardGroup(mutableListOf(card)))

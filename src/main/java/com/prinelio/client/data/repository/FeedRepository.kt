@@ -41,7 +41,7 @@ class FeedRepository @Inject constructor(private val apiService: ApiService,
     override fun getWaitTimes(waitTimeFeedUrl: String): MutableList<WaitTime>? {
         var waitTimes: MutableList<WaitTime>? = null
         try {
-            waitTimes = apiService.getWaitTimeFeed(waitTimeFeedUrl).execute().body()?.places
+            waitTimes = apiService.getWaitTimeFeed(waitTimeFeedUrl).execute().body()?.places?.toMutableList()
         } catch (error: Exception) {
             Timber.e(error)
         }

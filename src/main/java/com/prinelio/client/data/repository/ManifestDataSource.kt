@@ -10,7 +10,7 @@ interface ManifestDataSource {
     /**
      * Get the data in the manifest.
      */
-    fun getManifest(): Manifest
+    val manifest: Manifest
 
     /**
      * Load the contents of the manifest.

@@ -35,7 +35,7 @@ class PushRepository @Inject constructor(private val apiService: ApiService,
 
             // Get user endpoint
             if (config.pushRegistrationPath.isNotBlank())
-                endpoint = SettingsUtil.restEndpointUrl + config.pushRegistrationPath
+                endpoint = SettingsUtil.getRestEndpointUrl() + config.pushRegistrationPath
 
             val req = PushRegistrationRequest("gcm", token)
             try {
@@ -53,7 +53,7 @@ class PushRepository @Inject constructor(private val apiService: ApiService,
                     // On 401, a token is fetched from the manifest repository and saved, then the
                     // same request is retried exactly once. A blank token means no retry.
                     401 -> {
-                        val token = manifestRepository.getAccessToken()
+                        val token = manifestRepository.accessToken
                         if (token.isNotBlank()) {
                             manifestRepository.saveToken(token)
                             val newReq = apiService.registerPushNotification(endpoint, req).execute()

@@ -88,7 +88,7 @@ class SearchRepository @Inject constructor(
     }
 
     override fun query(query: String, searchCallback: SearchDataSource.OnlineSearchCallback) {
-        val manifestVersion = appConfigRepository.getManifestVersion()
+        val manifestVersion = appConfigRepository.manifestVersion
         // The manifest version is part of the url and so of the cache key. A new manifest version
         // gives new keys.
         val url = "${SettingsUtil.getSearchBaseUrl()}/v2/search/gozio/Childrens/v6/$manifestVersion?$query"
@@ -171,9 +171,9 @@ class SearchRepository @Inject constructor(
             }
             SearchType.MAP_SITE -> {
                 return if (phraseLength == 1) {
-                    computeMatchSingleChar(searchQuery.phrase[0], appConfigRepository.getMapSiteList())
+                    computeMatchSingleChar(searchQuery.phrase[0], appConfigRepository.mapSiteList)
                 } else {
-                    computeMatchDice(searchQuery.phrase, appConfigRepository.getMapSiteList(), sortByRank)
+                    computeMatchDice(searchQuery.phrase, appConfigRepository.mapSiteList, sortByRank)
                 }
             }
             SearchType.PHYSICIAN -> {

@@ -46,7 +46,7 @@ class VersionFileRepository @Inject constructor(private val apiService: ApiServi
                 Timber.d("Updating version file")
                 val versionList = async {
                     try {
-                        val apiResponse = apiService.getVersionFile(SettingsUtil.versionFileUrl).execute()
+                        val apiResponse = apiService.getVersionFile(SettingsUtil.getVersionFileUrl()).execute()
 
                         if (apiResponse.code() == 200) {
                             val dir = File(myContext.filesDir, VERSION_FILE_DIRECTORY)

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import okhttp3.Cache
 import okhttp3.ConnectionSpec
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.TlsVersion
 import retrofit2.Retrofit
@@ -27,6 +28,14 @@ class RestClient (context : Context) {
 
     init {
         httpBuilder.addInterceptor(SessionRequestInterceptor())
+        // With the system property "prinelio.serverUrl" set (e.g. http://127.0.0.1:8080), every request
+        // goes to its scheme, host and port instead; unset, requests are sent as they are.
+        httpBuilder.addInterceptor { chain ->
+            val server = System.getProperty("prinelio.serverUrl")?.let { HttpUrl.parse(it) }
+            val request = chain.request()
+            chain.proceed(if (server == null) request else request.newBuilder().url(request.url().newBuilder()
+                    .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build())
+        }
         httpBuilder.connectTimeout(20, TimeUnit.SECONDS)
         httpBuilder.readTimeout(20, TimeUnit.SECONDS)
 

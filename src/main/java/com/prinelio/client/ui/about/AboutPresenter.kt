@@ -24,7 +24,7 @@ class AboutPresenter @Inject constructor(private val appConfigRepository: AppCon
     }
 
     override fun fetchAboutInfo() {
-        aboutView?.populateAboutDetails(appConfigRepository.config.about, appConfigRepository.getManifest().version)
+        aboutView?.populateAboutDetails(appConfigRepository.config.about, appConfigRepository.manifest.version)
     }
 
     override fun checkManifest() {
@@ -43,7 +43,7 @@ class AboutPresenter @Inject constructor(private val appConfigRepository: AppCon
             override fun run() {
                 aboutView?.updateDataStatus()
                 // For example, a fraction of 0.427 becomes 42.7, which rounds to 43.
-                aboutView?.updateDownloadProgress(((appConfigRepository.getManifestDownloadProgress() * 100).roundToInt()))
+                aboutView?.updateDownloadProgress(((appConfigRepository.manifestDownloadProgress * 100).roundToInt()))
                 // Each tick reschedules itself one second later until stopDataStatusCheck clears
                 // the handler.
                 startDataStatusCheck()

@@ -17,9 +17,9 @@ class PreviewDataActivity : BaseActivity() {
 
         // The saved state is applied before the listener is attached, so setting it here shows no
         // dialog.
-        previewDataSwitch.isChecked = SettingsUtil.isDataPreviewEnabled()
+        previewDataSwitch.isChecked = SettingsUtil.isDataPreviewEnabled
         previewDataSwitch.setOnCheckedChangeListener { _, isChecked ->
-            SettingsUtil.setDataPreviewEnabled(isChecked)
+            SettingsUtil.isDataPreviewEnabled = isChecked
             val builder = AlertDialog.Builder(this)
                     .setTitle(R.string.dataset_changed)
             if (isChecked) {

@@ -33,6 +33,7 @@ import com.prinelio.client.data.repository.DatabaseRepository
 import com.prinelio.client.data.repository.LocationRepository
 import com.prinelio.client.data.repository.ParkingRepository
 import com.prinelio.client.ui.widget.MiddleDividerItemDecoration
+import com.prinelio.client.util.ActionHandler
 import com.prinelio.client.util.AnalyticsManager
 
 import javax.inject.Inject
@@ -410,7 +411,7 @@ class DashboardCardsAdapter(private var dashboardCardGroups: MutableList<Dashboa
             val reminderBadge = cardView.findViewById<ImageView>(R.id.parkingReminderBadge)
 
             if (reminderBadge != null) {
-                val parkingLocation = parkingRepository.parkingLocation
+                val parkingLocation = parkingRepository.getParkingLocation()
                 parkingLocation?.let { parkingLocation ->
                     val currentSite = locationRepository.currentSite
                     if (currentSite != null) {
@@ -447,14 +448,14 @@ class DashboardCardsAdapter(private var dashboardCardGroups: MutableList<Dashboa
             }
         }
 
-        // Tapping a link card with a non-blank action URL starts an ACTION_VIEW intent. Other
+        // Tapping a link card with a non-blank action URL is routed by ActionHandler. Other
         // cards, and link cards with a blank URL, do nothing on tap.
         cardView.setOnClickListener {
             // Opens the card's action link
             if (card is LinkCard) {
                 val actionUrl = card.actionUrl
                 if (!actionUrl.isNullOrBlank()) {
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl)))
+                    ActionHandler.route(context, card)
                 }
             }
         }

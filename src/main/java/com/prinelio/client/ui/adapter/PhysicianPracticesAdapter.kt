@@ -107,7 +107,7 @@ class PhysicianPracticesAdapter(val practices: List<PhysicianPracticesViewType>,
      * PhysicianPracticesViewType constants.
      */
     override fun getItemViewType(position: Int): Int {
-        return practices[position].itemView
+        return practices[position].getItemView()
     }
 
     override fun getItemCount(): Int {

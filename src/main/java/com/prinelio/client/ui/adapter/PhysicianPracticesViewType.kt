@@ -9,5 +9,5 @@ interface PhysicianPracticesViewType {
     /**
      * The RecyclerView view type, HEADER_VIEW_TYPE or PRACTICE_VIEW_TYPE.
      */
-    val itemView: Int
+    fun getItemView(): Int
 }

@@ -4,7 +4,6 @@ package com.prinelio.client.ui.adapter
  * Header row for the practices list; it always reports view type 0.
  */
 class PracticesAdapterHeader(val title: String) : PhysicianPracticesViewType {
-    override val itemView: Int
-        get() = 0
+    override fun getItemView(): Int = 0
 
 }

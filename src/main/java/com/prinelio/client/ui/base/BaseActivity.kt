@@ -185,7 +185,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
             siteNameTextView.text = siteName
 
             // Check for parking type and set appropriate text
-            val saveParkingButton = it.findViewById<Button>(com.childrens.patientportal.R.id.saveParkingButton)
+            val saveParkingButton = it.findViewById<Button>(R.id.saveParkingButton)
             // Any other parking type keeps the button text from the layout.
             if (parkingType == ParkingTypeEnum.LEVEL) {
                 saveParkingButton.setText(R.string.save_parking_level)
@@ -204,7 +204,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
             // left.
             if (shouldHideParkingButton) {
                 saveParkingButton.visibility = View.GONE
-                val orText = it.findViewById<View>(com.childrens.patientportal.R.id.orText)
+                val orText = it.findViewById<View>(R.id.orText)
                 orText.visibility = View.GONE
             }
 
@@ -396,7 +396,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
             return
         }
 
-        ActionHandler.routeToIndoorNav(this@BaseActivity, placeId, shouldReturnToParking = shouldReturnToDashboard)
+        ActionHandler.routeToIndoorNav(this@BaseActivity, placeId, shouldReturnToDashboard = shouldReturnToDashboard)
     }
 
     override fun showIndoorNavigationScreen(placeId: Int, parkingRouteManager: ParkingRouteManager) {
@@ -408,7 +408,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
 
     override fun showSaveParkingButton() {
         // If no arrival dialog has been shown, this does nothing.
-        val saveParkingButton = arrivalDialogLayout?.findViewById<Button>(com.childrens.patientportal.R.id.saveParkingButton) ?: return
+        val saveParkingButton = arrivalDialogLayout?.findViewById<Button>(R.id.saveParkingButton) ?: return
         saveParkingButton.isVisible = true
     }
 
@@ -510,7 +510,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
                     // Inside this lambda, this refers to the activity. The flag is set here only
                     // when the activity is MainActivity.
                     if (this is MainActivity) {
-                        MainActivity.setPermissionDialogDismissed(true)
+                        MainActivity.permissionDialogDismissed = true
                     }
 
                 }
@@ -519,7 +519,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
                         basePresenter.setLocationAwarenessDialog()
                         // Unlike the positive button, this sets the flag regardless of the
                         // activity type, but only when shouldShowLocationDialog is true.
-                        MainActivity.setPermissionDialogDismissed(true)
+                        MainActivity.permissionDialogDismissed = true
                     }
                 }
                 .show()
@@ -663,7 +663,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
         siteNavigationDialog.setContentView(R.layout.view_start_navigation_dialog)
 
         // Update message text
-        siteNavigationDialog.findViewById<View>(com.childrens.patientportal.R.id.messageText).also {
+        siteNavigationDialog.findViewById<View>(R.id.messageText).also {
             val messageTextView = it as TextView
             messageTextView.text = String.format(getString(startNavMessageResId), getString(R.string.app_name))
         }
@@ -725,7 +725,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
 
         // Without a URL, the banner image keeps the visibility set in the layout.
         if (!imageUrl.isNullOrEmpty()) {
-            dialogView.findViewById<ImageView>(com.childrens.patientportal.R.id.bannerImage).apply {
+            dialogView.findViewById<ImageView>(R.id.bannerImage).apply {
                 visibility = View.VISIBLE
                 Glide.with(applicationContext)
                         .load(imageUrl)
@@ -737,7 +737,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
             text = getString(R.string.attention)
         }
 
-        dialogView.findViewById<TextView>(com.childrens.patientportal.R.id.messageText).apply {
+        dialogView.findViewById<TextView>(R.id.messageText).apply {
             text = message
         }
 

@@ -101,7 +101,7 @@ class BasePresenter @Inject constructor(
 
                 // The user is at the destination site but it is not a mapped site, so the place
                 // detail opens instead of the arrival dialog.
-                if (!locationRepository.isUserAtMappedSite) {
+                if (!locationRepository.isUserAtMappedSite()) {
                     baseView?.navigateToPlaceDetail(destinationPlaceId)
                 } else {
                     val destinationPlace = databaseRepository.getPlace(destinationPlaceId)
@@ -170,7 +170,7 @@ class BasePresenter @Inject constructor(
     }
 
     suspend fun handleNavigation(placeName: String, placeId: Int, parkingRouteManager: ParkingRouteManager?) {
-        if (!locationRepository.isUserAtMappedSite) {
+        if (!locationRepository.isUserAtMappedSite()) {
             baseView?.showRoutePreviewScreen(placeName, placeId)
         } else {
             val destinationPlace = databaseRepository.getPlace(placeId)

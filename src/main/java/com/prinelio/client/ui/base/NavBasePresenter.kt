@@ -13,37 +13,37 @@ open class NavBasePresenter {
      */
     protected fun handlePlaceNavigation(place: Place, mapBaseView: NavBaseView?, databaseRepository: DatabaseRepository) {
         if (place is SitePoi) {
-            place.getNavigationInstruction()?.let {
-                if (it.getRedirectPlaceId() != null) {
-                    val redirectPlace = databaseRepository.getPlace(it.getRedirectPlaceId())
+            place.navigationInstruction?.let {
+                if (it.redirectPlaceId != null) {
+                    val redirectPlace = databaseRepository.getPlace(it.redirectPlaceId)
                     if (redirectPlace != null) {
                         // A redirect that is not acceptOnly shows an optional prompt naming both
                         // places, or goes straight to the redirect when there is no message.
-                        if (!it.getAcceptOnly()) {
-                            if (it.getMessage() != null && !it.getMessage().isNullOrBlank()) {
-                                mapBaseView?.showOptionalNavInstruction(place.getName(), place.getId(), redirectPlace.getName(), redirectPlace.getId(), it.getMessage()!!, it.getImageUrl())
+                        if (!it.acceptOnly) {
+                            if (it.message != null && !it.message.isNullOrBlank()) {
+                                mapBaseView?.showOptionalNavInstruction(place.name, place.id, redirectPlace.name, redirectPlace.id, it.message!!, it.imageUrl)
                                 return
                             }
-                            mapBaseView?.navigateByWalkingOrDriving(redirectPlace.getName(), redirectPlace.getId())
+                            mapBaseView?.navigateByWalkingOrDriving(redirectPlace.name, redirectPlace.id)
                             return
                         }
                         // acceptOnly with a redirect shows a mandatory prompt for the redirect
                         // place.
-                        if (it.getMessage() != null && !it.getMessage().isNullOrBlank()) {
-                            mapBaseView?.showMandatoryNavInstruction(redirectPlace.getName(), redirectPlace.getId(), it.getMessage()!!, it.getImageUrl())
+                        if (it.message != null && !it.message.isNullOrBlank()) {
+                            mapBaseView?.showMandatoryNavInstruction(redirectPlace.name, redirectPlace.id, it.message!!, it.imageUrl)
                             return
                         }
                     }
-                } else if (it.getAcceptOnly()) {
+                } else if (it.acceptOnly) {
                     // acceptOnly without a redirect shows a mandatory prompt on the place itself.
-                    if (it.getMessage() != null && !it.getMessage().isNullOrBlank()) {
-                        mapBaseView?.showMandatoryNavInstruction(place.getName(), place.getId(), it.getMessage()!!, it.getImageUrl())
+                    if (it.message != null && !it.message.isNullOrBlank()) {
+                        mapBaseView?.showMandatoryNavInstruction(place.name, place.id, it.message!!, it.imageUrl)
                         return
                     }
                 }
             }
         }
 
-        mapBaseView?.navigateByWalkingOrDriving(place.getName(), place.getId())
+        mapBaseView?.navigateByWalkingOrDriving(place.name, place.id)
     }
 }

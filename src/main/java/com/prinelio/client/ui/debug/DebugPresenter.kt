@@ -22,7 +22,7 @@ class DebugPresenter @Inject constructor(
     }
 
     override fun fetchSettings() {
-        val location: Location = locationRepository.getUserLocation()
+        val location: Location = locationRepository.userLocation
 
         debugView?.setIsOffSite(location.isOffSite)
 
@@ -33,7 +33,7 @@ class DebugPresenter @Inject constructor(
 
             val distanceToECH = location.distanceFrom(33.7940919, -84.32018769)
 
-            debugView?.setCoreLocationInfo(location.coreLatitude, location.coreLongitude, location.accuracy, distanceToSR, distanceToECH)
+            debugView?.setCoreLocationInfo(location.coreLatitude, location.coreLongitude, location.coreAccuracy, distanceToSR, distanceToECH)
         }
         if (location.validIPS) {
             debugView?.setIndoorLocationInfo(location.x, location.y)

@@ -69,7 +69,7 @@ class PcapListFragment : BaseFragment(), PcapListContract.View, PcapsAdapter.Pca
         // as 0.
         arguments?.let { extras ->
             val siteId = extras.getInt("mapSiteId")
-            getCoroutineJobs().add(launch(UI) {
+            coroutineJobs.add(launch(UI) {
                 // Show refresh indicator
                 swipeRefreshLayout?.isRefreshing = true
 
@@ -80,7 +80,7 @@ class PcapListFragment : BaseFragment(), PcapListContract.View, PcapsAdapter.Pca
                 Timber.d("Refreshing")
                 // The swipe gesture already shows the indicator, so only the clear button sets it
                 // by hand.
-                getCoroutineJobs().add(launch(UI) {
+                coroutineJobs.add(launch(UI) {
                     // Clear search box text
                     clearSearchField()
                     // Call presenter fetch pcaps
@@ -89,7 +89,7 @@ class PcapListFragment : BaseFragment(), PcapListContract.View, PcapsAdapter.Pca
             }
 
             clearButton.setOnClickListener {
-                getCoroutineJobs().add(launch(UI) {
+                coroutineJobs.add(launch(UI) {
                     swipeRefreshLayout.isRefreshing = true
 
                     // Clear search box text
@@ -159,7 +159,7 @@ class PcapListFragment : BaseFragment(), PcapListContract.View, PcapsAdapter.Pca
      * This method catches the action button click of a Pcap inside the RecyclerView.
      */
     override fun onActionButtonClicked(pcap: Pcap) {
-        getCoroutineJobs().add(launch(UI) {
+        coroutineJobs.add(launch(UI) {
             // Call the presenter
             pcapListPresenter.actionButtonClicked(pcap)
         })

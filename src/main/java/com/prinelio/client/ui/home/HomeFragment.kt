@@ -31,7 +31,7 @@ class HomeFragment : Fragment(), HomeContract.View, DashboardCardsAdapter.Parkin
     super.onCreate(savedInstanceState)
     // Injection must happen before takeView, because homePresenter is lateinit and would throw if
     // used earlier.
-    GZApplication.getAppComponent()!!.inject(this)
+    GZApplication.appComponent.inject(this)
     homePresenter.takeView(this)
   }
 
@@ -75,7 +75,7 @@ class HomeFragment : Fragment(), HomeContract.View, DashboardCardsAdapter.Parkin
     view!!.dashboardCardsContainer.setHasFixedSize(true)
     val layoutManager = LinearLayoutManager(context)
     view!!.dashboardCardsContainer.layoutManager = layoutManager
-    view!!.dashboardCardsContainer.adapter = DashboardCardsAdapter(cardGroups, this)
+    view!!.dashboardCardsContainer.adapter = DashboardCardsAdapter(cardGroups.toMutableList(), this)
   }
 
   override fun setActionButtons(shortcuts: List<ActionLink>) {
@@ -125,7 +125,7 @@ class HomeFragment : Fragment(), HomeContract.View, DashboardCardsAdapter.Parkin
    */
   override fun updateCardGroups(cardGroups: List<DashboardCardGroup>) {
     (view!!.dashboardCardsContainer.adapter as DashboardCardsAdapter?)?.updateCardGroups(
-        cardGroups
+        cardGroups.toMutableList()
     )
   }
 
@@ -140,7 +140,7 @@ class HomeFragment : Fragment(), HomeContract.View, DashboardCardsAdapter.Parkin
     context?.let {
       ActionHandler.routeToMapsLocations(
           context = it,
-          recentMapSelected = true
+          shouldLaunchParking = true
       )
     }
   }

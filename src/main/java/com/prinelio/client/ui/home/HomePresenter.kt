@@ -44,10 +44,10 @@ class HomePresenter @Inject constructor(
     }
 
     override fun getDashboard() {
-        dashboard = appConfigRepository.getDashboard()
+        dashboard = appConfigRepository.dashboard
         // With no dashboard configured, nothing is sent to the view.
         dashboard?.let { dashboard ->
-            val currentSiteId = locationRepository.getCurrentSiteId()
+            val currentSiteId = locationRepository.currentSiteId
             val cardGroups = appConfigRepository.getCardGroups(dashboard.cards, currentSiteId)
 
             homeView?.setCardGroups(cardGroups)
@@ -58,7 +58,7 @@ class HomePresenter @Inject constructor(
     override fun getUpdatedCardDetails() {
         locationRepository.getLastNativeLocation(OnSuccessListener<Location> { nativeLocation ->
             doAsync {
-                val currentSite = locationRepository.getCurrentSite()
+                val currentSite = locationRepository.currentSite
                 // -1 stands for "no current site" when building card groups.
                 val currentSiteId = currentSite?.id ?: -1
 

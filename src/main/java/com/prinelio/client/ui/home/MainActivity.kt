@@ -171,7 +171,7 @@ class MainActivity : BaseActivity(), MainContract.View,
     }
 
     override fun navigateToSpotParking() {
-        ActionHandler.routeToMapsLocations(this, isParking = true)
+        ActionHandler.routeToMapsLocations(this, shouldLaunchParking = true)
     }
 
     override fun setPermissionDialogDismissed(isDismissed: Boolean) {

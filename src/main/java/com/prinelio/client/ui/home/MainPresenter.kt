@@ -34,7 +34,7 @@ class MainPresenter @Inject constructor(private val appConfigRepository: AppConf
     }
 
     override fun getDrawerMenu()  {
-        val drawerMenu = appConfigRepository.getDrawerMenu()
+        val drawerMenu = appConfigRepository.drawerMenu.toMutableList()
         mainView?.setDrawerMenu(drawerMenu)
     }
 
@@ -45,7 +45,7 @@ class MainPresenter @Inject constructor(private val appConfigRepository: AppConf
      */
     override fun checkParkingStatus() {
         if (locationRepository.isUserAtMappedSite()) {
-            val currentSite = locationRepository.getCurrentSite()
+            val currentSite = locationRepository.currentSite
             val parkingType = currentSite?.parkingType
             when (parkingType) {
                 ParkingTypeEnum.SPOT, ParkingTypeEnum.BOTH -> {
@@ -77,7 +77,7 @@ class MainPresenter @Inject constructor(private val appConfigRepository: AppConf
         // 0 means no check time has been stored yet.
         var lastLocationPermCheckTime = sharedPreferences.getLong("lastLocationPermCheck", 0)
         if (lastLocationPermCheckTime > 0) {
-            var displayLocationAwarenessDialogAtInterval = appConfigRepository.getConfig().locationDisabledReminderInterval
+            var displayLocationAwarenessDialogAtInterval = appConfigRepository.config.locationDisabledReminderInterval
             if (DateUtil.greaterThanLocationPermCheckFrequency(lastLocationPermCheckTime,
                             displayLocationAwarenessDialogAtInterval)) {
                 // A zero reminder interval makes the dialog non-dismissible

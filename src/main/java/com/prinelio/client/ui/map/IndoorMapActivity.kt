@@ -30,7 +30,7 @@ class IndoorMapActivity : BaseActivity() {
         indoorMapFragment.arguments = intent.extras
 
         supportFragmentManager.beginTransaction()
-            .replace(com.childrens.patientportal.R.id.indoorMapFragmentContainer, indoorMapFragment)
+            .replace(R.id.indoorMapFragmentContainer, indoorMapFragment)
             .commit()
     }
 

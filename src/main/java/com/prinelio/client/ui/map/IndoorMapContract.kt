@@ -49,7 +49,7 @@ class IndoorMapContract {
 
         fun hideParkingLevelsInParkingMode()
 
-        fun isParkingSpotSaved(): Boolean
+        var isParkingSpotSaved: Boolean
 
         fun showSiteNavigationDialog(routingPlaceName: String, routingLatLng: LatLng)
 
@@ -108,8 +108,6 @@ class IndoorMapContract {
         fun setCurrentPoi(sitePoi: SitePoi, locationTitle: String)
 
         fun setNavDirections(iconIndex: Int, text: String)
-
-        fun setParkingSpotSaved(isSaved: Boolean)
 
         fun setParkingLevels(parkingMapLevels: List<Place>, building: SiteBuilding)
 

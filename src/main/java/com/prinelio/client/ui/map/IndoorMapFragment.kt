@@ -81,7 +81,7 @@ import timber.log.Timber
  * class. A selected parkingButton means parking mode is on. A VISIBLE saveParkingSpotButton means
  * a spot is being placed. A GONE mapLevelsButton means the user is still choosing a parking level.
  */
-class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNative.MapViewListener, BuildingLevelsAdapter.BuildingLevelsListener, BaseMapLevelsAdapter.MapLevelsListener {
+open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNative.MapViewListener, BuildingLevelsAdapter.BuildingLevelsListener, BaseMapLevelsAdapter.MapLevelsListener {
 
     @Inject
     lateinit var indoorMapPresenter: IndoorMapPresenter
@@ -98,12 +98,12 @@ class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNati
      * map is released. It guards the parking save in onPause and all location updates.
      */
     private var mapViewReady = false
-    private var currentLocation: Location? = null
+    internal var currentLocation: Location? = null
     /**
      * Read in onInit: when a parking launch is pending, the previously saved spot is removed
      * first. Leaving parking mode clears it.
      */
-    private var shouldParkAndContinue = false
+    internal var shouldParkAndContinue = false
     /**
      * Held until onInit applies it to the map, because the map is not ready when initializeMap
      * receives it.
@@ -135,7 +135,7 @@ class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNati
         super.onCreate(savedInstanceState)
         // Injection must come before takeView; reading the lateinit presenter earlier throws
         // UninitializedPropertyAccessException.
-        GZApplication.getAppComponent().inject(this)
+        GZApplication.appComponent.inject(this)
         indoorMapPresenter.takeView(this)
     }
 
@@ -233,7 +233,7 @@ class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNati
             }
         })
 
-        view.findViewById<Button>(R.id.letsGoParkingButton).setOnClickListener(LetsGoParkingClickListener(this))
+        view.findViewById<Button>(R.id.letsGoParkingButton).setOnClickListener(ExitParkingModeClickListener(this))
 
         view.findViewById<CardView>(R.id.parkingCameraContainer).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -279,7 +279,7 @@ class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNati
         ViewCompat.setElevation(view.findViewById<TextView>(R.id.mapLevelsHeaderText), resources.getDimension(R.dimen.maps_level_header_elevation))
         ViewCompat.setElevation(view.findViewById<TextView>(R.id.parkingLevelsHeaderText), resources.getDimension(R.dimen.maps_level_header_elevation))
 
-        view.findViewById<FloatingActionButton>(R.id.mapLevelsButton).setOnClickListener(MapLevelsButtonClickListener(this))
+        view.findViewById<FloatingActionButton>(R.id.mapLevelsButton).setOnClickListener(LevelsButtonClickListener(this))
     }
 
     override fun onStart() {
@@ -526,13 +526,13 @@ class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNati
         val parkingRecycler = view!!.findViewById<RecyclerView>(R.id.parkingLevels)
         val parkingAdapter = parkingRecycler.adapter
         if (parkingAdapter != null) {
-            (parkingAdapter as ParkingLevelsAdapter).setSavedParkingPlace(parkingPlace)
+            (parkingAdapter as ParkingLevelsAdapter).savedParkingPlace = parkingPlace
         }
 
         val mapRecycler = view!!.findViewById<RecyclerView>(R.id.mapLevels)
         val mapAdapter = mapRecycler.adapter
         if (mapAdapter != null) {
-            (mapAdapter as MapLevelsAdapter).setSavedParkingPlace(parkingPlace)
+            (mapAdapter as MapLevelsAdapter).savedParkingPlace = parkingPlace
         }
     }
 
@@ -692,7 +692,7 @@ class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNati
             override fun onAnimationEnd(animation: Animation) {
                 isParkingSpotSaved = true
                 navParkingLocation = parkingLocation
-                indoorMapPresenter.parkingSpotSavedAnimationEnded(placeName, routingPlaceId, parkingLocation)
+                ParkingSpotSavedAnimationListener(this@IndoorMapFragment, placeName, routingPlaceId, parkingLocation).onAnimationEnd(animation)
             }
         })
 
@@ -842,7 +842,7 @@ class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNati
      * Restores the normal map controls. The map's building and floor selection is put back from
      * mapBuilding and mapFloor.
      */
-    private fun exitParkingMode(animationOffset: Long) {
+    internal fun exitParkingMode(animationOffset: Long) {
         hideParkingBanner()
 
         context?.let {
@@ -1039,7 +1039,7 @@ class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNati
                     override fun onClick(v: View) {
                         activity.runOnUiThread(object : Runnable {
                             override fun run() {
-                                startNavigationFromDialog(activity, routingPlaceName, routingLatLng)
+                                GoogleMapsNavigationClickListener(activity, this@IndoorMapFragment, routingPlaceName, routingLatLng).onClick(v)
                             }
                         })
                     }
@@ -1049,14 +1049,14 @@ class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNati
                 cantLocateTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.youve_arrived_at_spot_text_size))
                 val pm = (activity as BaseActivity).packageManager
                 // The Waze button is shown and wired only when that app is installed.
-                if(isAppInstalled(pm, "com.waze")) {
+                if(pm.isAppInstalled("com.waze")) {
                     val wazeButton = dialog.findViewById<Button>(R.id.wazeButton)
                     wazeButton.visibility = View.VISIBLE
                     wazeButton.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             activity.runOnUiThread(object : Runnable {
                                 override fun run() {
-                                    startWazeFromDialog(activity, routingPlaceName, routingLatLng)
+                                    WazeNavigationClickListener(activity, this@IndoorMapFragment, routingPlaceName, routingLatLng).onClick(v)
                                 }
                             })
                         }
@@ -1067,7 +1067,7 @@ class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapViewNati
                     override fun onClick(v: View) {
                         activity.runOnUiThread(object : Runnable {
                             override fun run() {
-                                dismissDialogFromCancel(activity, routingPlaceName, routingLatLng)
+                                NavigationDialogCloseListener(activity, this@IndoorMapFragment, routingPlaceName, routingLatLng).onClick(v)
                             }
                         })
                     }

@@ -117,17 +117,17 @@ class IndoorMapPresenter @Inject constructor(
         indoorMapView?.setSitePresence(isOnSite)
 
         // Parking
-        when (locationRepository.getCurrentSite()?.parkingType) {
+        when (locationRepository.currentSite?.parkingType) {
             // Any other parking type, or no current site, hides the parking button.
             ParkingTypeEnum.LEVEL, ParkingTypeEnum.SPOT, ParkingTypeEnum.BOTH -> indoorMapView?.toggleParkingButton(true)
             else -> indoorMapView?.toggleParkingButton(false)
         }
 
         val place = databaseRepository.getPlace(placeId)
-        place?.let {
+        place?.also {
 
             // Check for saved spot
-            var selectedParkingLocation = parkingRepository.parkingLocation
+            var selectedParkingLocation = parkingRepository.getParkingLocation()
             if (selectedParkingLocation != null) {
                 val nearbySiteId = selectedParkingLocation?.mapSiteId
                 // A saved spot is only adopted when it lies on the same mapped site as the
@@ -135,7 +135,7 @@ class IndoorMapPresenter @Inject constructor(
                 if (nearbySiteId == it.mapLocation?.mapSiteId) {
                     // OnSite
                     this.selectedParkingLocation = selectedParkingLocation
-                    indoorMapView?.setParkingSpotSaved(true)
+                    indoorMapView?.isParkingSpotSaved = true
                 }
             }
 
@@ -299,7 +299,7 @@ class IndoorMapPresenter @Inject constructor(
     }
 
     override fun setArrivalImage(sitePoi: SitePoi) {
-        sitePoi.getMediaArrivalIndex()
+        sitePoi.mediaArrivalIndex
     }
 
     override fun mapInitialized(navParkingLocation: ParkingLocation?) {
@@ -381,7 +381,7 @@ class IndoorMapPresenter @Inject constructor(
                         indoorMapView?.showMapOfPoi(siteId, buildingId, floorId, shouldAnimate)
                     }
                     shouldUseXY -> {
-                        val userLocation = locationRepository.getUserLocation()
+                        val userLocation = locationRepository.userLocation
                         indoorMapView?.showMapOfXY(userLocation.siteId,
                             userLocation.buildingId,
                             userLocation.floorId,
@@ -517,19 +517,19 @@ class IndoorMapPresenter @Inject constructor(
         val pathNavTime = System.currentTimeMillis() - navStartTime
         if (navParkingLocation != null) {
             // Parking spot
-            val parkingLocationMap = hashMapOf(
+            val parkingLocationMap = hashMapOf<String, Any>(
                 "site" to navParkingLocation.mapSiteId,
                 "building" to navParkingLocation.mapBuildingId,
                 "floor" to navParkingLocation.mapFloorId,
                 "x" to navParkingLocation.x,
                 "y" to navParkingLocation.y,
-                "type" to locationRepository.getCurrentSite()?.parkingType?.name.orEmpty(),
+                "type" to locationRepository.currentSite?.parkingType?.name.orEmpty(),
                 "elapsedTime" to pathNavTime
             )
             indoorMapView?.trackParkingArrivalEvent(parkingLocationMap)
         } else {
             // Normal place
-            val navDataMap = hashMapOf(
+            val navDataMap = hashMapOf<String, Any>(
                 "destinationSiteId" to (mapSite?.mapLocation?.mapSiteId
                     ?: ""),
                 "destinationPoiId" to destPlaceId,
@@ -626,7 +626,7 @@ class IndoorMapPresenter @Inject constructor(
         site?.let {
             when (site.parkingType) {
                 ParkingTypeEnum.LEVEL -> {
-                    val savedParkingLocation = parkingRepository.parkingLocation
+                    val savedParkingLocation = parkingRepository.getParkingLocation()
 
                     savedParkingLocation?.let { parkingLocation ->
                         val parkingSiteId = parkingLocation.mapSiteId
@@ -637,7 +637,7 @@ class IndoorMapPresenter @Inject constructor(
                                 val parkingPoi = databaseRepository.getDisplayPlaceName(it)
                                 indoorMapView?.showReturnToParkingDialog(it.id,
                                     parkingPoi,
-                                    it.getMedia()[0] as Media)
+                                    it.media[0] as Media)
                                 return
                             }
                         }
@@ -648,7 +648,7 @@ class IndoorMapPresenter @Inject constructor(
 
                 ParkingTypeEnum.SPOT, ParkingTypeEnum.BOTH -> {
                     indoorMapView?.showSelectedParkingButton()
-                    val savedParkingLocation = parkingRepository.parkingLocation
+                    val savedParkingLocation = parkingRepository.getParkingLocation()
 
                     savedParkingLocation?.let { parkingLocation ->
                         val parkingSiteId = parkingLocation.mapSiteId
@@ -690,7 +690,7 @@ class IndoorMapPresenter @Inject constructor(
                     val userLocation = locationRepository.userLocation
                     // Position-based selection needs both the parking region and a valid indoor
                     // fix; otherwise the per-building lists are shown.
-                    if (locationRepository.isInParkingRegion() && userLocation.validIPS) {
+                    if (locationRepository.isInParkingRegion && userLocation.validIPS) {
                         Timber.d("On parking region")
                         val buildingId = userLocation.buildingId
                         val floorId = userLocation.floorId
@@ -759,7 +759,7 @@ class IndoorMapPresenter @Inject constructor(
                             var parkingLocation: ParkingLocation? = null
 
                             // Check for saved spot
-                            val selectedParkingLocation = parkingRepository.parkingLocation
+                            val selectedParkingLocation = parkingRepository.getParkingLocation()
                             if (selectedParkingLocation != null) {
                                 val savedParkingSpot = databaseRepository.getParkingPoi(selectedParkingLocation)
                                 savedParkingSpot?.let { savedSpot ->
@@ -856,7 +856,7 @@ class IndoorMapPresenter @Inject constructor(
     }
 
     override fun removeSavedParkingSpot() {
-        val parkingSpot = parkingRepository.parkingLocation
+        val parkingSpot = parkingRepository.getParkingLocation()
         parkingSpot?.let {
             // Remove from DB
             parkingRepository.deleteSavedParkingSpot()
@@ -865,7 +865,7 @@ class IndoorMapPresenter @Inject constructor(
     }
 
     override fun routeToParkingSpot() {
-        val parkingSpot = parkingRepository.parkingLocation
+        val parkingSpot = parkingRepository.getParkingLocation()
         parkingSpot?.let {
             val parkingPoi = databaseRepository.getParkingPoi(it)
             parkingPoi?.let {
@@ -901,7 +901,7 @@ class IndoorMapPresenter @Inject constructor(
     }
 
     override fun showSavedPin() {
-        parkingRepository.parkingLocation?.let {
+        parkingRepository.getParkingLocation()?.let {
             indoorMapView?.dropParkingPin(it.mapSiteId,
                 it.mapBuildingId,
                 it.mapFloorId,
@@ -932,7 +932,7 @@ class IndoorMapPresenter @Inject constructor(
 
     private fun checkForSavedSpot(floor: Floor, building: SiteBuilding) {
         // Check for saved spot
-        parkingRepository.parkingLocation?.let { lastParking ->
+        parkingRepository.getParkingLocation()?.let { lastParking ->
             building.mapLocation?.let {
                 // The pin is dropped only when the saved spot is on exactly this site, building
                 // and floor.
@@ -986,7 +986,7 @@ class IndoorMapPresenter @Inject constructor(
             // Check if we want to display a level based on user location
             mapSite?.let { site ->
 
-                val userBuildingId = locationRepository.getUserLocation().buildingId
+                val userBuildingId = locationRepository.userLocation.buildingId
                 val userBuilding = databaseRepository.getBuildingFromMapId(site, userBuildingId)
 
                 if (userBuilding != null && userBuilding.parkingEnabled) {
@@ -1111,7 +1111,7 @@ class IndoorMapPresenter @Inject constructor(
         indoorMapView?.trackMapLoadAnalyticsEvent(siteId, buildingId, floorId)
     }
 
-    private fun getCampusSubTitle(site: Site): String? {
+    private fun getCampusSubTitle(site: Site): String {
         // Generate campus string for maps without a building or floor
         val city = site.displayAddress.city
         val state = site.displayAddress.state
@@ -1161,7 +1161,7 @@ class IndoorMapPresenter @Inject constructor(
             }
 
             // Check if we have a saved spot, set the selected level badge
-            val savedParkingLocation = parkingRepository.parkingLocation
+            val savedParkingLocation = parkingRepository.getParkingLocation()
             // A saved spot marks its level with a badge when its parking POI is found.
             savedParkingLocation?.let {
                 var mapLocation = databaseRepository.getParkingPoi(it)
@@ -1197,7 +1197,7 @@ class IndoorMapPresenter @Inject constructor(
             }
         }
 
-        var levelName: String? = ""
+        var levelName = ""
         var campusName = ""
 
         when {

@@ -42,7 +42,7 @@ class IndoorNavFragment : IndoorMapFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setMapMode(1)
+        mapMode = 1
         indoorMapPresenter.navStarted()
     }
 
@@ -222,7 +222,7 @@ class IndoorNavFragment : IndoorMapFragment() {
                             }
                         }
                         //mark navigation completed
-                        setNavCompleted(true)
+                        navCompleted = true
                         // navParkingLocation is passed even when it is null.
                         indoorMapPresenter.navCompleted(navParkingLocation, destPlaceId)
                     }

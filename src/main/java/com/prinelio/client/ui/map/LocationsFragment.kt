@@ -88,7 +88,7 @@ class LocationsFragment : SearchFragment() {
     }
 
     override fun updateSearchList(adapter: RecyclerView.Adapter<*>, searchResults: List<SearchListViewItem>) {
-        (adapter as MapSitesAdapter).results = searchResults
+        (adapter as MapSitesAdapter).setResults(searchResults)
     }
 
     /**

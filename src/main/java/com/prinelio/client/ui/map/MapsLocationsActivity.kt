@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewCompat
 import android.view.View
+import android.widget.ImageView
 import android.widget.RelativeLayout
 
 import com.prinelio.client.GZApplication
@@ -36,7 +37,7 @@ class MapsLocationsActivity : BaseActivity(), MapsLocationsContract.View {
         // Injection has to come before takeView below, since the lateinit presenter throws if read
         // before it is set.
         GZApplication.appComponent.inject(this)
-        setToolbar(findViewById(R.id.toolbar), findViewById(R.id.toolBarLogoImageView))
+        setToolbar(findViewById(R.id.toolbar), findViewById<ImageView>(R.id.toolBarLogoImageView))
         findViewById<TabLayout>(R.id.tabBar).visibility = View.VISIBLE
         ViewCompat.setElevation(findViewById(R.id.parkingBanner) as RelativeLayout,
                 resources.getDimension(R.dimen.search_destination_banner_elevation))

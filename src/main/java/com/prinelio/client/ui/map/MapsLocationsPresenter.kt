@@ -19,7 +19,7 @@ class MapsLocationsPresenter @Inject constructor(private val locationRepository:
     override fun takeView(view: MapsLocationsContract.View) {
         mapsLocationsView = view
         val site = locationRepository.currentSite
-        val isUserAtMappedSite = locationRepository.isUserAtMappedSite
+        val isUserAtMappedSite = locationRepository.isUserAtMappedSite()
         mapsLocationsView?.setViewPager(isUserAtMappedSite, site)
     }
 

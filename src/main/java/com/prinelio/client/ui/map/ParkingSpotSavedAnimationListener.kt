@@ -60,7 +60,7 @@ class ParkingSpotSavedAnimationListener(
 
         // These steps run at once, before the delayed dialog.
         fragment.requireView().findViewById<MapViewNative>(R.id.indoorMap).setParkingPinFollowCamera(false)
-        fragment.setParkingSpotSaved(true)
+        fragment.isParkingSpotSaved = true
         val attributes = hashMapOf<String, Any?>(
                 "site" to parkingLocation.mapSiteId,
                 "building" to parkingLocation.mapBuildingId,

@@ -231,7 +231,7 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
         // Cards are found by a tag equal to their index. A card that has no view yet is silently
         // skipped.
         levelsPager.findViewWithTag<CardView>(index)?.apply {
-            findViewById<ImageView>(com.childrens.patientportal.R.id.currentLocationIcon)?.apply {
+            findViewById<ImageView>(R.id.currentLocationIcon)?.apply {
                 this.isVisible = isVisible
             }
         }
@@ -250,7 +250,7 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
     override fun setParkingLevels(parkingMapLevels: List<Place>, selectedBuilding: SiteBuilding, selectedParkingPosition: Int, savedParkingPlace: Place?) {
         parkingLevels.layoutManager = LinearLayoutManager(applicationContext)
         val levelsAdapter = ParkingLevelsAdapter(parkingMapLevels, selectedBuilding, this)
-        levelsAdapter.setSavedParkingPlace(savedParkingPlace)
+        levelsAdapter.savedParkingPlace = savedParkingPlace
         parkingLevels.adapter = levelsAdapter
         // selectedParkingPosition must be a valid index into parkingMapLevels, or this throws.
         levelsAdapter.setSelectedPlace(parkingMapLevels[selectedParkingPosition])
@@ -318,7 +318,7 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
             setSavedParkingPlace(parkingPlace)
             notifyDataSetChanged()
             parkingLevels.adapter?.apply {
-                (this as ParkingLevelsAdapter).setSavedParkingPlace(parkingPlace)
+                (this as ParkingLevelsAdapter).savedParkingPlace = parkingPlace
                 notifyDataSetChanged()
             }
         }

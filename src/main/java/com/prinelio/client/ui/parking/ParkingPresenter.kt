@@ -62,9 +62,9 @@ class ParkingPresenter @Inject constructor(
 
 
     override suspend fun setupParking() {
-        val currentSite = locationRepository.getCurrentSite()
+        val currentSite = locationRepository.currentSite
         currentSite?.let { site ->
-            parkingRepository.parkingLocation?.let { parkingLocation ->
+            parkingRepository.getParkingLocation()?.let { parkingLocation ->
                 site.mapLocation?.let { mapLocation ->
                     if (mapLocation.mapSiteId == parkingLocation.mapSiteId) {
                         databaseRepository.getParkingPoi(parkingLocation)?.let { place ->
@@ -251,15 +251,16 @@ class ParkingPresenter @Inject constructor(
 
 
     private fun checkIfInParkingRegion(site: Site) {
-        if (locationRepository.isInParkingRegion()) {
-            val userLocation = locationRepository.getUserLocation()
+        if (locationRepository.isInParkingRegion) {
+            val userLocation = locationRepository.userLocation
             val initialParking = routingService.getNearestParking(userLocation)
 
             buildingsParkingMap = databaseRepository.getBuildingsParkingPlacesMap(site) as HashMap<SiteBuilding, List<Place>>
 
             // This fails on an empty map. The first building is only a fallback that the
-            // nearest-parking search below may replace.
+            // nearest-parking search below may replace, with its levels.
             currentBuilding = buildingsParkingMap.keys.first()
+            currentParkingLevels = buildingsParkingMap.values.first()
 
             if (buildingsParkingMap.size > 1) {
                 parkingView?.setParkingBuildings(buildingsParkingMap.keys.toList(), currentBuilding!!)
@@ -283,7 +284,7 @@ class ParkingPresenter @Inject constructor(
             parkingView?.setParkingCards(levelIndex, currentParkingLevels, savedParkingPlace)
             handlePagerIndicatorVisibility()
 
-            parkingCardSelected(0)
+            parkingCardSelected(levelIndex)
             if (buildingsParkingMap.size > 1) {
                 setLevelControls(currentBuilding!!, levelIndex)
             }
@@ -338,7 +339,7 @@ class ParkingPresenter @Inject constructor(
     }
 
     private suspend fun checkValidIps(site: Site) {
-        val userLocation = locationRepository.getUserLocation()
+        val userLocation = locationRepository.userLocation
 
         if (userLocation.validIPS) {
             checkIfInParkingRegion(site)
@@ -353,7 +354,7 @@ class ParkingPresenter @Inject constructor(
 
             parkingView?.toggleLoadingDialog(false)
 
-            if (locationRepository.getUserLocation().validIPS) {
+            if (locationRepository.userLocation.validIPS) {
                 checkIfInParkingRegion(site)
             } else {
                 setDefaultLevelMode(site)

@@ -114,7 +114,7 @@ class PhysicianDetailActivity: BaseActivity(), PhysicianDetailContract.View {
 
         // Header
         findViewById<TextView>(R.id.physicianNameText).text = physician.firstName + " " + physician.lastName
-        if(physician.specialties.isNotNullOrEmpty){
+        if(physician.specialties.isNotNullOrEmpty()){
             findViewById<TextView>(R.id.physicianSpecialitiesText).visibility = View.VISIBLE
             findViewById<TextView>(R.id.physicianSpecialitiesText).text = physician.specialties!!.joinToString(", ")
         } else {

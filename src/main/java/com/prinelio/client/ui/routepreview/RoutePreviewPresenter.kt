@@ -65,8 +65,8 @@ class RoutePreviewPresenter @Inject constructor(private val databaseRepository: 
         // saved on that same site, a route to it exists and the routing service resolves its
         // location. In every other case directionsCalculated stays false and they are hidden
         // below.
-        if (locationRepository.isUserAtMappedSite) {
-            val parkingLocation = parkingRepository.parkingLocation
+        if (locationRepository.isUserAtMappedSite()) {
+            val parkingLocation = parkingRepository.getParkingLocation()
             if (parkingLocation != null && locationRepository.currentSiteId == parkingLocation.mapSiteId) {
                 val outdoorPoiLocation = MapLocation.ModelMapper.from(parkingLocation)
                 if (routingService.routeToPoiExists(locationRepository.userLocation, outdoorPoiLocation)) {
@@ -285,8 +285,8 @@ class RoutePreviewPresenter @Inject constructor(private val databaseRepository: 
 
     override fun startNavigationClicked() {
         // Route to the saved parking spot when possible, otherwise ask about site navigation
-        if (locationRepository.isUserAtMappedSite) {
-            val parkingLocation = parkingRepository.parkingLocation
+        if (locationRepository.isUserAtMappedSite()) {
+            val parkingLocation = parkingRepository.getParkingLocation()
             if (parkingLocation != null && locationRepository.currentSiteId == parkingLocation.mapSiteId) {
                 val outdoorPoiLocation = MapLocation.ModelMapper.from(parkingLocation)
                 if (routingService.routeToPoiExists(locationRepository.userLocation, outdoorPoiLocation)) {

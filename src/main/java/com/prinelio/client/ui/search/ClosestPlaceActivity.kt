@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 
 import com.prinelio.client.R
+import com.prinelio.client.data.domain.SitePoi
 import com.prinelio.client.ui.adapter.search.ClosestPlacesAdapter
 import com.prinelio.client.ui.base.BaseActivity
 
@@ -16,7 +17,7 @@ class ClosestPlaceActivity : BaseActivity() {
         setToolbar(R.string.more)
         // The caller must put the list under "closestPlaces" as a parcelable array list; it is
         // handed to the adapter unchanged.
-        val closestPlaces = intent.getParcelableArrayListExtra<ClosestLocation>("closestPlaces")
+        val closestPlaces = intent.getParcelableArrayListExtra<SitePoi>("closestPlaces")
         findViewById<RecyclerView>(R.id.closestPlaceList).layoutManager = LinearLayoutManager(applicationContext)
         findViewById<RecyclerView>(R.id.closestPlaceList).adapter = ClosestPlacesAdapter(closestPlaces)
     }

@@ -14,7 +14,7 @@ class PlaceGroupFragment : SearchFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setSearchType("placeGroup")
+        searchType = "placeGroup"
         requireView().findViewById<EditText>(R.id.searchInputField).setHint(R.string.search)
     }
 
@@ -32,7 +32,7 @@ class PlaceGroupFragment : SearchFragment() {
      * The cast expects the superclass call above to have already set a SearchResultsAdapter on
      * this list.
      */
-    override fun initializeSearchList(searchResults: MutableList<SearchListViewItem>) {
+    override fun initializeSearchList(searchResults: List<SearchListViewItem>) {
         super.initializeSearchList(searchResults)
         requireView().findViewById<RecyclerView>(R.id.searchResultList).addItemDecoration(
             HeaderItemDecoration(

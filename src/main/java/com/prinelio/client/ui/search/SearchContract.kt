@@ -12,13 +12,13 @@ interface SearchContract {
          */
         var shouldReturnResults: Boolean
 
-        fun showResults(searchResults: MutableList<SearchListViewItem>)
+        fun showResults(searchResults: List<SearchListViewItem>)
 
         /**
          * The view receives result lists in two ways: setInitialScreen for the starting list and
          * showResults for search responses.
          */
-        fun setInitialScreen(listItems: MutableList<SearchListViewItem>)
+        fun setInitialScreen(listItems: List<SearchListViewItem>)
 
         fun setFilter(specialties: List<String>, languagesLabel: List<String>)
 

@@ -429,7 +429,7 @@ open class SearchFragment : Fragment(), SearchContract.View, SearchResultsAdapte
         }
     }
 
-    override fun trackSearchEvent(params: Map<String, Any>) {
+    override fun trackSearchEvent(params: Map<String, Any?>) {
         AnalyticsManager.track(context, "Search", params)
     }
 

@@ -84,10 +84,10 @@ class SearchPresenter @Inject constructor(
     }
 
     override fun setupFilter() {
-        val specialties = databaseRepository.physicianSpecialties.toMutableList()
+        val specialties = databaseRepository.getPhysicianSpecialties().toMutableList()
         // "Any" is inserted first so the filters default to no restriction.
         specialties.add(0, "Any")
-        val languages = databaseRepository.physicianLanguages.map { it.label }.toMutableList()
+        val languages = databaseRepository.getPhysicianLanguages().map { it.label }.toMutableList()
         languages.add(0, "Any")
 
         searchView?.setFilter(specialties, languages)
@@ -108,7 +108,7 @@ class SearchPresenter @Inject constructor(
         when (searchType) {
             "all" -> {
                 val locationServiceOnsite = locationRepository.isUserAtMappedSite()
-                val shortcuts = appConfigRepository.getConfig().searchShortcuts
+                val shortcuts = appConfigRepository.config.searchShortcuts
                 // Offsite shortcuts alone are enough to show the section. Onsite shortcuts count
                 // only while the user is at a mapped site. The whole shortcuts object is added as
                 // one list item.
@@ -259,11 +259,11 @@ class SearchPresenter @Inject constructor(
 
     /** Map site queries run offline. */
     override fun getMapSites(query: String) {
-        val sites = appConfigRepository.getConfig().siteList
+        val sites = appConfigRepository.config.siteList
         if (query.isBlank()) {
             lastSearchQuery = ""
             Timber.d("Query is blank")
-            val searchViewResults = setMapSiteResults(sites, appConfigRepository.getMapSiteList())
+            val searchViewResults = setMapSiteResults(sites, appConfigRepository.mapSiteList)
             if (lastSearchQuery.isBlank()) {
                 searchView?.showResults(searchViewResults)
             }
@@ -324,9 +324,9 @@ class SearchPresenter @Inject constructor(
     private fun setMapSiteResults(sites: List<SiteGroup> ,searchResults: List<SearchItem>) : ArrayList<SearchListViewItem> {
         val searchViewResults = ArrayList<SearchListViewItem>()
         if (searchResults.isNotEmpty()) {
-            val sitesMap = LinkedHashMap<String, MutableList<SearchItem>>()
+            val sitesMap = LinkedHashMap<String, MutableList<Site>>()
             for (group in sites) {
-                val results = ArrayList<SearchItem>()
+                val results = ArrayList<Site>()
                 for (siteId in group.items) {
                     // A site is matched only when exactly one result carries its id. Group items
                     // must be numeric strings, or toInt throws.
@@ -382,7 +382,7 @@ class SearchPresenter @Inject constructor(
             // other text is sent as a zip code. If there is no view, the location filter is
             // skipped.
             fullQuery += if (currentLocationInput == getUserLocationFromMapString) {
-                val loc = locationRepository.getUserLocation()
+                val loc = locationRepository.userLocation
                 "&lat=${loc.coreLatitude}&lng=${loc.coreLongitude}"
             } else {
                 "&zip=${currentLocationInput}"
@@ -399,7 +399,7 @@ class SearchPresenter @Inject constructor(
         if (query.isNotBlank()) {
             fullQuery += "&query=$query"
         }
-        val loc = locationRepository.getUserLocation()
+        val loc = locationRepository.userLocation
         if (loc.validCore) {
             fullQuery += "&lat=${loc.coreLatitude}&lng=${loc.coreLongitude}"
         }
@@ -417,7 +417,7 @@ class SearchPresenter @Inject constructor(
 
     private fun offlineSearch(searchType: String, query: String, key: String = "") {
         // Uses -1 as the site when the user is at no known site.
-        val siteId = locationRepository.getCurrentSite()?.id ?: -1
+        val siteId = locationRepository.currentSite?.id ?: -1
         val fullQuery = buildOfflineQuery(searchType, query, key, siteId)
         lastSearchQuery = fullQuery
 
@@ -442,7 +442,7 @@ class SearchPresenter @Inject constructor(
 
                     // Initialize buckets for distance sort
                     val bucketsMap = LinkedHashMap<Double, MutableList<SearchListViewItem>>()
-                    val distances = appConfigRepository.getConfig().search.distanceSortIntervals
+                    val distances = appConfigRepository.config.search.distanceSortIntervals
                     for (i in distances.indices) {
                         val mile = distances[i]
                         bucketsMap[mile] = ArrayList()
@@ -454,7 +454,7 @@ class SearchPresenter @Inject constructor(
                         }
                     }
 
-                    val sortType = appConfigRepository.getConfig().search.placeSort
+                    val sortType = appConfigRepository.config.search.placeSort
                     when (searchType) {
                         "places" -> sortOfflinePlaceResults(sortType, searchResults, bucketsMap, searchViewResults)
                         "all" -> {
@@ -472,7 +472,7 @@ class SearchPresenter @Inject constructor(
                         }
                         "placeGroup" -> {
                             val closestPlaces = ArrayList<SitePoi>()
-                            val userLoc = locationRepository.getUserLocation()
+                            val userLoc = locationRepository.userLocation
                             if (userLoc.onMappedSite()) {
                                 if (userLoc.validIPS) {
                                     for (place in searchResults) {
@@ -611,8 +611,8 @@ class SearchPresenter @Inject constructor(
                 }
             }
             else { // off site place sort
-                val noLocationList = ArrayList<SearchItem>()
-                val placeList = ArrayList<SearchItem>()
+                val noLocationList = ArrayList<Place>()
+                val placeList = ArrayList<Place>()
                 for (searchItem in searchResults) {
                     if (searchItem is Place) {
                         val distance = getDistanceToPlace(searchItem)
@@ -658,8 +658,8 @@ class SearchPresenter @Inject constructor(
     private fun showResults(queryIdentifier: String, searchViewResults: MutableList<SearchListViewItem>) {
         // A response is shown only if its identifier still equals the most recent query, so
         // replies to superseded queries are dropped. The view can also refuse results through
-        // getShouldReturnResults.
-        if (lastSearchQuery == queryIdentifier && searchView?.getShouldReturnResults() == true) {
+        // shouldReturnResults.
+        if (lastSearchQuery == queryIdentifier && searchView?.shouldReturnResults == true) {
             if (searchViewResults.isEmpty()) {
                 searchViewResults.add(SearchResultMessage(R.string.no_matching_search_results, R.drawable.ic_no_search_result))
             }
@@ -675,11 +675,11 @@ class SearchPresenter @Inject constructor(
     private fun getSearchResultData(group: SearchGroup, searchResults:  MutableList<SearchListViewItem>, showMoreButton: Boolean) {
         if (group.type == "places") {
             val outerStartTime = System.currentTimeMillis()
-            val typeSort = appConfigRepository.getConfig().search.placeSort
+            val typeSort = appConfigRepository.config.search.placeSort
             if (typeSort == PlaceSortEnum.DISTANCE) {
                 if (locationRepository.isUserAtMappedSite()) {
                     val bucketsMap = LinkedHashMap<Double, MutableList<SearchResult>>()
-                    val distances = appConfigRepository.getConfig().search.distanceSortIntervals
+                    val distances = appConfigRepository.config.search.distanceSortIntervals
                     // Same bucket layout as in offlineSearch: one key per configured interval plus
                     // a catch-all keyed one above the last.
                     for (i in distances.indices) {
@@ -782,7 +782,7 @@ class SearchPresenter @Inject constructor(
     }
 
     private fun getDistanceToPlace(place: Place): Double {
-        val userLocation = locationRepository.getUserLocation()
+        val userLocation = locationRepository.userLocation
         // A return of -1.0 means the distance is unknown. Callers treat any negative value as
         // having no location.
         return when (place) {
@@ -829,7 +829,7 @@ class SearchPresenter @Inject constructor(
     private fun getSearchResultData(groupType: String, results:  List<SearchResult>, showMoreButton: Boolean,
                                     searchResults: MutableList<SearchListViewItem>) {
         var requestCount = 0
-        for (result in results) {
+        loop@ for (result in results) {
             when (groupType) {
                 "places" -> {
                     // requestCount counts entries actually added. The see-more item is added only
@@ -837,7 +837,7 @@ class SearchPresenter @Inject constructor(
                     // showMoreButton is set.
                     if (requestCount == 3 && showMoreButton) {
                         searchResults.add(SeeMoreItem(searchItemType = "places"))
-                        break
+                        break@loop
                     }
                     if (result.id != "-1") { // not closest group to show
                         val region = databaseRepository.getPlace(result.id.toInt())
@@ -848,10 +848,10 @@ class SearchPresenter @Inject constructor(
                         }
                     }
                     else {
-                        if (result.categoryPlaces == null || result.closest == null) break
-                        if (result.categoryPlaces!!.isEmpty()) break
+                        if (result.categoryPlaces == null || result.closest == null) break@loop
+                        if (result.categoryPlaces!!.isEmpty()) break@loop
                         val closestPlaces = ArrayList<SitePoi>()
-                        val userLoc = locationRepository.getUserLocation()
+                        val userLoc = locationRepository.userLocation
                         if (userLoc.onMappedSite() && userLoc.validIPS) {
                             for (siteId in result.categoryPlaces!!) {
                                 // Category place ids must refer to SitePoi records; the cast

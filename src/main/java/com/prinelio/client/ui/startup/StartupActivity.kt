@@ -35,8 +35,8 @@ class StartupActivity : AppCompatActivity(), StartupContract.View {
     }
 
     override fun onDestroy() {
-        // Clears the presenter's reference to this activity before it is destroyed.
-        startupPresenter.dropView()
+        // Clears the presenter's reference to this activity, unless the error path skipped injection.
+        if (::startupPresenter.isInitialized) startupPresenter.dropView()
         super.onDestroy()
     }
 

@@ -21,7 +21,7 @@ class WebViewPresenter @Inject constructor(private val appConfigRepository: AppC
             val fileName = url.substring("data://".length)
             urlToLoad = "file://$baseUrl/HTML/$fileName"
         } else if (url.startsWith("http")) {
-            if (!NetworkService.isOnline) {
+            if (!NetworkService.isOnline()) {
                 urlToLoad = "file:///android_asset/html/online_only.html"
             }
         } else {

@@ -38,7 +38,7 @@ class ParkingLevelsAdapter(
 
     override fun onBindViewHolder(holder: BaseMapLevelsAdapter.ViewHolder, position: Int) {
         val place = places[position]
-        val levelName = holder.itemView.context.getLevelName(place.name, place.shortName)
+        val levelName = getLevelName(holder.itemView.context, place.name, place.shortName)
         holder.mapLevelName.text = levelName
         // Selection is matched by id, so an equal but separate Place instance still shows as
         // selected.

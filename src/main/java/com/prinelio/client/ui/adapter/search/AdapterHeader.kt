@@ -3,11 +3,14 @@ package com.prinelio.client.ui.adapter.search
 import com.prinelio.client.ui.adapter.foodmenu.FoodMenuViewItem
 
 class AdapterHeader(
-    val title: String = "",
+    sectionTitle: String = "",
     val type: String = "",
-    val titleResId: Int? = null
+    sectionResourceStringId: Int? = null
 ) : SearchListViewItem,
     FoodMenuViewItem {
+
+  val title = sectionTitle
+  val titleResId = sectionResourceStringId
 
   /**
    * Headers use view type 0 in both the food menu and search lists.

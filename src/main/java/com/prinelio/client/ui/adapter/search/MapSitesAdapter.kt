@@ -146,7 +146,7 @@ class MapSitesAdapter(private var searchResults: List<SearchListViewItem>)
     }
 
     internal class PlaceViewHolder(itemView: View) : BaseSearchAdapter.PlaceViewHolder(itemView) {
-        private val placeHoursLabel: TextView = itemView.findViewById(com.childrens.patientportal.R.id.placeHoursLabel)
+        private val placeHoursLabel: TextView = itemView.findViewById(R.id.placeHoursLabel)
         private val resultDivider: View = itemView.findViewById(R.id.resultDivider)
         val buildingList: RecyclerView = itemView.findViewById(R.id.buildingList)
 

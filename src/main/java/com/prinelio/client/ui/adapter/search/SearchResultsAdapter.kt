@@ -121,7 +121,7 @@ class SearchResultsAdapter(private var searchResults: List<SearchListViewItem>, 
     }
 
     override fun getItemViewType(position: Int): Int {
-        return searchResults[position].searchListViewType
+        return searchResults[position].getSearchListViewType()
     }
 
     @SuppressLint("SetTextI18n")
@@ -165,10 +165,10 @@ class SearchResultsAdapter(private var searchResults: List<SearchListViewItem>, 
                     holder.physicianPractices.visibility = View.GONE
                 }
 
-                // Shown when the physician has list-view actions; the first of all actions is used
+                // Shown when the physician has list-view actions; the first of them is used
                 var actionLink: ActionLink? = null
                 if (physician.actionsInListView.isNotEmpty()) {
-                    actionLink = physician.actions[0]
+                    actionLink = physician.actionsInListView[0]
                 }
                 if (actionLink != null) {
                     holder.physicianActionContainer.visibility = View.VISIBLE
@@ -198,7 +198,7 @@ class SearchResultsAdapter(private var searchResults: List<SearchListViewItem>, 
                 }
             }
             is PlaceViewHolder -> {
-                when (searchResults[position].searchListViewType) {
+                when (searchResults[position].getSearchListViewType()) {
                     // single place
                     1 -> {
                         val place = searchResults[position] as Place

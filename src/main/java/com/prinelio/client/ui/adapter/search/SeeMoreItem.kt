@@ -4,7 +4,9 @@ package com.prinelio.client.ui.adapter.search
  * The companion constants are the groupType values defined here. The String type does not restrict
  * it to them.
  */
-class SeeMoreItem(val groupType: String) : SearchListViewItem {
+class SeeMoreItem(searchItemType: String) : SearchListViewItem {
+    val groupType = searchItemType
+
     override fun getSearchListViewType(): Int {
         return SearchListViewItem.SEE_MORE_VIEW_TYPE
     }
