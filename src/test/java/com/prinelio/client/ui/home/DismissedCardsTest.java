@@ -1,0 +1,72 @@
+package com.prinelio.client.ui.home;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.view.ViewParent;
+import com.prinelio.client.GZApplication;
+import com.prinelio.client.util.ActionHandler;
+import com.prinelio.stubs.ShadowLocationServiceNative;
+import java.time.Duration;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * On site, the dashboard shows the dismissible survey card; once dismissed it stays hidden, and
+ * the gozio://show/dismissedCards link brings it back on the next visit to the dashboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DismissedCardsTest {
+
+    private static final String SURVEY = "Tell us how we did";
+
+    @Test
+    public void aDismissedCardComesBackAfterTheRestoreLink() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
+        assertNotNull(await(activity, true));
+
+        // Dismissed as its close button does (in the bundled dashboard the survey card shares a
+        // row with another card, where no close button is shown)
+        ((GZApplication) activity.getApplication()).getAppConfigRepository().dismissCard("survey");
+        controller.pause().resume();
+        assertNull(await(activity, false));
+
+        ActionHandler.Companion.route(activity, "gozio://show/dismissedCards", "");
+        controller.pause().resume();
+        assertNotNull(await(activity, true));
+    }
+
+    /** Waits for the dashboard, which refreshes its cards off the main thread, to show or not show the survey card. */
+    private static CardView await(MainActivity activity, boolean shown) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if ((surveyCard(activity) != null) == shown) break;
+            Thread.sleep(20);
+        }
+        return surveyCard(activity);
+    }
+
+    private static CardView surveyCard(MainActivity activity) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, SURVEY, View.FIND_VIEWS_WITH_TEXT);
+        for (View text : found) {
+            if (!text.isShown()) continue;
+            for (ViewParent card = text.getParent(); card != null; card = card.getParent()) {
+                if (card instanceof CardView) return (CardView) card;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,95 @@
+package com.prinelio.client.ui.map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.prinelio.client.R;
+import com.prinelio.client.data.event.LocationUpdateEvent;
+import com.prinelio.ips.Location;
+import com.prinelio.stubs.ShadowGLSurface;
+import com.prinelio.stubs.ShadowLocationServiceNative;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The indoor map screen with the engines' stand-ins: the map comes up (onInit), loads the maps the
+ * screen asks for (onMapLoaded), and takes the user's position from the positioning engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IndoorMapEnginesTest {
+
+    private IndoorMapActivity openMainLobby() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, IndoorMapActivity.class).putExtra("placeId", 20).putExtra("placeName", "Main Lobby");
+        IndoorMapActivity screen = Robolectric.buildActivity(IndoorMapActivity.class, intent).setup().get();
+        ShadowGLSurface.idle();
+        return screen;
+    }
+
+    @Test
+    public void aChosenLevelIsLoadedAndReported() {
+        IndoorMapActivity screen = openMainLobby();
+        screen.findViewById(R.id.mapLevelsButton).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        RecyclerView levels = screen.findViewById(R.id.mapLevels);
+        for (int i = 0; i < levels.getChildCount(); i++) {
+            View level = levels.getChildAt(i);
+            if (((TextView) level.findViewById(R.id.mapLevelName)).getText().toString().equals("Level 2")) level.performClick();
+        }
+        ShadowGLSurface.idle();
+
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            reported |= item.msg.startsWith("Event IndoorMapLoad") && item.msg.contains("mapFloorId=2");
+        }
+        assertTrue(reported);
+    }
+
+    @Test
+    public void aFixFromThePositioningEngineReachesTheMapScreen() {
+        IndoorMapActivity screen = openMainLobby();
+        Fixes fixes = new Fixes();
+        EventBus.getDefault().register(fixes);
+
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 2, 10f, 20f, 33.906, -84.354, 3f));
+        ShadowGLSurface.idle();
+        EventBus.getDefault().unregister(fixes);
+
+        Location location = fixes.locations.get(fixes.locations.size() - 1);
+        assertEquals(1, location.siteId);
+        assertEquals(2, location.floorId);
+        assertEquals(10f, location.x, 0f);
+        assertTrue(location.validIPS && location.validCore);
+        assertEquals(33.906, location.coreLatitude, 0);
+        // The map screen only takes fixes once its map is initialized
+        ImageView letsGo = screen.findViewById(R.id.letsGoIcon);
+        assertEquals(R.drawable.ic_navigate_walk_black, shadowOf(letsGo.getDrawable()).getCreatedFromResId());
+    }
+
+    public static class Fixes {
+        final List<Location> locations = new ArrayList<>();
+
+        @Subscribe
+        public void onLocationUpdateEvent(LocationUpdateEvent event) {
+            locations.add(event.getLocation());
+        }
+    }
+}
