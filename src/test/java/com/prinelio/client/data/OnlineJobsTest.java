@@ -35,7 +35,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import kotlinx.coroutines.experimental.Deferred;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,10 +76,6 @@ public class OnlineJobsTest {
         }
         server = new DataServer(folder, 0).start();
         System.setProperty("prinelio.serverUrl", server.getBaseUrl());
-        // The app installs the default EventBus in onCreate, which throws if an earlier test left one.
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
         app = (GZApplication) RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences();
     }

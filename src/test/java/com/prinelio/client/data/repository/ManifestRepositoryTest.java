@@ -8,7 +8,6 @@ import com.prinelio.client.GZApplication;
 import com.prinelio.client.data.event.NewDataEvent;
 import com.prinelio.stubs.server.DataServer;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,7 +17,6 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,15 +33,6 @@ public class ManifestRepositoryTest {
     @Rule public TemporaryFolder temp = new TemporaryFolder();
 
     private final List<String> newDataEvents = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        // The app installs the default EventBus in onCreate; a bus left by an earlier test in this
-        // JVM would make that throw.
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
-    }
 
     @Subscribe
     public void onNewDataEvent(NewDataEvent event) {

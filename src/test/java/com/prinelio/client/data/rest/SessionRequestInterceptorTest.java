@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.preference.PreferenceManager;
 import com.prinelio.client.GZApplication;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import okhttp3.MediaType;
@@ -13,7 +12,6 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +29,6 @@ public class SessionRequestInterceptorTest {
 
     @Before
     public void setUp() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
         GZApplication app = (GZApplication) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("accessToken", "stored").commit();
         // The second interceptor answers in place of the network and records what was sent.
