@@ -3,6 +3,7 @@ package com.prinelio.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,6 @@ public class AppJobsTest {
 
     @Rule public TemporaryFolder temp = new TemporaryFolder();
 
-    private final List<NetworkEvent> networkEvents = new CopyOnWriteArrayList<>();
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();
     private File folder;
     private DataServer server;
@@ -82,8 +82,8 @@ public class AppJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        // The app goes to the background and its requests in flight end before the server stops;
-        // a late failure would ping and reach EventBus while the next test's app is being created.
+        // The app goes to the background and its requests in flight end before the server stops,
+        // so no late failure of this test pings and posts to the next test's app.
         if (GZApplication.Companion.getAppInForeground()) {
             for (ActivityController<MainActivity> main : started) main.pause().stop();
         }
@@ -92,14 +92,21 @@ public class AppJobsTest {
         System.clearProperty("prinelio.serverUrl");
     }
 
-    @Subscribe
-    public void onNetworkEvent(NetworkEvent event) {
-        networkEvents.add(event);
+    /** Records the connectivity results the app posts. */
+    public static class NetworkEvents {
+        final List<NetworkEvent> events = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onNetworkEvent(NetworkEvent event) {
+            events.add(event);
+        }
     }
 
     @Test
     public void connectivityIsRecheckedEveryFiveSecondsOnlyWhileTheAppIsInTheForeground() throws Exception {
-        EventBus.getDefault().register(this);
+        NetworkEvents network = new NetworkEvents();
+        EventBus.getDefault().register(network);
+        List<NetworkEvent> networkEvents = network.events;
         ActivityController<MainActivity> main = startMain();
         await(() -> networkEvents.size() == 1);
         assertTrue(networkEvents.get(0).isOnline());
@@ -165,16 +172,38 @@ public class AppJobsTest {
     public void anUnsupportedVersionBlocksTheAppWithAStoreLink() throws Exception {
         writeVersionFile("{\"not-supported\": [{\"version\": \"1.0.*\", \"message\": \"Too old\"}],"
                 + " \"end-of-life\": [{\"version\": \"1.*\", \"message\": \"Old\"}]}");
-        MainActivity activity = startMain().get();
+        ActivityController<MainActivity> main = startMain();
 
         AlertDialog dialog = awaitDialog("Update required");
         assertTrue(hasText(dialog, "Too old"));
         assertFalse(shadowOf(dialog).isCancelable());
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
 
-        Intent store = shadowOf(activity).getNextStartedActivity();
+        // New data downloaded meanwhile is not switched to while the app is blocked
+        await(() -> !prefs.getString("manifestEtag", "").isEmpty());
+        publishNewData();
+        app.getManifestRepository().checkForNewManifest(false, "manual", "", false);
+        await(app.getManifestRepository()::checkForManifestRestart);
+        main.pause().stop();
+        assertEquals(1, app.getManifestRepository().getVersion());
+        assertFalse(main.get().isFinishing());
+
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        Intent store = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(app.getAppConfigRepository().getConfig().getAppGooglePlayUrl(), store.getDataString());
+    }
+
+    @Test
+    public void aDataPushIsDroppedWhileTheAppIsInTheBackground() throws Exception {
+        ActivityController<MainActivity> main = startMain();
+        await(() -> !prefs.getString("manifestEtag", "").isEmpty());
+        main.pause().stop();
+        publishNewData();
+
+        new GZFirebaseMessagingService().onMessageReceived(new RemoteMessage(
+                Collections.singletonMap("message", "{\"v1\":{\"type\":\"data\",\"id\":\"18\"}}")));
+        Thread.sleep(2000);
+        assertFalse(app.getManifestRepository().checkForManifestRestart());
     }
 
     @Test
@@ -216,6 +245,24 @@ public class AppJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.locationAwarenessContainer).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.locationAwarenessDialog).getVisibility());
         assertTrue(MainActivity.Companion.getPermissionDialogDismissed());
+    }
+
+    @Test
+    public void laterVisitsWithoutPermissionShowTheReminderOverlayOnlyOnceTheIntervalIsOver() {
+        long day = 24 * 3600_000L;
+        prefs.edit().putLong("lastLocationPermCheck", System.currentTimeMillis() - day).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(main);
+        idleFor(2);
+        assertEquals(View.GONE, main.get().findViewById(R.id.locationAwarenessContainer).getVisibility());
+        assertNull(shadowOf(main.get()).getLastRequestedPermission());
+
+        prefs.edit().putLong("lastLocationPermCheck", System.currentTimeMillis() - 8 * day).commit();
+        main.pause().stop();
+        main.restart().resume();
+        idleFor(2);
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.locationAwarenessDialog).getVisibility());
+        assertNull(shadowOf(main.get()).getLastRequestedPermission());
     }
 
     @Test

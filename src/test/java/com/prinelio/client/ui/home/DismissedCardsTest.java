@@ -12,9 +12,17 @@ import android.view.ViewParent;
 import com.prinelio.client.GZApplication;
 import com.prinelio.client.util.ActionHandler;
 import com.prinelio.stubs.ShadowLocationServiceNative;
+import com.prinelio.stubs.server.DataServer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +36,25 @@ import org.robolectric.android.controller.ActivityController;
 public class DismissedCardsTest {
 
     private static final String SURVEY = "Tell us how we did";
+
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
+
+    private DataServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The dashboard reads the wait-time feed on every refresh
+        Path feeds = temp.newFolder("feeds").toPath();
+        Files.copy(Paths.get("src/main/assets/feeds/er_wait_times.json"), feeds.resolve("er_wait_times.json"));
+        server = new DataServer(temp.getRoot(), 0).start();
+        System.setProperty("prinelio.serverUrl", server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("prinelio.serverUrl");
+        server.stop();
+    }
 
     @Test
     public void aDismissedCardComesBackAfterTheRestoreLink() throws InterruptedException {

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -17,10 +18,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.prinelio.client.R;
 import com.prinelio.client.data.domain.Site;
+import com.prinelio.client.ui.about.PreviewDataActivity;
 import com.prinelio.client.ui.adapter.PagerAdapter;
 import com.prinelio.client.ui.routepreview.RoutePreviewActivity;
+import com.prinelio.client.util.ActionHandler;
+import com.prinelio.stubs.ShadowLocationServiceNative;
 import java.time.Duration;
 import java.util.ArrayList;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +35,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Maps & Locations off site: the outdoor map with a marker per listed site and the Locations list;
- * tapping a marker shows the site's bar, whose Let's Go goes to the route preview.
+ * Maps & Locations: off site, the outdoor map with a marker per listed site and the Locations list
+ * (on a mapped site, that site's indoor map instead); tapping a marker shows the site's bar, whose
+ * Let's Go goes to the route preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapsLocationsTest {
 
+    private PreviewDataActivity host;
+
+    @Before
+    public void startApp() {
+        host = Robolectric.buildActivity(PreviewDataActivity.class).setup().get();
+    }
+
+    /** Opens the screen as the app's "open maps and locations" action does. */
     private MapsLocationsActivity open() {
-        MapsLocationsActivity activity = Robolectric.buildActivity(MapsLocationsActivity.class).setup().get();
+        ActionHandler.Companion.routeToMapsLocations(host, null, null, false, false);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        MapsLocationsActivity activity = Robolectric.buildActivity(MapsLocationsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return activity;
     }
@@ -71,6 +87,17 @@ public class MapsLocationsTest {
     }
 
     @Test
+    public void onAMappedSiteTheMapsTabIsThatSitesIndoorMap() {
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
+        MapsLocationsActivity activity = open();
+
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        Fragment maps = ((PagerAdapter) pager.getAdapter()).getItem(0);
+        assertEquals(IndoorMapFragment.class, maps.getClass());
+        assertEquals(1, maps.getArguments().getInt("placeId"));
+    }
+
+    @Test
     public void tappingASiteMarkerShowsItsBar() {
         MapsLocationsActivity activity = open();
         GoogleMap map = outdoorMap(activity).getMap();
@@ -82,6 +109,8 @@ public class MapsLocationsTest {
 
         View fragmentView = tapFirstMarker(activity).getView();
         assertEquals("Prinelio Medical Center", ((TextView) fragmentView.findViewById(R.id.poiName)).getText().toString());
+        assertEquals("1200 Peachtree Dunwoody Rd, Atlanta, GA 30342",
+                ((TextView) fragmentView.findViewById(R.id.poiLocation)).getText().toString());
         assertEquals(View.VISIBLE, fragmentView.findViewById(R.id.mapNavigationBar).getVisibility());
     }
 

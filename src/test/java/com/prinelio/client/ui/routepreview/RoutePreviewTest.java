@@ -1,0 +1,96 @@
+package com.prinelio.client.ui.routepreview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.prinelio.client.R;
+import com.prinelio.client.ui.about.PreviewDataActivity;
+import com.prinelio.stubs.ShadowLocationServiceNative;
+import com.prinelio.stubs.server.DataServer;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Route preview to the Corner Pharmacy from an off-site GPS fix: the destination marker, the
+ * directions asked of the server drawn as the route line, and the driving summary.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoutePreviewTest {
+
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
+
+    private DataServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Path assets = new File("src/main/assets").toPath();
+        try (Stream<Path> walk = Files.walk(assets)) {
+            for (Path p : (Iterable<Path>) walk::iterator) {
+                Path target = temp.getRoot().toPath().resolve(assets.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target);
+            }
+        }
+        server = new DataServer(temp.getRoot(), 0).start();
+        System.setProperty("prinelio.serverUrl", server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("prinelio.serverUrl");
+    }
+
+    @Test
+    public void directionsFromTheServerAreDrawnOnTheMap() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(PreviewDataActivity.class).setup();
+        assertTrue(ShadowLocationServiceNative.fix(-1, 0, 0, 0f, 0f, 33.8, -84.35, 5f));
+
+        Intent intent = new Intent(app, RoutePreviewActivity.class).putExtra("placeId", 40);
+        RoutePreviewActivity activity = Robolectric.buildActivity(RoutePreviewActivity.class, intent).setup().get();
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapContainer);
+        GoogleMap map = ReflectionHelpers.getField(fragment, "map");
+        long end = System.currentTimeMillis() + 20_000;
+        while (map.getPolylines().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertAt(33.9071, -84.3525, map.getMarkers().get(0).getPosition());
+        List<LatLng> route = map.getPolylines().get(0).getPoints();
+        assertEquals(4, route.size());
+        assertAt(33.8, -84.35, route.get(0));
+        assertAt(33.9071, -84.3525, route.get(3));
+        String driving = ((TextView) activity.findViewById(R.id.carNavigationText)).getText().toString();
+        assertTrue(driving, driving.matches("Drive \\d+\\.\\d mi, \\d+ mins?"));
+    }
+
+    private static void assertAt(double latitude, double longitude, LatLng point) {
+        assertEquals(latitude, point.latitude, 1e-9);
+        assertEquals(longitude, point.longitude, 1e-9);
+    }
+}
