@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.ViewParent;
-import com.prinelio.client.GZApplication;
+import com.prinelio.client.R;
 import com.prinelio.client.util.ActionHandler;
 import com.prinelio.stubs.ShadowLocationServiceNative;
 import com.prinelio.stubs.server.DataServer;
@@ -62,11 +62,10 @@ public class DismissedCardsTest {
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
-        assertNotNull(await(activity, true));
+        CardView survey = await(activity, true);
+        assertNotNull(survey);
 
-        // Dismissed as its close button does (in the bundled dashboard the survey card shares a
-        // row with another card, where no close button is shown)
-        ((GZApplication) activity.getApplication()).getAppConfigRepository().dismissCard("survey");
+        survey.findViewById(R.id.cardCloseButton).performClick();
         controller.pause().resume();
         assertNull(await(activity, false));
 
