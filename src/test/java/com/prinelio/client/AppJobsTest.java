@@ -26,14 +26,12 @@ import com.prinelio.stubs.server.DataServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -66,16 +64,7 @@ public class AppJobsTest {
     @Before
     public void setUp() throws Exception {
         folder = temp.getRoot();
-        Path assets = new File("src/main/assets").toPath();
-        try (Stream<Path> walk = Files.walk(assets)) {
-            for (Path p : (Iterable<Path>) walk::iterator) {
-                Path target = folder.toPath().resolve(assets.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target);
-            }
-        }
-        server = new DataServer(folder, 0).start();
-        System.setProperty("prinelio.serverUrl", server.getBaseUrl());
+        server = ServedData.start(folder);
         app = (GZApplication) RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences();
     }

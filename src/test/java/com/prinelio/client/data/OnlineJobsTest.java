@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.prinelio.client.GZApplication;
+import com.prinelio.client.ServedData;
 import com.prinelio.client.data.domain.DashboardCard;
 import com.prinelio.client.data.domain.ExpandableWaitTimeCard;
 import com.prinelio.client.data.domain.MenuGroup;
@@ -22,8 +23,6 @@ import com.prinelio.client.data.service.NetworkService;
 import com.prinelio.stubs.server.DataServer;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -33,7 +32,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 import kotlinx.coroutines.experimental.Deferred;
 import org.junit.After;
 import org.junit.Before;
@@ -66,16 +64,7 @@ public class OnlineJobsTest {
     @Before
     public void startServer() throws Exception {
         folder = temp.getRoot();
-        Path assets = new File("src/main/assets").toPath();
-        try (Stream<Path> walk = Files.walk(assets)) {
-            for (Path p : (Iterable<Path>) walk::iterator) {
-                Path target = folder.toPath().resolve(assets.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target);
-            }
-        }
-        server = new DataServer(folder, 0).start();
-        System.setProperty("prinelio.serverUrl", server.getBaseUrl());
+        server = ServedData.start(folder);
         app = (GZApplication) RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences();
     }

@@ -10,13 +10,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.prinelio.client.R;
+import com.prinelio.client.ServedData;
 import com.prinelio.client.ui.search.SearchActivity;
 import com.prinelio.stubs.server.DataServer;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.stream.Stream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,19 +48,10 @@ public class DebugScreensTest {
 
     @Test
     public void aSiteShowsItsPathCapturesFromTheServer() throws Exception {
-        Path assets = new File("src/main/assets").toPath();
-        try (Stream<Path> walk = Files.walk(assets)) {
-            for (Path p : (Iterable<Path>) walk::iterator) {
-                Path target = temp.getRoot().toPath().resolve(assets.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target);
-            }
-        }
         File captures = new File(temp.getRoot(), "pathcaptures/1");
         assertTrue(captures.mkdirs());
         Files.write(new File(captures, "lobby-walk.pcap").toPath(), new byte[] {1, 2, 3});
-        DataServer server = new DataServer(temp.getRoot(), 0).start();
-        System.setProperty("prinelio.serverUrl", server.getBaseUrl());
+        DataServer server = ServedData.start(temp.getRoot());
         try {
             DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
             debug.findViewById(R.id.changePcapsButton).performClick();

@@ -13,14 +13,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.prinelio.client.R;
+import com.prinelio.client.ServedData;
 import com.prinelio.client.ui.about.PreviewDataActivity;
 import com.prinelio.stubs.ShadowLocationServiceNative;
 import com.prinelio.stubs.server.DataServer;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,16 +42,7 @@ public class RoutePreviewTest {
 
     @Before
     public void startServer() throws Exception {
-        Path assets = new File("src/main/assets").toPath();
-        try (Stream<Path> walk = Files.walk(assets)) {
-            for (Path p : (Iterable<Path>) walk::iterator) {
-                Path target = temp.getRoot().toPath().resolve(assets.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target);
-            }
-        }
-        server = new DataServer(temp.getRoot(), 0).start();
-        System.setProperty("prinelio.serverUrl", server.getBaseUrl());
+        server = ServedData.start(temp.getRoot());
     }
 
     @After
