@@ -10,7 +10,8 @@ import timber.log.Timber
 
 /**
  * Screens and events go to the app's log under the "Analytics" tag, each with the session id and,
- * unless the caller says otherwise, the user's presence (onsite/offsite) and map site id.
+ * unless the caller says otherwise, the user's presence (onsite/offsite) and, where the event has
+ * none, the user's map site id.
  */
 class AnalyticsManager {
 
@@ -80,7 +81,8 @@ class AnalyticsManager {
             if (includeLocation) {
                 val location = AnalyticsManager().locationRepository.userLocation
                 fields["presence"] = location.presenceString
-                fields["mapSiteId"] = location.siteId
+                // An event's own map site stays; the user's is added only where it has none.
+                fields.getOrPut("mapSiteId") { location.siteId }
             }
             Timber.tag(TAG).i("%s %s %s", kind, name, fields)
         }

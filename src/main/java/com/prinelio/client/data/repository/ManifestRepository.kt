@@ -138,8 +138,10 @@ class ManifestRepository @Inject constructor(
             if (sharedPreferences.getString("accessToken", "").isNullOrBlank()) {
                 saveToken(accessToken)
             }
-            // A new language must be downloaded even when the stored tag still matches.
-            val etag = if (newLanguage) "" else sharedPreferences.getString("manifestEtag", "") ?: ""
+            // An "api" check (a new language, or the endpoints just selected) downloads its data set
+            // even when the stored tag or the version still matches.
+            val redownload = newLanguage || reason == "api"
+            val etag = if (redownload) "" else sharedPreferences.getString("manifestEtag", "") ?: ""
             var response = requestManifest(etag)
             if (response.code() == 401) {
                 response.errorBody()?.close()
@@ -159,7 +161,7 @@ class ManifestRepository @Inject constructor(
                     val manifestBytes = response.body()!!.bytes()
                     val newManifest = jacksonObjectMapper().readValue<Manifest>(manifestBytes)
                     val newEtag = response.headers().get("ETag") ?: ""
-                    if (!newLanguage && isAlreadyOnDisk(newManifest)) {
+                    if (!redownload && isAlreadyOnDisk(newManifest)) {
                         Timber.d("Data set version ${newManifest.version} is already on the device")
                     } else {
                         downloadStarted = true

@@ -58,7 +58,7 @@ public class IndoorMapEnginesTest {
 
         boolean reported = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-            reported |= item.msg.startsWith("Event IndoorMapLoad") && item.msg.contains("mapFloorId=2");
+            reported |= item.msg.startsWith("Event IndoorMapLoad") && item.msg.contains("mapFloorId=2") && item.msg.contains("mapSiteId=1");
         }
         assertTrue(reported);
     }
