@@ -275,18 +275,12 @@ public class AppJobsTest {
 
     /** The server's data set becomes version 2, in which the cafeteria is renamed. */
     private void publishNewData() throws Exception {
-        replace(new File(folder, "manifest/manifest.json"), "\"version\": 1", "\"version\": 2");
-        replace(new File(folder, "manifest/places.json"), "\"name\": \"Cafeteria\"", "\"name\": \"Garden Cafe\"");
+        ServedData.replace(new File(folder, "manifest/manifest.json"), "\"version\": 1", "\"version\": 2");
+        ServedData.replace(new File(folder, "manifest/places.json"), "\"name\": \"Cafeteria\"", "\"name\": \"Garden Cafe\"");
     }
 
     private void writeVersionFile(String json) throws Exception {
         Files.write(new File(folder, "data/version.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void replace(File file, String from, String to) throws Exception {
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.contains(from));
-        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     /** App dialogs are built on an event thread and shown through the main looper. */

@@ -1,8 +1,11 @@
 package com.prinelio.client;
 
+import static org.junit.Assert.assertTrue;
+
 import com.prinelio.stubs.server.DataServer;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -26,5 +29,12 @@ public final class ServedData {
         DataServer server = new DataServer(folder, 0).start();
         System.setProperty("prinelio.serverUrl", server.getBaseUrl());
         return server;
+    }
+
+    /** Replaces text in a file of the served copy. */
+    public static void replace(File file, String from, String to) throws IOException {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains(from));
+        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 }

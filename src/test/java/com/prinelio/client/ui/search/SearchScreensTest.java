@@ -4,22 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.prinelio.client.R;
+import com.prinelio.client.ServedData;
+import com.prinelio.client.data.service.NetworkService;
 import com.prinelio.client.ui.adapter.search.SearchListViewItem;
 import com.prinelio.client.ui.adapter.search.SearchResultMessage;
 import com.prinelio.client.ui.about.PreviewDataActivity;
 import com.prinelio.client.util.ActionHandler;
+import com.prinelio.stubs.ShadowLocationServiceNative;
+import com.prinelio.stubs.server.DataServer;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +40,22 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The doctor search shows its filter row, filled from the bundled doctors; the place search has
  * none. Scrolling the results down folds the search input away, scrolling back brings it back.
+ * Online, against the data-server stand-in serving a copy of the bundled data: no match, the doctor
+ * filters, and the closest-place row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
 
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
+
     private final Application app = RuntimeEnvironment.getApplication();
+    private DataServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+        System.clearProperty("prinelio.serverUrl");
+    }
 
     private SearchActivity open(String actionUrl) {
         PreviewDataActivity host = Robolectric.buildActivity(PreviewDataActivity.class).setup().get();
@@ -81,5 +104,78 @@ public class SearchScreensTest {
         list.scrollBy(0, -300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(input.getLayoutParams().height > 0);
+    }
+
+    @Test
+    public void anOnlineSearchMatchingNothingSaysSo() throws Exception {
+        SearchActivity activity = openOnline("gozio://open/search");
+        ((EditText) activity.findViewById(R.id.searchInputField)).setText("xyzzy");
+        await(() -> !found(activity, "No matching results").isEmpty());
+    }
+
+    @Test
+    public void theLanguageFilterFindsTheDoctorsWhoSpeakIt() throws Exception {
+        SearchActivity activity = openOnline("gozio://open/doctors");
+        ((Spinner) activity.findViewById(R.id.languageList)).setSelection(2);
+        await(() -> !found(activity, "Maria Alvarez").isEmpty());
+        assertTrue(found(activity, "James Chen").isEmpty());
+    }
+
+    @Test
+    public void aZipWithADistanceFindsTheDoctorsNearThatZip() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SearchActivity activity = openOnline("gozio://open/doctors");
+        // Dr. Chen's practice moves some 35 miles north of zip 30342
+        ServedData.replace(new File(temp.getRoot(), "manifest/physicians.json"), "\"lat\": 33.9102", "\"lat\": 34.4102");
+        EditText zip = activity.findViewById(R.id.locationInput);
+        assertTrue(zip.requestFocus());
+        zip.setText("30342");
+        assertTrue(activity.findViewById(R.id.searchInputField).requestFocus());
+        SeekBar distance = activity.findViewById(R.id.distanceSlider);
+        distance.setProgress(0);
+        shadowOf(distance).getOnSeekBarChangeListener().onStopTrackingTouch(distance);
+        await(() -> !found(activity, "Maria Alvarez").isEmpty());
+        assertTrue(found(activity, "James Chen").isEmpty());
+    }
+
+    @Test
+    public void aCategoryQueryShowsTheClosestRowWhoseMoreListsThePlaces() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SearchActivity activity = openOnline("gozio://open/search");
+        // The Care places carry a closest scope: the nearest in the user's building
+        ServedData.replace(new File(temp.getRoot(), "manifest/places.json"), "\"Care\",\n    \"closest\": null", "\"Care\",\n    \"closest\": \"building\"");
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
+        ((EditText) activity.findViewById(R.id.searchInputField)).setText("care");
+        await(() -> !found(activity, "More").isEmpty());
+        found(activity, "More").get(0).performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ClosestPlaceActivity closest = Robolectric.buildActivity(ClosestPlaceActivity.class, intent).setup().get();
+        assertEquals(2, ((RecyclerView) closest.findViewById(R.id.closestPlaceList)).getAdapter().getItemCount());
+    }
+
+    /** Serves a copy of the bundled data, opens the screen and waits until the app is online. */
+    private SearchActivity openOnline(String actionUrl) throws Exception {
+        server = ServedData.start(temp.getRoot());
+        SearchActivity activity = open(actionUrl);
+        await(NetworkService.Companion::isOnline);
+        return activity;
+    }
+
+    /** Idles the main looper until the condition holds: the app's search goes to the server off it. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    /** The shown views of the screen that hold the text. */
+    private static List<View> found(SearchActivity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found;
     }
 }
