@@ -15,11 +15,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prinelio.client.data.event.NetworkEvent;
 import com.prinelio.client.data.service.GZFirebaseMessagingService;
+import com.prinelio.client.ui.debug.DebugActivity;
 import com.prinelio.client.ui.home.MainActivity;
 import com.prinelio.client.util.ActionHandler;
 import com.prinelio.stubs.server.DataServer;
@@ -277,6 +279,21 @@ public class AppJobsTest {
     private void publishNewData() throws Exception {
         ServedData.replace(new File(folder, "manifest/manifest.json"), "\"version\": 1", "\"version\": 2");
         ServedData.replace(new File(folder, "manifest/places.json"), "\"name\": \"Cafeteria\"", "\"name\": \"Garden Cafe\"");
+    }
+
+    @Test
+    public void switchingToDevelopmentUrlsDownloadsTheirDataAndRestartNowLoadsIt() throws Exception {
+        startMain();
+        await(() -> !prefs.getString("manifestEtag", "").isEmpty());
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        ((SwitchCompat) debug.findViewById(R.id.enableDevUrlSwitch)).setChecked(true);
+
+        AlertDialog dialog = awaitDialog("New data downloaded");
+        // The "Downloading data" dialog is closed: the prompt is the only one up
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        idleFor(1);
+        assertTrue(new File(app.getManifestRepository().getCurrentManifestPath()).getName().startsWith("en_1_"));
     }
 
     private void writeVersionFile(String json) throws Exception {

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.prinelio.client.GZApplication;
+import com.prinelio.client.ServedData;
 import com.prinelio.client.data.event.NewDataEvent;
 import com.prinelio.stubs.server.DataServer;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -70,8 +70,8 @@ public class ManifestRepositoryTest {
 
         File folder = temp.newFolder();
         copy(new File("src/main/assets/manifest").toPath(), new File(folder, "manifest").toPath());
-        replace(new File(folder, "manifest/manifest.json"), "\"version\": 1", "\"version\": 2");
-        replace(new File(folder, "manifest/places.json"), "\"name\": \"Cafeteria\"", "\"name\": \"Garden Cafe\"");
+        ServedData.replace(new File(folder, "manifest/manifest.json"), "\"version\": 1", "\"version\": 2");
+        ServedData.replace(new File(folder, "manifest/places.json"), "\"name\": \"Cafeteria\"", "\"name\": \"Garden Cafe\"");
         DataServer server = new DataServer(folder, 0).start();
         System.setProperty("prinelio.serverUrl", server.getBaseUrl());
         try {
@@ -87,12 +87,6 @@ public class ManifestRepositoryTest {
             System.clearProperty("prinelio.serverUrl");
             server.stop();
         }
-    }
-
-    private static void replace(File file, String from, String to) throws Exception {
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.contains(from));
-        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void copy(Path from, Path to) throws Exception {

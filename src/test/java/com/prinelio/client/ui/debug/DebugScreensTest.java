@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.prinelio.client.GZApplication;
 import com.prinelio.client.R;
 import com.prinelio.client.ServedData;
-import com.prinelio.client.ui.home.MainActivity;
 import com.prinelio.client.ui.search.SearchActivity;
 import com.prinelio.stubs.server.DataServer;
 import java.io.File;
@@ -30,12 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The hidden debug screen: typing its code into the search opens it; "change pcaps" lists the
- * mapped sites and a site shows the path captures the server holds for it; switching to the
- * development URLs downloads their data set and prompts for the restart that loads it.
+ * mapped sites and a site shows the path captures the server holds for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
@@ -78,38 +69,6 @@ public class DebugScreensTest {
             }
             assertEquals(1, pcaps.getChildCount());
             assertEquals("lobby-walk.pcap", ((TextView) pcaps.getChildAt(0).findViewById(R.id.pcapNotesText)).getText().toString());
-        } finally {
-            server.stop();
-            System.clearProperty("prinelio.serverUrl");
-        }
-    }
-
-    @Test
-    public void switchingToDevelopmentUrlsDownloadsTheirDataAndPromptsForTheRestart() throws Exception {
-        GZApplication app = (GZApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        DataServer server = ServedData.start(temp.getRoot());
-        try {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
-            ((SwitchCompat) debug.findViewById(R.id.enableDevUrlSwitch)).setChecked(true);
-
-            long end = System.currentTimeMillis() + 20_000;
-            TextView message = null;
-            while ((message == null || !message.getText().toString().contains("restart")) && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                Dialog latest = ShadowDialog.getLatestDialog();
-                message = latest == null ? null : latest.findViewById(android.R.id.message);
-            }
-            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals("The app needs to restart to use the new data.", message.getText().toString());
-            // The "Downloading data" dialog is closed: the prompt is the only one up
-            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
-
-            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            assertTrue(new File(app.getManifestRepository().getCurrentManifestPath()).getName().startsWith("en_1_"));
         } finally {
             server.stop();
             System.clearProperty("prinelio.serverUrl");
