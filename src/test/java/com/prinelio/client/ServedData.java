@@ -31,7 +31,7 @@ public final class ServedData {
         return server;
     }
 
-    /** Replaces text in a file of the served copy. */
+    /** Replaces text in a file of the served copy, or of the app's own. */
     public static void replace(File file, String from, String to) throws IOException {
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains(from));

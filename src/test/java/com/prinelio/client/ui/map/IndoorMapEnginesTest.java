@@ -11,11 +11,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.prinelio.client.GZApplication;
 import com.prinelio.client.R;
+import com.prinelio.client.ServedData;
+import com.prinelio.client.data.domain.ParkingLocation;
 import com.prinelio.client.data.event.LocationUpdateEvent;
+import com.prinelio.client.data.repository.ParkingRepository;
+import com.prinelio.client.ui.about.PreviewDataActivity;
 import com.prinelio.ips.Location;
+import com.prinelio.map.MapViewNative;
 import com.prinelio.stubs.ShadowGLSurface;
 import com.prinelio.stubs.ShadowLocationServiceNative;
+import com.prinelio.stubs.ShadowRoutingService;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The indoor map screen with the engines' stand-ins: the map comes up (onInit), loads the maps the
- * screen asks for (onMapLoaded), and takes the user's position from the positioning engine.
+ * screen asks for (onMapLoaded), takes the user's position from the positioning engine, and saves
+ * a parking spot the routing engine finds on the lot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorMapEnginesTest {
@@ -82,6 +92,39 @@ public class IndoorMapEnginesTest {
         // The map screen only takes fixes once its map is initialized
         ImageView letsGo = screen.findViewById(R.id.letsGoIcon);
         assertEquals(R.drawable.ic_navigate_walk_black, shadowOf(letsGo.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void onASpotSiteAPinMovedOntoTheLotIsSavedAndShownAgain() throws Exception {
+        // The bundled site made a spot-parking one
+        GZApplication app = (GZApplication) RuntimeEnvironment.getApplication();
+        ServedData.replace(new File(app.getManifestRepository().getCurrentManifestPath(), "places.json"), "\"level\"", "\"spot\"");
+        assertTrue(app.getManifestRepository().loadData());
+        ShadowRoutingService.point(1, 1, 1, "parking", 20f, 20f, 33.9055, -84.3545, 30f);
+        Robolectric.buildActivity(PreviewDataActivity.class).setup();
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 100f, 100f, 33.906, -84.354, 3f));
+
+        // Parking mode: pick the level, move the map until the pin sits on the lot, save
+        IndoorMapActivity screen = openMainLobby();
+        screen.findViewById(R.id.parkingButton).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView levels = screen.findViewById(R.id.parkingLevels);
+        levels.getChildAt(0).performClick();
+        ShadowGLSurface.idle();
+        ((MapViewNative) screen.findViewById(R.id.indoorMap)).showMapOfXY(1, 1, 1, 25f, 18f);
+        ShadowGLSurface.idle();
+        screen.findViewById(R.id.saveParkingSpotButton).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Spot saved", ((TextView) screen.findViewById(R.id.saveParkingSpotButton)).getText().toString());
+        ParkingRepository parking = ReflectionHelpers.getField(app.getBasePresenter(), "parkingRepository");
+        ParkingLocation spot = parking.getParkingLocation();
+        assertEquals("parking", spot.getMapKey());
+        assertEquals(25f, spot.getX(), 0f);
+
+        // Parking mode again shows the saved spot
+        screen.findViewById(R.id.parkingButton).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Return to your parking spot", ((TextView) screen.findViewById(R.id.parkingBannerText)).getText().toString());
     }
 
     public static class Fixes {

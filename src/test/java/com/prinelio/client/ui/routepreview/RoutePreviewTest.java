@@ -8,14 +8,20 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.prinelio.client.R;
 import com.prinelio.client.ServedData;
+import com.prinelio.client.data.domain.ParkingLocation;
+import com.prinelio.client.data.repository.ParkingRepository;
 import com.prinelio.client.ui.about.PreviewDataActivity;
+import com.prinelio.client.ui.base.BaseActivity;
+import com.prinelio.client.ui.map.IndoorNavActivity;
 import com.prinelio.stubs.ShadowLocationServiceNative;
+import com.prinelio.stubs.ShadowRoutingService;
 import com.prinelio.stubs.server.DataServer;
 import java.util.List;
 import org.junit.After;
@@ -31,7 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Route preview to the Corner Pharmacy from an off-site GPS fix: the destination marker, the
- * directions asked of the server drawn as the route line, and the driving summary.
+ * directions asked of the server drawn as the route line, and the driving summary. On site, the
+ * walk to a place, and Start Navigation going first to the saved parking spot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoutePreviewTest {
@@ -75,6 +82,32 @@ public class RoutePreviewTest {
         assertAt(33.9071, -84.3525, route.get(3));
         String driving = ((TextView) activity.findViewById(R.id.carNavigationText)).getText().toString();
         assertTrue(driving, driving.matches("Drive \\d+\\.\\d mi, \\d+ mins?"));
+    }
+
+    @Test
+    public void onSiteTheWalkToThePlaceShowsAndStartNavigationGoesToTheSavedSpotFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowRoutingService.point(1, 1, 1, "emergency", 300f, 100f, 33.9062, -84.3536, 0f);
+        ShadowRoutingService.point(1, 1, 1, "parking", 20f, 20f, 33.9055, -84.3545, 30f);
+        BaseActivity host = Robolectric.buildActivity(PreviewDataActivity.class).setup().get();
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 100f, 100f, 33.906, -84.354, 3f));
+        ParkingRepository parking = ReflectionHelpers.getField(host.getBasePresenter(), "parkingRepository");
+        parking.saveParkingLocation(new ParkingLocation(1, 1, 1, "parking", 20f, 20f, 0L));
+
+        Intent intent = new Intent(app, RoutePreviewActivity.class).putExtra("placeId", 22);
+        RoutePreviewActivity activity = Robolectric.buildActivity(RoutePreviewActivity.class, intent).setup().get();
+        // The walk's length is the place's routed location's accuracy, 0 for a fed point
+        assertEquals("Walk 0 feet, 1 min", ((TextView) activity.findViewById(R.id.poiWalkingNavigationText)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.parkingDirectionContainer).getVisibility());
+
+        activity.findViewById(R.id.startNavigationButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IndoorNavActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(24, started.getIntExtra("placeId", 0));
+        assertTrue(started.getBooleanExtra("continueToOutdoorNav", false));
+        assertEquals(22, started.getIntExtra("destPlaceId", 0));
     }
 
     private static void assertAt(double latitude, double longitude, LatLng point) {

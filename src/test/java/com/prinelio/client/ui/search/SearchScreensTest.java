@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import com.prinelio.client.GZApplication;
 import com.prinelio.client.R;
 import com.prinelio.client.ServedData;
 import com.prinelio.client.data.service.NetworkService;
@@ -22,6 +24,7 @@ import com.prinelio.client.ui.adapter.search.SearchResultMessage;
 import com.prinelio.client.ui.about.PreviewDataActivity;
 import com.prinelio.client.util.ActionHandler;
 import com.prinelio.stubs.ShadowLocationServiceNative;
+import com.prinelio.stubs.ShadowRoutingService;
 import com.prinelio.stubs.server.DataServer;
 import java.io.File;
 import java.time.Duration;
@@ -40,7 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The doctor search shows its filter row, filled from the bundled doctors; the place search has
  * none. Scrolling the results down folds the search input away, scrolling back brings it back.
- * Online, against the data-server stand-in serving a copy of the bundled data: no match, the doctor
+ * On site, a place group offers its closest places, nearest first by the routing engine. Online,
+ * against the data-server stand-in serving a copy of the bundled data: no match, the doctor
  * filters, and the closest-place row.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,36 @@ public class SearchScreensTest {
         assertEquals("Cardiology", specialties.getAdapter().getItem(1));
         Spinner languages = activity.findViewById(R.id.languageList);
         assertEquals("Spanish", languages.getAdapter().getItem(2));
+    }
+
+    @Test
+    public void onSiteAPlaceGroupOffersItsClosestPlacesNearestFirst() throws Exception {
+        // The Care places made a place group whose nearest on the site is offered
+        GZApplication gz = (GZApplication) app;
+        ServedData.replace(new File(gz.getManifestRepository().getCurrentManifestPath(), "places.json"),
+                "null,\n    \"badges\": [],\n    \"building_id\": 10,\n    \"category\": \"Care\",\n    \"closest\": null",
+                "[\"care\"],\n    \"badges\": [],\n    \"building_id\": 10,\n    \"category\": \"Care\",\n    \"closest\": \"site\"");
+        assertTrue(gz.getManifestRepository().loadData());
+        // Radiology is the nearer by the routing engine: a floor up, right above the user
+        ShadowRoutingService.point(1, 1, 1, "emergency", 300f, 100f, 33.9062, -84.3536, 0f);
+        ShadowRoutingService.point(1, 1, 2, "radiology", 10f, 40f, 33.9060, -84.3540, 0f);
+        Robolectric.buildActivity(PreviewDataActivity.class).setup();
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
+        SearchActivity activity = open("gozio://open/places/care");
+
+        // The group's closest row (below the site header): the nearest place, and More for all
+        View row = ((RecyclerView) activity.findViewById(R.id.searchResultList)).getChildAt(1);
+        assertEquals("Radiology", text(row, R.id.resultName));
+        row.findViewById(R.id.moreButton).performClick();
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        RecyclerView places = Robolectric.buildActivity(ClosestPlaceActivity.class, more).setup().get().findViewById(R.id.closestPlaceList);
+        assertEquals("100 ft", text(places.getChildAt(0), R.id.distanceText));
+        assertEquals("Emergency Department", text(places.getChildAt(1), R.id.resultName));
+        assertEquals("300 ft", text(places.getChildAt(1), R.id.distanceText));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
