@@ -1,4 +1,4 @@
-// A plain stand-in for the routing engine (libgoroute): reads no route files; a run feeds it a site's map points.
+// A plain stand-in for the routing engine (libgoroute): reads no route files; a run feeds it a site's map points and entrances.
 package com.prinelio.stubs;
 
 import com.prinelio.map.PlaceMapId;
@@ -10,11 +10,13 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for the routing engine behind RoutingService's native methods. It reads no route
- * files: a run feeds it the points the engine would hold for a site (point), and it answers from
- * them. Setup succeeds; a new engine (native_init, once per app) holds no points. A point's
- * position and route distances are answered from its fed values, a nearest parking spot from the
- * fed parking points, and null where nothing fed answers, which RoutingService reads as "no
- * route" ({-1, -1}) or "not found". Distances are in map units (feet).
+ * files: a run feeds it the points the engine would hold for a site (point) and the site's
+ * entrances (entrance), and it answers from them. Setup succeeds; a new engine (native_init, once
+ * per app) holds no points or entrances. A point's route location is the nearest fed entrance of
+ * its site and building, with the walk from there as its accuracy (the point itself, walk 0, where
+ * none is fed); route distances are answered from fed values, a nearest parking spot from the fed
+ * parking points, and null where nothing fed answers, which RoutingService reads as "no route"
+ * ({-1, -1}) or "not found". Distances are in map units (feet).
  */
 @Implements(value = RoutingService.class, isInAndroidSdk = false)
 public class ShadowRoutingService {
@@ -23,6 +25,7 @@ public class ShadowRoutingService {
     private static final double FLOOR_CHANGE_COST = 50;
 
     private static final List<Point> points = new CopyOnWriteArrayList<>();
+    private static final List<Point> entrances = new CopyOnWriteArrayList<>();
 
     private static final class Point {
         final int site;
@@ -59,6 +62,12 @@ public class ShadowRoutingService {
         points.add(new Point(site, building, floor, key, x, y, latitude, longitude, parkingReach));
     }
 
+    /** Feeds one entrance of a site's building: its floor, map position and geographic one. */
+    public static void entrance(int site, int building, int floor, float x, float y,
+                                double latitude, double longitude) {
+        entrances.add(new Point(site, building, floor, "", x, y, latitude, longitude, 0));
+    }
+
     // The static block only logs and loads the engine's libraries. It is skipped because
     // Robolectric cannot run the Kotlin companion's constructor it starts with: that constructor
     // takes kotlin.jvm.internal.DefaultConstructorMarker, which is not public in kotlin-stdlib 1.3.
@@ -69,6 +78,7 @@ public class ShadowRoutingService {
     @Implementation
     protected void native_init() {
         points.clear();
+        entrances.clear();
     }
 
     @Implementation
@@ -86,8 +96,24 @@ public class ShadowRoutingService {
     @Implementation
     protected double[] native_get_geoforpoi(int site, int building, int floor, String key) {
         Point p = find(site, building, floor, key);
-        // A fed position is exact: accuracy 0
-        return p == null ? null : new double[] {p.site, p.building, p.floor, p.x, p.y, p.latitude, p.longitude, 0};
+        if (p == null) return null;
+        // The route ends at the nearest entrance; the walk from it is the accuracy value
+        Point at = p;
+        double walk = 0;
+        for (Point e : entrances) {
+            if (e.site != site || e.building != building) continue;
+            double d = walk(e.floor, e.x, e.y, p);
+            if (at == p || d < walk) {
+                at = e;
+                walk = d;
+            }
+        }
+        return new double[] {at.site, at.building, at.floor, at.x, at.y, at.latitude, at.longitude, walk};
+    }
+
+    // The straight line plus a fixed cost per floor between
+    private static double walk(int floor, float x, float y, Point p) {
+        return Math.hypot(p.x - x, p.y - y) + FLOOR_CHANGE_COST * Math.abs(p.floor - floor);
     }
 
     @Implementation
@@ -118,7 +144,7 @@ public class ShadowRoutingService {
         boolean onSite = false;
         for (Point q : points) onSite |= q.site == site && q.building == locBuilding;
         if (!onSite) return null;
-        double distance = Math.hypot(p.x - locX, p.y - locY) + FLOOR_CHANGE_COST * Math.abs(p.floor - locFloor);
+        double distance = walk(locFloor, locX, locY, p);
         return new double[] {distance, distance};
     }
 }

@@ -90,6 +90,8 @@ public class RoutePreviewTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowRoutingService.point(1, 1, 1, "emergency", 300f, 100f, 33.9062, -84.3536, 0f);
         ShadowRoutingService.point(1, 1, 1, "parking", 20f, 20f, 33.9055, -84.3545, 30f);
+        ShadowRoutingService.entrance(1, 1, 1, 300f, 10f, 33.9058, -84.3537);
+        ShadowRoutingService.entrance(1, 1, 1, 20f, 80f, 33.9057, -84.3544);
         BaseActivity host = Robolectric.buildActivity(PreviewDataActivity.class).setup().get();
         assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 100f, 100f, 33.906, -84.354, 3f));
         ParkingRepository parking = ReflectionHelpers.getField(host.getBasePresenter(), "parkingRepository");
@@ -97,8 +99,12 @@ public class RoutePreviewTest {
 
         Intent intent = new Intent(app, RoutePreviewActivity.class).putExtra("placeId", 22);
         RoutePreviewActivity activity = Robolectric.buildActivity(RoutePreviewActivity.class, intent).setup().get();
-        // The walk's length is the place's routed location's accuracy, 0 for a fed point
-        assertEquals("Walk 0 feet, 1 min", ((TextView) activity.findViewById(R.id.poiWalkingNavigationText)).getText().toString());
+        // Each walk is from the nearest entrance, where the place's marker stands
+        assertEquals("Walk 90 feet, 1 min", ((TextView) activity.findViewById(R.id.poiWalkingNavigationText)).getText().toString());
+        assertEquals("Walk 60 feet, 1 min", ((TextView) activity.findViewById(R.id.parkingNavigationText)).getText().toString());
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mapContainer);
+        GoogleMap map = ReflectionHelpers.getField(fragment, "map");
+        assertAt(33.9058, -84.3537, map.getMarkers().get(0).getPosition());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.parkingDirectionContainer).getVisibility());
 
         activity.findViewById(R.id.startNavigationButton).performClick();
