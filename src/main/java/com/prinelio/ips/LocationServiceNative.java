@@ -1,8 +1,8 @@
 package com.prinelio.ips;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,7 +49,7 @@ public class LocationServiceNative {
     private List<LocationListener> listeners;
 
     public LocationServiceNative() {
-        listeners = new ArrayList<LocationListener>();
+        listeners = new CopyOnWriteArrayList<LocationListener>();
         lastLocation = new Location("IPS");
         // This starts as an invalid placeholder (siteId -1), so the first core update is labelled
         // "CORE" and the first IPS update carries no core fix.
@@ -342,9 +342,9 @@ public class LocationServiceNative {
 
         // Only PARTICLES and BLE_DEBUG reach listeners. Other debug event types are dropped.
         if (eventType == LocationServiceNative.IPS_EVENT_PARTICLES) {
-            // Listeners are iterated in place, so adding or removing a listener from inside any
-            // callback throws ConcurrentModificationException. Callbacks run on whatever thread
-            // native code calls from.
+            // Each dispatch iterates a snapshot of the listeners, so a listener added or removed
+            // meanwhile, from a callback or another thread, takes effect from the next event.
+            // Callbacks run on whatever thread native code calls from.
             for (LocationListener l : listeners) {
                 l.OnParticleEvent(timeStampMs, debugData);
             }

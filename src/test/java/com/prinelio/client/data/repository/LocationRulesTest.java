@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.prinelio.client.GZApplication;
+import com.prinelio.client.data.event.LocationUpdateEvent;
 import com.prinelio.client.ui.about.PreviewDataActivity;
 import com.prinelio.ips.Location;
 import com.prinelio.stubs.ShadowLocationServiceNative;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +73,29 @@ public class LocationRulesTest {
         assertEquals("1 min", locations.getWalkingDuration(0));
         assertEquals("1 min", locations.getWalkingDuration(264));
         assertEquals("2 min", locations.getWalkingDuration(265));
+    }
+
+    @Test
+    public void theServiceStoppingWhileTheEngineDeliversAFixEndsTheDeliveryCleanly() throws Exception {
+        // The engine's thread is with the app's listener when the app goes to the background
+        SlowFixes slow = new SlowFixes();
+        EventBus.getDefault().register(slow);
+        Future<Boolean> fed = Executors.newSingleThreadExecutor().submit(() -> ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
+        assertTrue(slow.delivering.await(5, TimeUnit.SECONDS));
+        locations.stopNativeLocationService();
+        slow.stopped.countDown();
+        assertTrue(fed.get(5, TimeUnit.SECONDS));
+    }
+
+    public static class SlowFixes {
+        final CountDownLatch delivering = new CountDownLatch(1);
+        final CountDownLatch stopped = new CountDownLatch(1);
+
+        @Subscribe
+        public void onLocationUpdateEvent(LocationUpdateEvent event) throws InterruptedException {
+            if (!event.getLocation().validIPS) return;
+            delivering.countDown();
+            stopped.await(5, TimeUnit.SECONDS);
+        }
     }
 }
