@@ -271,11 +271,12 @@ public class MapViewNative extends GLSurfaceView implements GLSurfaceView.Render
                             mainQueue.drainTo(msgs);
                         } catch (InterruptedException e) {
                             LOG.error("Interrupted {}", e);
+                            // Interrupted when the view leaves its window: the loop ends
+                            return;
                         }
                         // Continuous rendering only ends when nothing else is still queued. When
                         // requests overlap, the latest deadline therefore decides, and an earlier,
-                        // shorter one cannot cut a longer one short. This check also runs after an
-                        // interrupt.
+                        // shorter one cannot cut a longer one short.
                         if (mainQueue.size() == 0) {
                             setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                         }
@@ -308,6 +309,14 @@ public class MapViewNative extends GLSurfaceView implements GLSurfaceView.Render
         LOG.debug("onResume");
         super.onResume();
         allowRendering = true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The view is discarded: release (called on each stop) keeps the loop for the next start,
+        // and this ends it, so neither the thread nor this view is kept alive.
+        mainLoop.interrupt();
+        super.onDetachedFromWindow();
     }
 
     // Set up native resources
@@ -693,14 +702,20 @@ Get the value of an attribute from a given configuration
         boolean dragging = false;
 
         @Override
-        public void onDown(float x, float y) {
-            // onDown runs on the UI thread and resets the drag state. The first scroll after each
-            // down then starts a native drag from the down point.
-            initialX = x;
-            initialY = y;
-            dragX = x;
-            dragY = y;
-            dragging = false;
+        public void onDown(final float x, final float y) {
+            // The drag state is reset on the GL thread, after the scrolls of the previous gesture
+            // queued there. The first scroll after each down then starts a native drag from the
+            // down point.
+            queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    initialX = x;
+                    initialY = y;
+                    dragX = x;
+                    dragY = y;
+                    dragging = false;
+                }
+            });
         }
 
         @Override

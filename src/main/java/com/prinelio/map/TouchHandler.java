@@ -272,7 +272,7 @@ public class TouchHandler
         // Both flags are set together in doActionPointerDown and cleared together on up, pointer
         // up and cancel.
         if(multiTouchDetected && twoFingerVerticalSwipeDetected) {
-            if (dx < twoFingerHorizontalSlop) {
+            if (Math.abs(dx) < twoFingerHorizontalSlop) {
                 eventListener.onTwoFingerSwipe(dx, dy);
             }
         }

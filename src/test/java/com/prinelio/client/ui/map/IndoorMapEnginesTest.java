@@ -2,6 +2,7 @@ package com.prinelio.client.ui.map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,6 +127,18 @@ public class IndoorMapEnginesTest {
         screen.findViewById(R.id.parkingButton).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Return to your parking spot", ((TextView) screen.findViewById(R.id.parkingBannerText)).getText().toString());
+    }
+
+    @Test
+    public void closingTheMapScreenEndsItsMapViewsRenderLoop() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndoorMapActivity.class).putExtra("placeId", 20);
+        ActivityController<IndoorMapActivity> screen = Robolectric.buildActivity(IndoorMapActivity.class, intent).setup();
+        ShadowGLSurface.idle();
+        Thread renderLoop = ReflectionHelpers.getField(screen.get().findViewById(R.id.indoorMap), "mainLoop");
+
+        screen.pause().stop().destroy();
+        renderLoop.join(5000);
+        assertFalse(renderLoop.isAlive());
     }
 
     public static class Fixes {
