@@ -26,18 +26,16 @@ public class FloorMapId {
     }
 
     /**
-     * Computed lazily and cached; a result of 0 is never cached, so it is recomputed each call.
+     * Computed from the current fields on each call, as they are public and may change.
      * Example: site 1, building 2, floor 3 gives 18, then 560, then 7283.
      */
     @Override
     public int hashCode() {
-        if (hashcode == 0) {
-            int result = 1;
-            result = 17*result + site;
-            result = 31*result + building;
-            result = 13*result + floor;
-            hashcode = result;
-        }
+        int result = 1;
+        result = 17*result + site;
+        result = 31*result + building;
+        result = 13*result + floor;
+        hashcode = result;
         return hashcode;
     }
 
