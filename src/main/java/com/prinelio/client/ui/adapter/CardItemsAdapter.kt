@@ -79,7 +79,8 @@ class CardItemsAdapter(private val card: ExpandableWaitTimeCard,
 
                 if (isExpanded) {
                     firstItemViewHolder?.expandCollapseArea?.setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.card_expand_click_area_bg))
-                    if (!card.showWaitTimeWhenCollapsed) {
+                    // Only a first row with a wait time swaps its icon for the wait-time block.
+                    if (!card.showWaitTimeWhenCollapsed && card.expandableCardDetails[0].waitTime != null) {
                         firstItemViewHolder?.let { showWaitTime(it) }
                     }
                 } else {
@@ -141,8 +142,8 @@ class CardItemsAdapter(private val card: ExpandableWaitTimeCard,
 
         expandableCardDetail.waitTime?.let {
             // Starts from the accent colour; CLOSED and ERROR recolour the same drawable
-            // afterwards.
-            val waitTimeGradientDrawable = ContextCompat.getDrawable(holder.itemView.context, R.drawable.bg_wait_time) as GradientDrawable
+            // afterwards. Mutated, so the colour stays with this row.
+            val waitTimeGradientDrawable = ContextCompat.getDrawable(holder.itemView.context, R.drawable.bg_wait_time)?.mutate() as GradientDrawable
             waitTimeGradientDrawable.setColor(ContextCompat.getColor(holder.itemView.context, R.color.dashboard_accent))
             viewHolder.waitTimeContainer.background = waitTimeGradientDrawable
 
@@ -153,6 +154,8 @@ class CardItemsAdapter(private val card: ExpandableWaitTimeCard,
             when (it.state) {
                 WaitTimeStateEnum.OK -> {
                     viewHolder.waitTimeLabelText.visibility = View.VISIBLE
+                    // A recycled holder may have hidden the number for another state.
+                    viewHolder.waitTimeText.visibility = View.VISIBLE
                     val waitMins = it.waitMinutes
                     when {
                         // Anything over 120 minutes shows the "two hours plus" text, so 121 is
