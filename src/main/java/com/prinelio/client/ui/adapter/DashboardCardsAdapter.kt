@@ -335,10 +335,13 @@ class DashboardCardsAdapter(private var dashboardCardGroups: MutableList<Dashboa
                     appConfigRepository.dismissCard(card.id)
                     // The position is looked up at click time because earlier dismissals shift
                     // indices, which can make the bind-time position stale. The dismissal is saved
-                    // before the group leaves the list.
+                    // before the group leaves the list; a second tap finds it gone already.
                     val position = dashboardCardGroups.indexOf(dashboardCardGroup)
+                    if (position < 0) return
                     dashboardCardGroups.remove(dashboardCardGroup)
                     notifyItemRemoved(position)
+                    // A new last group is rebound so it takes the bottom margin.
+                    if (position > 0 && position == dashboardCardGroups.size) notifyItemChanged(position - 1)
                 }
             })
         } else {

@@ -1,5 +1,6 @@
 package com.prinelio.client.ui.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.TextView;
 import com.prinelio.client.R;
 import com.prinelio.client.util.ActionHandler;
 import com.prinelio.stubs.ShadowLocationServiceNative;
@@ -30,7 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * On site, the dashboard shows the dismissible survey card; once dismissed it stays hidden, and
- * the gozio://show/dismissedCards link brings it back on the next visit to the dashboard.
+ * the gozio://show/dismissedCards link brings it back on the next visit to the dashboard. A double
+ * tap on its close button dismisses that card alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DismissedCardsTest {
@@ -72,6 +76,21 @@ public class DismissedCardsTest {
         ActionHandler.Companion.route(activity, "gozio://show/dismissedCards", "");
         controller.pause().resume();
         assertNotNull(await(activity, true));
+    }
+
+    @Test
+    public void aDoubleTapOnCloseDismissesOnlyThatCard() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
+        View close = await(activity, true).findViewById(R.id.cardCloseButton);
+
+        // The second tap lands while the card is still on its way out
+        close.performClick();
+        close.performClick();
+        assertNull(await(activity, false));
+        View first = ((RecyclerView) activity.findViewById(R.id.dashboardCardsContainer)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Doctor", ((TextView) first.findViewById(R.id.titleText)).getText().toString());
     }
 
     /** Waits for the dashboard, which refreshes its cards off the main thread, to show or not show the survey card. */
