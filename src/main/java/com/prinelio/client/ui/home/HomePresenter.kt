@@ -110,7 +110,7 @@ class HomePresenter @Inject constructor(
                 homeView?.navigateToMapsAndLocations()
             }
             ParkingTypeEnum.LEVEL -> {
-                databaseRepository.getParkingPoi(parkingLocation)?.let {
+                databaseRepository.getParkingPoi(parkingLocation)?.takeIf { it.media.isNotEmpty() }?.let {
                     val displayName = databaseRepository.getDisplayPlaceName((it as Place))
 
                     homeView?.showReturnToParkingDialog( it.id, displayName, it.media[0] as Media)

@@ -40,8 +40,8 @@ class MainPresenter @Inject constructor(private val appConfigRepository: AppConf
 
     /**
      * Off-site users get the offline dialog. SPOT and BOTH open the maps view. LEVEL offers a
-     * return to a saved spot if one resolves to a POI, otherwise it opens the level parking
-     * screen. An unknown type or a null site only logs.
+     * return to a saved spot if one resolves to a POI with a media item, otherwise it opens the
+     * level parking screen. An unknown type or a null site only logs.
      */
     override fun checkParkingStatus() {
         if (locationRepository.isUserAtMappedSite()) {
@@ -55,8 +55,8 @@ class MainPresenter @Inject constructor(private val appConfigRepository: AppConf
                     val parkingLocation = parkingRepository.getParkingLocation()
                     parkingLocation?.let {
                         val parkingPoi = databaseRepository.getParkingPoi(it)
-                        parkingPoi?.let {
-                            // Expects the POI to carry at least one media item.
+                        parkingPoi?.takeIf { it.media.isNotEmpty() }?.let {
+                            // The dialog shows the POI's first media item.
                             mainView?.showReturnToParkingDialog(it.id, it.name, it.media[0])
                             // Skips the fallback to the level parking screen.
                             return

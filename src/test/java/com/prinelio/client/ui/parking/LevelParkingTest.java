@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,15 +12,20 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+import com.prinelio.client.GZApplication;
 import com.prinelio.client.R;
+import com.prinelio.client.ServedData;
 import com.prinelio.client.data.domain.ParkingLocation;
 import com.prinelio.client.data.repository.ParkingRepository;
 import com.prinelio.client.ui.about.PreviewDataActivity;
 import com.prinelio.client.ui.base.BaseActivity;
+import com.prinelio.client.ui.home.MainActivity;
 import com.prinelio.client.ui.map.IndoorMapActivity;
 import com.prinelio.client.ui.map.IndoorMapFragment;
+import com.prinelio.client.util.ActionHandler;
 import com.prinelio.stubs.ShadowGLSurface;
 import com.prinelio.stubs.ShadowLocationServiceNative;
+import java.io.File;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Level parking on the bundled site (one parking level, "Parking" in "Main"): the level cards (after
  * waiting for an indoor fix if there is none yet), saving the level, and the return-to-parking
- * dialog the indoor map then shows.
+ * dialog the indoor map then shows; from home, a saved level whose place has no picture opens the
+ * level parking screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelParkingTest {
@@ -110,5 +117,26 @@ public class LevelParkingTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ParkingActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(BaseActivity.PARKING_REQUEST_CODE, started.requestCode);
+    }
+
+    @Test
+    public void fromHomeASavedLevelWithoutAPictureOpensTheLevelParkingScreen() throws Exception {
+        GZApplication gz = (GZApplication) app;
+        ServedData.replace(new File(gz.getManifestRepository().getCurrentManifestPath(), "places.json"),
+                "{\n        \"image_url\": \"https://images.service.example/image/upload/v1/parking.png\",\n        \"video_url\": null\n      }", "");
+        assertTrue(gz.getManifestRepository().loadData());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
+        ParkingRepository parking = ReflectionHelpers.getField(main.getMainPresenter(), "parkingRepository");
+        ParkingLocation level = new ParkingLocation();
+        level.setMapSiteId(1);
+        level.setMapBuildingId(1);
+        level.setMapFloorId(1);
+        level.setMapKey("parking");
+        parking.saveParkingLocation(level);
+
+        ActionHandler.Companion.route(main, "gozio://open/parkingReminder", "");
+        assertEquals(ParkingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
