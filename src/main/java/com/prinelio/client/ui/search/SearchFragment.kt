@@ -226,8 +226,9 @@ open class SearchFragment : Fragment(), SearchContract.View, SearchResultsAdapte
     }
 
     override fun onDestroy() {
-        // The view is dropped and the EventBus registration removed before super.onDestroy, so no
-        // callbacks reach a destroyed fragment.
+        // The view is dropped, the EventBus registration and any pending delayed search removed
+        // before super.onDestroy, so no callbacks reach a destroyed fragment.
+        searchHandler?.removeCallbacksAndMessages(null)
         searchPresenter.dropView()
         EventBus.getDefault().unregister(this)
         super.onDestroy()

@@ -385,7 +385,7 @@ class SearchPresenter @Inject constructor(
                 val loc = locationRepository.userLocation
                 "&lat=${loc.coreLatitude}&lng=${loc.coreLongitude}"
             } else {
-                "&zip=${currentLocationInput}"
+                "&zip=${URLEncoder.encode(currentLocationInput, "UTF-8")}"
             }
         }
 
@@ -397,7 +397,7 @@ class SearchPresenter @Inject constructor(
         var fullQuery = "type=$searchType"
 
         if (query.isNotBlank()) {
-            fullQuery += "&query=$query"
+            fullQuery += "&query=${URLEncoder.encode(query, "UTF-8")}"
         }
         val loc = locationRepository.userLocation
         if (loc.validCore) {
@@ -445,12 +445,13 @@ class SearchPresenter @Inject constructor(
                     val distances = appConfigRepository.config.search.distanceSortIntervals
                     for (i in distances.indices) {
                         val mile = distances[i]
-                        bucketsMap[mile] = ArrayList()
-                        // After the last configured interval an extra bucket keyed one above it is
-                        // added; it is the catch-all. For example, intervals 0.25, 0.5, 1.0 give
-                        // keys 0.25, 0.5, 1.0 and 2.0.
+                        // Intervals are in miles and distances in feet, so keys are in feet.
+                        bucketsMap[mile * 5280] = ArrayList()
+                        // After the last configured interval an extra bucket keyed a mile above it
+                        // is added; it is the catch-all. For example, intervals 0.25, 0.5, 1.0 give
+                        // keys 1320, 2640, 5280 and 10560.
                         if (i == distances.size - 1) {
-                            bucketsMap[mile + 1] = ArrayList()
+                            bucketsMap[(mile + 1) * 5280] = ArrayList()
                         }
                     }
 
@@ -681,12 +682,12 @@ class SearchPresenter @Inject constructor(
                     val bucketsMap = LinkedHashMap<Double, MutableList<SearchResult>>()
                     val distances = appConfigRepository.config.search.distanceSortIntervals
                     // Same bucket layout as in offlineSearch: one key per configured interval plus
-                    // a catch-all keyed one above the last.
+                    // a catch-all keyed a mile above the last, all in feet.
                     for (i in distances.indices) {
                         val mile = distances[i]
-                        bucketsMap[mile] = ArrayList()
+                        bucketsMap[mile * 5280] = ArrayList()
                         if (i == distances.size - 1) {
-                            bucketsMap[mile + 1] = ArrayList()
+                            bucketsMap[(mile + 1) * 5280] = ArrayList()
                         }
                     }
 
@@ -973,9 +974,9 @@ class SearchPresenter @Inject constructor(
         for ((index, bucketLimit) in bucketsMap.keys.withIndex()) {
             // Buckets are checked in insertion order, so a distance goes into the first bucket
             // whose limit is at least that distance. The last bucket catches everything else,
-            // including the -1 "unknown" value. With limits 0.25, 0.5, 1.0 and 2.0, a distance of
-            // 0.3 lands in 0.5, and 5000 or -1 land in 2.0. If the map has no keys, the result is
-            // added nowhere.
+            // including the -1 "unknown" value. With limits 1320, 2640, 5280 and 10560 (feet), a
+            // distance of 2000 lands in 2640, and 20000 or -1 land in 10560. If the map has no
+            // keys, the result is added nowhere.
             if ((distance >= 0 && distance <= bucketLimit) || index == bucketsMap.keys.size - 1) {
                 result.distance = distance
                 bucketsMap[bucketLimit]!!.add(result) // Add result to the matching bucket

@@ -29,6 +29,7 @@ import com.prinelio.stubs.server.DataServer;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -39,13 +40,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The doctor search shows its filter row, filled from the bundled doctors; the place search has
  * none. Scrolling the results down folds the search input away, scrolling back brings it back.
- * On site, a place group offers its closest places, nearest first by the routing engine. Online,
- * against the data-server stand-in serving a copy of the bundled data: no match, the doctor
- * filters, and the closest-place row.
+ * On site, a place group offers its closest places, nearest first by the routing engine, and a
+ * search lists places nearest first. A favorite doctor's row offers its first list action; leaving
+ * right after typing runs no search. Online, against the data-server stand-in serving a copy of
+ * the bundled data: no match, a query with an ampersand, the doctor filters, and the closest-place
+ * row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
@@ -108,6 +112,47 @@ public class SearchScreensTest {
         assertEquals("300 ft", text(places.getChildAt(1), R.id.distanceText));
     }
 
+    @Test
+    public void onSiteASearchListsThePlacesNearestFirst() throws Exception {
+        // The lobby is some 2,000 ft away by the routing engine, the emergency department 100 ft
+        ShadowRoutingService.point(1, 1, 1, "lobby", 2010f, 20f, 33.9062, -84.3536, 0f);
+        ShadowRoutingService.point(1, 1, 1, "emergency", 10f, 120f, 33.9060, -84.3540, 0f);
+        Robolectric.buildActivity(PreviewDataActivity.class).setup();
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
+        Intent intent = new Intent(app, SearchActivity.class).putExtra("searchType", "places").putExtra("searchQuery", "e");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        await(() -> !found(activity, "Main Lobby").isEmpty());
+
+        RecyclerView list = activity.findViewById(R.id.searchResultList);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.resultName);
+            if (name != null) names.add(name.getText().toString());
+        }
+        assertEquals(Arrays.asList("Emergency Department", "Main Lobby"), names);
+    }
+
+    @Test
+    public void aFavoriteDoctorOffersTheFirstOfItsListActions() throws Exception {
+        GZApplication gz = (GZApplication) app;
+        ServedData.replace(new File(gz.getManifestRepository().getCurrentManifestPath(), "physicians.json"), "\"actions_list\": [],",
+                "\"actions_list\": [{\"label\": \"Book a visit\", \"short_label\": \"Book\", \"icon_image_url\": null, \"url\": \"https://www.prinelio.example/book\"}],");
+        assertTrue(gz.getManifestRepository().loadData());
+        gz.getDatabaseRepository().syncFavorite(gz.getDatabaseRepository().getPhysician(100), true);
+        SearchActivity activity = open("gozio://open/search");
+
+        assertEquals("Book", text(activity.findViewById(R.id.physicianActionContainer), R.id.physicianActionTitle));
+    }
+
+    @Test
+    public void leavingRightAfterTypingRunsNoSearch() {
+        Intent intent = new Intent(app, SearchActivity.class).putExtra("searchType", "all").putExtra("searchQuery", "");
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        ((EditText) controller.get().findViewById(R.id.searchInputField)).setText("care");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -145,6 +190,16 @@ public class SearchScreensTest {
         SearchActivity activity = openOnline("gozio://open/search");
         ((EditText) activity.findViewById(R.id.searchInputField)).setText("xyzzy");
         await(() -> !found(activity, "No matching results").isEmpty());
+    }
+
+    @Test
+    public void aQueryWithAnAmpersandIsSearchedAsTyped() throws Exception {
+        SearchActivity activity = openOnline("gozio://open/search");
+        // The server knows the radiology department as "Pharmacy & Imaging"
+        ServedData.replace(new File(temp.getRoot(), "manifest/places.json"), "\"name\": \"Radiology\"", "\"name\": \"Pharmacy & Imaging\"");
+        ((EditText) activity.findViewById(R.id.searchInputField)).setText("pharmacy & imaging");
+        await(() -> !found(activity, "Radiology").isEmpty());
+        assertTrue(found(activity, "Corner Pharmacy").isEmpty());
     }
 
     @Test
