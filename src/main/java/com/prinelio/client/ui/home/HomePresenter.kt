@@ -62,7 +62,8 @@ class HomePresenter @Inject constructor(
                 // -1 stands for "no current site" when building card groups.
                 val currentSiteId = currentSite?.id ?: -1
 
-                val cardGroups = appConfigRepository.getCardGroups(dashboard!!.cards, currentSiteId)
+                // Until a dashboard is loaded there are no cards to refresh.
+                val cardGroups = appConfigRepository.getCardGroups(dashboard?.cards ?: return@doAsync, currentSiteId)
                 cardGroups.forEach { cardGroup ->
                     cardGroup.cards.forEach { card ->
                         if (card is ExpandableWaitTimeCard) {

@@ -163,7 +163,7 @@ open class BaseSearchAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val streetAddress = if (displayAddress.suite.isNullOrBlank())
             displayAddress.streetNumber + " " + displayAddress.streetName
         else
-            displayAddress.streetNumber + " " + displayAddress.streetName + displayAddress.suite
+            displayAddress.streetNumber + " " + displayAddress.streetName + ", " + displayAddress.suite
 
         holder.placeDescription.text = streetAddress +
                 "\n" + displayAddress.city + ", " + displayAddress.state + " " + displayAddress.zipcode
