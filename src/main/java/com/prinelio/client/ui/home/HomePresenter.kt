@@ -62,7 +62,8 @@ class HomePresenter @Inject constructor(
                 // -1 stands for "no current site" when building card groups.
                 val currentSiteId = currentSite?.id ?: -1
 
-                val cardGroups = appConfigRepository.getCardGroups(dashboard!!.cards, currentSiteId)
+                // Until a dashboard is loaded there are no cards to refresh.
+                val cardGroups = appConfigRepository.getCardGroups(dashboard?.cards ?: return@doAsync, currentSiteId)
                 cardGroups.forEach { cardGroup ->
                     cardGroup.cards.forEach { card ->
                         if (card is ExpandableWaitTimeCard) {
@@ -110,7 +111,7 @@ class HomePresenter @Inject constructor(
                 homeView?.navigateToMapsAndLocations()
             }
             ParkingTypeEnum.LEVEL -> {
-                databaseRepository.getParkingPoi(parkingLocation)?.let {
+                databaseRepository.getParkingPoi(parkingLocation)?.takeIf { it.media.isNotEmpty() }?.let {
                     val displayName = databaseRepository.getDisplayPlaceName((it as Place))
 
                     homeView?.showReturnToParkingDialog( it.id, displayName, it.media[0] as Media)
