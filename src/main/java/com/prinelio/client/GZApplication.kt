@@ -157,7 +157,7 @@ class GZApplication : Application(), Application.ActivityLifecycleCallbacks, Com
 
     override fun onActivityPaused(activity: Activity?) { Timber.d("Activity Paused: ${activity?.localClassName}") }
     override fun onActivityResumed(activity: Activity?) { Timber.d("Activity Resumed: ${activity?.localClassName}"); currentActivity = activity }
-    override fun onActivityDestroyed(activity: Activity?) { Timber.d("Activity Destroyed: ${activity?.localClassName}") }
+    override fun onActivityDestroyed(activity: Activity?) { Timber.d("Activity Destroyed: ${activity?.localClassName}"); if (currentActivity == activity) currentActivity = null }
     override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) { Timber.d("Activity Instance State Saved: ${activity?.localClassName}") }
     override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {Timber.d("Activity Created: ${activity?.localClassName}") }
 
@@ -394,8 +394,9 @@ class GZApplication : Application(), Application.ActivityLifecycleCallbacks, Com
         currentActivity?.let { activity ->
             activity.runOnUiThread {
                 if (bluetoothEvent.shouldShowWarning) {
-                     // A new warning replaces the field without dismissing an earlier dialog. A
-                     // later "hide" event can then only dismiss the most recent one.
+                     // An earlier warning is dismissed first, so at most one is shown and a later
+                     // "hide" event dismisses the one that is up.
+                     bluetoothDialog?.dismiss()
                      bluetoothDialog = AlertDialog.Builder(activity)
                             .setTitle(R.string.bluetooth_required)
                             .setMessage(R.string.bluetooth_requried_msg)

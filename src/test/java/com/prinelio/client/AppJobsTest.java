@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,10 +21,12 @@ import android.view.View;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prinelio.client.data.event.NetworkEvent;
+import com.prinelio.client.data.event.NewDataEvent;
 import com.prinelio.client.data.service.GZFirebaseMessagingService;
 import com.prinelio.client.ui.debug.DebugActivity;
 import com.prinelio.client.ui.home.MainActivity;
 import com.prinelio.client.util.ActionHandler;
+import com.prinelio.stubs.ShadowLocationServiceNative;
 import com.prinelio.stubs.server.DataServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -265,6 +268,53 @@ public class AppJobsTest {
         assertTrue(hasText(dialog, "Parking reminder"));
         dialog.findViewById(R.id.primaryButton).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void bluetoothTurnedOffTwiceThenOnLeavesNoWarningUp() throws Exception {
+        startMain();
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
+        Intent bluetooth = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+        app.sendBroadcast(bluetooth);
+        AlertDialog first = awaitDialog("Bluetooth required");
+        app.sendBroadcast(bluetooth);
+        await(() -> idled() && ShadowDialog.getLatestDialog() != first);
+
+        app.sendBroadcast(bluetooth.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        await(() -> idled() && !first.isShowing() && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void newDataFoundAfterTheLastScreenClosedIsOfferedOnTheNextOne() throws Exception {
+        ActivityController<MainActivity> main = startMain();
+        main.get().finish();
+        main.pause().stop().destroy();
+        started.clear();
+        EventBus.getDefault().post(new NewDataEvent("softUpdate", false, ""));
+        Thread.sleep(1000);
+
+        startMain();
+        assertTrue(awaitDialog("New data is ready").isShowing());
+    }
+
+    @Test
+    public void aDamagedStoredVersionFileDoesNotCrashTheApp() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ActivityController<MainActivity> main = startMain();
+        await(() -> prefs.getLong("lastVersionFileCheck", 0) > 0);
+        main.pause().stop();
+        Files.write(new File(app.getFilesDir(), "data/versionFile/version.json").toPath(), "{\"not-supported\": [".getBytes(StandardCharsets.UTF_8));
+
+        main.restart().resume();
+        idleFor(1);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    private static boolean idled() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     /** Starts the home screen with the location permission given, so nothing holds back app dialogs. */

@@ -96,15 +96,19 @@ class VersionFileRepository @Inject constructor(private val apiService: ApiServi
                     editor.apply()
                 }
             } else {
-                // This branch is reached only when the local file exists. Read or parse errors
-                // here are not caught in this method.
-                val file = File(myContext.filesDir, "$VERSION_FILE_DIRECTORY/$VERSION_FILE_NAME")
-                val ins = BufferedInputStream(FileInputStream(file))
+                // This branch is reached only when the local file exists. A file that cannot be
+                // read or parsed is only logged, and no event is posted.
+                try {
+                    val file = File(myContext.filesDir, "$VERSION_FILE_DIRECTORY/$VERSION_FILE_NAME")
+                    val ins = BufferedInputStream(FileInputStream(file))
 
-                val objectMapper = jacksonObjectMapper()
-                val versionList = objectMapper.readValue<VersionList>(ins)
+                    val objectMapper = jacksonObjectMapper()
+                    val versionList = objectMapper.readValue<VersionList>(ins)
 
-                checkVersionList(versionList)
+                    checkVersionList(versionList)
+                } catch (e: Exception) {
+                    Timber.e(e)
+                }
             }
 
             Timber.d("Version file check ran in ${System.currentTimeMillis() - start} ms")
