@@ -76,7 +76,7 @@ class ActionHandler {
                 when(actionUri.host){
                     "open" -> {
                         when(actionUri.pathSegments[0]){
-                            "places" -> startSearchActivity(context, "placeGroup", searchFocus = false, searchQuery = actionUri.pathSegments[1], toolbarTitle = title)
+                            "places" -> startSearchActivity(context, "placeGroup", searchFocus = false, searchQuery = actionUri.pathSegments.getOrElse(1) { "" }, toolbarTitle = title)
                             "doctors" -> startSearchActivity(context, "physicians", true)
                             "search" -> if(actionUri.pathSegments.count() > 1) { EventBus.getDefault().post(
                                 SearchEvent(actionUri.pathSegments[1], "all","")) } else { navigateToFindIt(context) }

@@ -46,6 +46,13 @@ public class ActionHandlerTest {
     }
 
     @Test
+    public void aPlacesLinkWithoutAGroupOpensThePlaceGroupScreen() {
+        Intent group = route("gozio://open/places", "Places");
+        assertEquals(SearchActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("", group.getStringExtra("searchQuery"));
+    }
+
+    @Test
     public void webLinksOpenInTheAppOrTheBrowser() {
         assertWebView("https://www.prinelio.example/visit", "Visit", route("https://www.prinelio.example/visit", "Visit"));
         assertWebView("https://www.prinelio.example/a?b=c",
