@@ -13,9 +13,8 @@ open class BaseRepository {
      * Closes the stream it is given and decodes the bytes as UTF-8.
      */
     protected fun loadJsonFromInputStream(inputStream: InputStream): String? {
-        val size = inputStream.available()
-        val buffer = ByteArray(size)
-        inputStream.read(buffer)
+        // Reads to the end of the stream; available() may count only the bytes already at hand.
+        val buffer = inputStream.readBytes()
         inputStream.close()
         val json = String(buffer, Charset.forName("UTF-8"))
         return json

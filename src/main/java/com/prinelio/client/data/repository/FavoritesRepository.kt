@@ -139,9 +139,11 @@ constructor(private val sharedPreferences: SharedPreferences,
   }
 
   override fun clearFavorites() {
-    // Only the in-memory lists are cleared; stored JSON stays until the next store call.
+    // The emptied lists are stored too, so the cleared favorites stay gone after a restart.
     favoritePhysicians.clear()
     favoritePlaces.clear()
+    storeFavoritePhysicians()
+    storeFavoritePlaces()
   }
 
   private fun storeFavoritePhysicians() {

@@ -28,7 +28,8 @@ class PcapsRepository @Inject constructor(
     : BaseRepository(), PcapsDataSource {
 
     /**
-     * Kept across calls on this instance and sent with every site request.
+     * Sent with every site request, except a forced refresh, which sends no-cache for that request
+     * alone.
      */
     private var cacheControl = "max-age=86400"
     private val pcapsFileDirectory = "data/pcaps"
@@ -44,6 +45,7 @@ class PcapsRepository @Inject constructor(
             val url = "https://api.example/api/v1/pathcaptures/Childrens/" +
                     "${mapSiteId}"
 
+            var cacheControl = this@PcapsRepository.cacheControl
             if (forceRefresh) {
                 cacheControl = "no-cache"
             }

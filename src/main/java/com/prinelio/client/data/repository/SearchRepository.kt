@@ -105,7 +105,7 @@ class SearchRepository @Inject constructor(
             } catch (e: Exception) {
                 // Failures are swallowed, and the callback still runs with a null response.
                 networkService.checkConnectivity(0L)
-                Timber.e("Error running online search", e)
+                Timber.e(e, "Error running online search")
             }
             val time = System.currentTimeMillis() - startTime
             Timber.d("runQuery for \"$query\" executed in $time ms")
@@ -136,7 +136,8 @@ class SearchRepository @Inject constructor(
         val sortByRank = searchQuery.sort == SearchSortType.RANK
 
         when (searchQuery.type) {
-            SearchType.ALL -> {
+            // Offline, "all" searches only places, so a place search runs the same scan.
+            SearchType.ALL, SearchType.PLACE -> {
                 val searchableList = databaseRepository.getAlwaysSearchablePlaces().toMutableList()
                 if (searchQuery.siteId != -1) {
                     searchableList.addAll(databaseRepository.getOnsiteSearchablePlaces(searchQuery.siteId))

@@ -10,7 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import com.prinelio.client.GZApplication;
 import com.prinelio.client.R;
+import com.prinelio.client.data.repository.FavoritesRepository;
+import com.prinelio.client.data.repository.PhysiciansRepository;
+import com.prinelio.client.data.repository.PlacesRepository;
 import com.prinelio.client.ui.foodmenu.FoodMenuActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +54,16 @@ public class PlaceDetailActivityTest {
         assertEquals(FoodMenuActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(21, started.getIntExtra("placeId", 0));
         assertEquals("https://data.service.example/feeds/cafeteria_menu.json", started.getStringExtra("menuFeedUrl"));
+    }
+
+    @Test
+    public void clearedFavoritesStayClearedAfterARestart() {
+        GZApplication app = (GZApplication) RuntimeEnvironment.getApplication();
+        open(21).get().findViewById(R.id.favoriteButton).performClick();
+        app.getDatabaseRepository().clearFavorites();
+
+        // A restart reads the favorites back from the stored preferences
+        FavoritesRepository restarted = new FavoritesRepository(app.getSharedPreferences(), new PlacesRepository(app), new PhysiciansRepository(app));
+        assertFalse(restarted.isFavorite(app.getDatabaseRepository().getPlace(21)));
     }
 }
