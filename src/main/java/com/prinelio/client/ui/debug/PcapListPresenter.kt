@@ -25,11 +25,12 @@ class PcapListPresenter @Inject constructor(private val pcapsRepository: PcapsRe
     }
 
     override suspend fun fetchPcaps(mapSiteId: Int, forceRefresh: Boolean) {
-        // Cleared first so a refetch replaces the list instead of appending to it.
-        currentPcaps.clear()
-
         // First fetch the PCAPs for the site
         var downloadedPcaps = pcapsRepository.getPcapsForSite(mapSiteId, forceRefresh).await()
+
+        // Cleared after the wait so a refetch, even one that overlaps another, replaces the list
+        // instead of appending to it.
+        currentPcaps.clear()
 
         // Any PCAPs that were already downloaded for the site
         val downloadedSitePcaps = pcapsRepository.getDownloadedPcaps(mapSiteId)

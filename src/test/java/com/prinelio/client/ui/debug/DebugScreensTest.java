@@ -74,4 +74,32 @@ public class DebugScreensTest {
             System.clearProperty("prinelio.serverUrl");
         }
     }
+
+    @Test
+    public void clearDuringTheFirstFetchListsEachCaptureOnce() throws Exception {
+        File captures = new File(temp.getRoot(), "pathcaptures/1");
+        assertTrue(captures.mkdirs());
+        Files.write(new File(captures, "lobby-walk.pcap").toPath(), new byte[] {1, 2, 3});
+        DataServer server = ServedData.start(temp.getRoot());
+        try {
+            DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+            debug.findViewById(R.id.changePcapsButton).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ((RecyclerView) debug.findViewById(R.id.siteList)).getChildAt(0).performClick();
+            while (debug.findViewById(R.id.clearButton) == null) shadowOf(Looper.getMainLooper()).runOneTask();
+            // Tapped while the list's first fetch is still queued, so both fetches wait together
+            debug.findViewById(R.id.clearButton).performClick();
+
+            RecyclerView pcaps = debug.findViewById(R.id.pcapsList);
+            long end = System.currentTimeMillis() + 5_000;
+            while (System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            assertEquals(1, pcaps.getAdapter().getItemCount());
+        } finally {
+            server.stop();
+            System.clearProperty("prinelio.serverUrl");
+        }
+    }
 }
