@@ -1087,13 +1087,14 @@ class IndoorMapPresenter @Inject constructor(
             } else {
                 setMapLocation(site, null, null, false)
 
-                // Resets the level selector to the site's default building with no floor selected.
+                // Resets the level selector to the site's default building with no floor selected,
+                // unless that building has no levels here.
                 val mapBuildingLevelKeys = buildingsFloorsMap.keys.toList()
                 if (mapBuildingLevelKeys.isNotEmpty()) {
                     val defaultBuildingId = site.defaultBuildingId
                     mapBuildingLevelKeys
-                        .first { it.id == defaultBuildingId }
-                        .let { indoorMapView?.updateMapLevelsContainer(it, null) }
+                        .firstOrNull { it.id == defaultBuildingId }
+                        ?.let { indoorMapView?.updateMapLevelsContainer(it, null) }
                 }
 
                 // Update site name

@@ -127,6 +127,22 @@ public class IndoorMapEnginesTest {
         assertEquals("Return to your parking spot", ((TextView) screen.findViewById(R.id.parkingBannerText)).getText().toString());
     }
 
+    @Test
+    public void theCampusMapOfASiteWhoseDefaultBuildingHasNoLevelsLoads() throws Exception {
+        GZApplication app = (GZApplication) RuntimeEnvironment.getApplication();
+        ServedData.replace(new File(app.getManifestRepository().getCurrentManifestPath(), "places.json"),
+                "\"default_building_place_id\": 10", "\"default_building_place_id\": 11");
+        assertTrue(app.getManifestRepository().loadData());
+        IndoorMapActivity screen = openMainLobby();
+        ((MapViewNative) screen.findViewById(R.id.indoorMap)).showMap(1, -1, -1, true);
+        ShadowGLSurface.idle();
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            reported |= item.msg.startsWith("Event IndoorMapLoad") && item.msg.contains("mapFloorId=-1");
+        }
+        assertTrue(reported);
+    }
+
     public static class Fixes {
         final List<Location> locations = new ArrayList<>();
 
