@@ -71,9 +71,9 @@ class MapsLocationsActivity : BaseActivity(), MapsLocationsContract.View {
         if (isUserAtMappedSite) {
             val fragment = IndoorMapFragment()
             // The launching intent's extras become the fragment arguments, with the site id added
-            // under "placeId".
-            val extras = this@MapsLocationsActivity.intent.extras
-            extras?.putInt("placeId", site!!.id)
+            // under "placeId" (into a new bundle when the intent carries none).
+            val extras = this@MapsLocationsActivity.intent.extras ?: Bundle()
+            extras.putInt("placeId", site!!.id)
             fragment.arguments = extras
             adapter.addFragment(fragment, getString(R.string.maps))
         } else {

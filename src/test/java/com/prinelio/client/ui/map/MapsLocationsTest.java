@@ -98,6 +98,16 @@ public class MapsLocationsTest {
     }
 
     @Test
+    public void onAMappedSiteAnIntentWithoutExtrasStillGivesTheIndoorMapItsSite() {
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsLocationsActivity.class);
+        MapsLocationsActivity activity = Robolectric.buildActivity(MapsLocationsActivity.class, intent).setup().get();
+
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertEquals(1, ((PagerAdapter) pager.getAdapter()).getItem(0).getArguments().getInt("placeId"));
+    }
+
+    @Test
     public void tappingASiteMarkerShowsItsBar() {
         MapsLocationsActivity activity = open();
         GoogleMap map = outdoorMap(activity).getMap();
