@@ -18,6 +18,7 @@ import com.prinelio.client.ui.about.PreviewDataActivity;
 import com.prinelio.client.ui.base.BaseActivity;
 import com.prinelio.client.ui.map.IndoorMapActivity;
 import com.prinelio.client.ui.map.IndoorMapFragment;
+import com.prinelio.ips.Location;
 import com.prinelio.stubs.ShadowGLSurface;
 import com.prinelio.stubs.ShadowLocationServiceNative;
 import java.time.Duration;
@@ -81,6 +82,18 @@ public class LevelParkingTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, activity.findViewById(R.id.parkingLoadingOverlay).getVisibility());
+        ViewPager cards = activity.findViewById(R.id.levelsPager);
+        assertEquals("Parking", text(cards.findViewWithTag(0).findViewById(R.id.levelNameText)));
+    }
+
+    @Test
+    public void inTheParkingRegionAwayFromAnyKnownLevelTheFirstBuildingsLevelsShow() {
+        Robolectric.buildActivity(PreviewDataActivity.class).setup();
+        assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
+        assertTrue(ShadowLocationServiceNative.region(1, Location.IPS_REGION_PARKING_LEVEL));
+        ParkingActivity activity = Robolectric.buildActivity(ParkingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         ViewPager cards = activity.findViewById(R.id.levelsPager);
         assertEquals("Parking", text(cards.findViewWithTag(0).findViewById(R.id.levelNameText)));
     }
