@@ -70,9 +70,10 @@ class WebViewActivity : BaseActivity(), WebViewContract.View {
         webView.webViewClient = AppWebClient()
         webView.webChromeClient = AppWebChromeClient()
 
-        // Navigate back inside the web view, but never past the originally opened page
-        webView.setOnKeyListener { _, keyCode, _ ->
-            if (keyCode == KeyEvent.KEYCODE_BACK && (webView.canGoBack() && initialLoadComplete) && webView.url != url) {
+        // Navigate back inside the web view, but never past the originally opened page; once per
+        // press, on the key going down
+        webView.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN && (webView.canGoBack() && initialLoadComplete) && webView.url != url) {
                 webView.goBack()
                 true
             } else {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.prinelio.client.GZApplication;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The in-app browser: bundle:// pages come from the app's html assets, data:// pages from the
@@ -71,5 +74,21 @@ public class WebViewActivityTest {
         for (int i = 0; i < 200 && NetworkService.Companion.isOnline(); i++) Thread.sleep(50);
 
         assertEquals("file:///android_asset/html/online_only.html", loaded("https://www.prinelio.example/", "Prinelio"));
+    }
+
+    @Test
+    public void onePressOfBackGoesOnePageBack() {
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", "bundle://oss_legal.html").putExtra("toolbarTitle", "Legal Notes");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = activity.findViewById(R.id.webView);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("https://www.prinelio.example/visit");
+        shadowOf(web).pushEntryToHistory("https://www.prinelio.example/visit/hours");
+        // The web view hands its key events to the screen's key listener (its engine is not here)
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 }
