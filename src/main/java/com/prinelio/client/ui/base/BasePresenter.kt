@@ -137,9 +137,8 @@ class BasePresenter @Inject constructor(
                         }
                     }
                 }
-                // Set once the user is at the destination site, even if no dialog was shown.
-                // Nothing in this class sets it back to false, and it is later passed to the
-                // indoor navigation screen.
+                // Set once the user is at the destination site, even if no dialog was shown. It is
+                // passed to the next indoor navigation screen, then set back to false there.
                 isArrivalFlow = true
             }
         }
@@ -245,11 +244,12 @@ class BasePresenter @Inject constructor(
 
     fun checkIfRoutingToParking(parkingRouteManager: ParkingRouteManager?, destinationPlaceId: Int) {
         // A parking route manager takes precedence; isArrivalFlow is only passed when there is
-        // none.
+        // none. Either way the arrival flow ends with this navigation.
         if (parkingRouteManager != null)
             baseView?.showIndoorNavigationScreen(destinationPlaceId, parkingRouteManager)
         else
             baseView?.showIndoorNavigationScreen(destinationPlaceId, isArrivalFlow)
+        isArrivalFlow = false
     }
 
     private fun checkIfDestinationInDifferentBuilding(destinationPlace: Place,

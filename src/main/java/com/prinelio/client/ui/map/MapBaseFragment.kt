@@ -81,9 +81,9 @@ open class MapBaseFragment : BaseFragment() {
             currentPlaceId?.let { placeId ->
                 val intent = Intent(context, PlaceDetailActivity::class.java)
                 var options: Bundle? = null
-                // Both shared-element pairs use the poiName view, under two different transition
-                // names.
-                val pairs = arrayOf(Pair.create<View, String>(requireView().findViewById(R.id.poiName), getString(R.string.navigation_bar_transition_name)),
+                // The navigation bar and its poiName title are the shared elements, each under its
+                // own transition name.
+                val pairs = arrayOf(Pair.create<View, String>(requireView().findViewById(R.id.mapNavigationBar), getString(R.string.navigation_bar_transition_name)),
                         Pair.create<View, String>(requireView().findViewById(R.id.poiName), getString(R.string.poi_title_transition_name)))
                 // Without an activity the options stay null and the detail screen opens with no
                 // shared-element transition.

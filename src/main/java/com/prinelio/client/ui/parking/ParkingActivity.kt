@@ -221,6 +221,7 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
         savedParkingDialog.findViewById<Button>(com.prinelio.client.R.id.destinationButton).apply {
             text = getString(com.prinelio.client.R.string.done)
             setOnClickListener {
+                savedParkingDialog.dismiss()
                 exitParking()
             }
         }
@@ -386,6 +387,7 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
             // Cancel leaves the whole parking screen, while edit only closes the dialog so the
             // user can choose another level.
             findViewById<Button>(com.prinelio.client.R.id.cancelButton).setOnClickListener {
+                dismiss()
                 exitParking()
             }
 

@@ -60,21 +60,21 @@ class BuildingLevelsAdapter(
         val layoutParams =
             holder.itemView.layoutParams as RecyclerView.LayoutParams
 
-        // Each branch sets both sides, because a recycled holder keeps the margins of the position
-        // it last showed.
+        // Each branch sets both sides, and always as start and end margins (which override left
+        // and right), because a recycled holder keeps the margins of the position it last showed.
         if (position == 0) {
             layoutParams.marginStart =
                 holder.itemView.context.resources.getDimensionPixelSize(R.dimen.buildings_label_start_margin)
             layoutParams.marginEnd = 0
         } else if (position == itemCount - 1) {
-            layoutParams.leftMargin =
+            layoutParams.marginStart =
                 holder.itemView.context.resources.getDimensionPixelSize(R.dimen.building_button_start_margin)
             layoutParams.marginEnd =
                 holder.itemView.context.resources.getDimensionPixelSize(R.dimen.building_button_start_margin)
         } else {
-            layoutParams.leftMargin =
+            layoutParams.marginStart =
                 holder.itemView.context.resources.getDimensionPixelSize(R.dimen.building_button_start_margin)
-            layoutParams.rightMargin = 0
+            layoutParams.marginEnd = 0
         }
     }
 

@@ -74,12 +74,14 @@ class MapLevelsAdapter(
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // The previous label is un-highlighted in place instead of rebinding every row.
+                // The previous label is un-highlighted in place; rows are rebound only while a
+                // location is shown, since its badge colour follows the selected floor.
                 selectedView?.let { toggleLevel(it, false) }
                 selectedFloor = floor
                 selectedBuilding = building
                 toggleLevel(holder.mapLevelName, true)
                 selectedView = holder.mapLevelName
+                if (currentLocation != null) notifyDataSetChanged()
                 mapLevelsListener.onMapLevelSelected(floor, building)
             }
         })
