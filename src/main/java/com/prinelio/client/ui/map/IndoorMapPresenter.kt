@@ -632,8 +632,10 @@ class IndoorMapPresenter @Inject constructor(
                         val parkingSiteId = parkingLocation.mapSiteId
                         if (parkingSiteId == site.mapLocation?.mapSiteId) {
                             // We are on the same site
+                            // The dialog shows the place's first media item; without one the
+                            // level parking screen opens.
                             val select = databaseRepository.getParkingPoi(parkingLocation)
-                            select?.let {
+                            select?.takeIf { it.media.isNotEmpty() }?.let {
                                 val parkingPoi = databaseRepository.getDisplayPlaceName(it)
                                 indoorMapView?.showReturnToParkingDialog(it.id,
                                     parkingPoi,

@@ -205,7 +205,7 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
         }
     }
 
-    override fun showSavedLevelDialog(levelName: String, destinationName: String, media: Media) {
+    override fun showSavedLevelDialog(levelName: String, destinationName: String, media: Media?) {
         val savedParkingDialog = getSavedLevelDialog(levelName)
         // This variant swaps the reminder text and icon for a badge and an image from media. Its
         // button finishes the screen instead of starting navigation.
@@ -215,7 +215,7 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
         savedParkingDialog.findViewById<View>(com.prinelio.client.R.id.parkingBadgeIcon).visibility = View.VISIBLE
         savedParkingDialog.findViewById<ImageView>(com.prinelio.client.R.id.levelImage).apply {
             visibility = View.VISIBLE
-            ImageUtil.setDetailImage(applicationContext, this, media)
+            media?.let { ImageUtil.setDetailImage(applicationContext, this, it) }
         }
 
         savedParkingDialog.findViewById<Button>(com.prinelio.client.R.id.destinationButton).apply {

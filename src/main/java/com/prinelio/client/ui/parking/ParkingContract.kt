@@ -21,7 +21,7 @@ interface ParkingContract {
          * instead.
          */
         fun showSavedLevelDialog(levelName: String, destinationName: String, destinationPlaceId: Int)
-        fun showSavedLevelDialog(levelName: String, destinationName: String, media: Media)
+        fun showSavedLevelDialog(levelName: String, destinationName: String, media: Media?)
         fun updateSavedParking(parkingPlace: Place?)
         fun toggleClearButton(isVisible: Boolean)
         fun selectBuilding(building: SiteBuilding)

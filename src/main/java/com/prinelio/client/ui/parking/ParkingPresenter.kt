@@ -105,9 +105,8 @@ class ParkingPresenter @Inject constructor(
             if (destinationPlaceId != null) {
                 parkingView?.showSavedLevelDialog(parkingPlaceName, destinationPlaceName, destinationPlaceId)
             } else {
-                // With no destination, the place must have at least one media entry, or this
-                // throws.
-                parkingView?.showSavedLevelDialog(parkingPlaceName, destinationPlaceName, parkingPlace.media[0])
+                // With no destination, the dialog shows the place's first media item, if any.
+                parkingView?.showSavedLevelDialog(parkingPlaceName, destinationPlaceName, parkingPlace.media.firstOrNull())
             }
 
             parkingView?.updateSavedParking(parkingPlace)

@@ -40,13 +40,21 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Level parking on the bundled site (one parking level, "Parking" in "Main"): the level cards (after
  * waiting for an indoor fix if there is none yet), saving the level, and the return-to-parking
- * dialog the indoor map then shows; from home, a saved level whose place has no picture opens the
- * level parking screen.
+ * dialog the indoor map then shows; from the indoor map and from home, a saved level whose place
+ * has no picture opens the level parking screen, where that level shows and is saved again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelParkingTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Takes the picture off the bundled parking level's place and loads the data again. */
+    private void removeTheParkingPicture() throws Exception {
+        GZApplication gz = (GZApplication) app;
+        ServedData.replace(new File(gz.getManifestRepository().getCurrentManifestPath(), "places.json"),
+                "{\n        \"image_url\": \"https://images.service.example/image/upload/v1/parking.png\",\n        \"video_url\": null\n      }", "");
+        assertTrue(gz.getManifestRepository().loadData());
+    }
 
     private static String text(Object view) {
         return ((TextView) view).getText().toString();
@@ -133,11 +141,29 @@ public class LevelParkingTest {
     }
 
     @Test
+    public void fromTheIndoorMapASavedLevelWithoutAPictureOpensTheLevelParkingScreen() throws Exception {
+        removeTheParkingPicture();
+        Intent intent = new Intent(app, IndoorMapActivity.class).putExtra("placeId", 20).putExtra("placeName", "Main Lobby");
+        IndoorMapActivity activity = Robolectric.buildActivity(IndoorMapActivity.class, intent).setup().get();
+        ShadowGLSurface.idle();
+        IndoorMapFragment map = (IndoorMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.indoorMapFragmentContainer);
+        ParkingRepository parking = ReflectionHelpers.getField(map.getIndoorMapPresenter(), "parkingRepository");
+        ParkingLocation level = new ParkingLocation();
+        level.setMapSiteId(1);
+        level.setMapBuildingId(1);
+        level.setMapFloorId(1);
+        level.setMapKey("parking");
+        parking.saveParkingLocation(level);
+
+        activity.findViewById(R.id.parkingButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ParkingActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void fromHomeASavedLevelWithoutAPictureOpensTheLevelParkingScreen() throws Exception {
-        GZApplication gz = (GZApplication) app;
-        ServedData.replace(new File(gz.getManifestRepository().getCurrentManifestPath(), "places.json"),
-                "{\n        \"image_url\": \"https://images.service.example/image/upload/v1/parking.png\",\n        \"video_url\": null\n      }", "");
-        assertTrue(gz.getManifestRepository().loadData());
+        removeTheParkingPicture();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
@@ -150,6 +176,15 @@ public class LevelParkingTest {
         parking.saveParkingLocation(level);
 
         ActionHandler.Companion.route(main, "gozio://open/parkingReminder", "");
-        assertEquals(ParkingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ParkingActivity.class.getName(), started.getComponent().getClassName());
+
+        // There the level shows and is saved again, with no picture
+        ParkingActivity activity = Robolectric.buildActivity(ParkingActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Parking", text(((ViewPager) activity.findViewById(R.id.levelsPager)).findViewWithTag(0).findViewById(R.id.levelNameText)));
+        activity.findViewById(R.id.saveParkingButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Parking saved", text(ShadowDialog.getLatestDialog().findViewById(R.id.levelSavedText)));
     }
 }

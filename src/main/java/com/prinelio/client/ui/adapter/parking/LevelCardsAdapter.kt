@@ -62,8 +62,8 @@ class LevelCardsAdapter(
     }
 
     layout.findViewById<ImageView>(R.id.levelImage)?.let {
-      // Each place needs at least one media item, because an empty list throws here.
-      ImageUtil.setDetailImage(container.context, it, place.media[0])
+      // A place without a media item shows no image.
+      place.media.firstOrNull()?.let { media -> ImageUtil.setDetailImage(container.context, it, media) }
     }
 
     container.addView(layout)
