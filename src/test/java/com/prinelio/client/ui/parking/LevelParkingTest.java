@@ -48,6 +48,25 @@ public class LevelParkingTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private IndoorMapActivity openTheIndoorMapWithTheLevelSaved() {
+        Intent intent = new Intent(app, IndoorMapActivity.class).putExtra("placeId", 20).putExtra("placeName", "Main Lobby");
+        IndoorMapActivity activity = Robolectric.buildActivity(IndoorMapActivity.class, intent).setup().get();
+        ShadowGLSurface.idle();
+        IndoorMapFragment map = (IndoorMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.indoorMapFragmentContainer);
+        saveTheLevel(ReflectionHelpers.getField(map.getIndoorMapPresenter(), "parkingRepository"));
+        return activity;
+    }
+
+    private static void saveTheLevel(ParkingRepository parking) {
+        ParkingLocation level = new ParkingLocation();
+        level.setMapSiteId(1);
+        level.setMapBuildingId(1);
+        level.setMapFloorId(1);
+        level.setMapKey("parking");
+        parking.saveParkingLocation(level);
+    }
+
     /** Takes the picture off the bundled parking level's place and loads the data again. */
     private void removeTheParkingPicture() throws Exception {
         GZApplication gz = (GZApplication) app;
@@ -115,19 +134,7 @@ public class LevelParkingTest {
 
     @Test
     public void aSavedLevelIsOfferedBackFromTheIndoorMapAndCanBeEdited() {
-        Intent intent = new Intent(app, IndoorMapActivity.class).putExtra("placeId", 20).putExtra("placeName", "Main Lobby");
-        IndoorMapActivity activity = Robolectric.buildActivity(IndoorMapActivity.class, intent).setup().get();
-        ShadowGLSurface.idle();
-        IndoorMapFragment map = (IndoorMapFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.indoorMapFragmentContainer);
-        ParkingRepository parking = ReflectionHelpers.getField(map.getIndoorMapPresenter(), "parkingRepository");
-        ParkingLocation level = new ParkingLocation();
-        level.setMapSiteId(1);
-        level.setMapBuildingId(1);
-        level.setMapFloorId(1);
-        level.setMapKey("parking");
-        parking.saveParkingLocation(level);
-
+        IndoorMapActivity activity = openTheIndoorMapWithTheLevelSaved();
         activity.findViewById(R.id.parkingButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -143,19 +150,7 @@ public class LevelParkingTest {
     @Test
     public void fromTheIndoorMapASavedLevelWithoutAPictureOpensTheLevelParkingScreen() throws Exception {
         removeTheParkingPicture();
-        Intent intent = new Intent(app, IndoorMapActivity.class).putExtra("placeId", 20).putExtra("placeName", "Main Lobby");
-        IndoorMapActivity activity = Robolectric.buildActivity(IndoorMapActivity.class, intent).setup().get();
-        ShadowGLSurface.idle();
-        IndoorMapFragment map = (IndoorMapFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.indoorMapFragmentContainer);
-        ParkingRepository parking = ReflectionHelpers.getField(map.getIndoorMapPresenter(), "parkingRepository");
-        ParkingLocation level = new ParkingLocation();
-        level.setMapSiteId(1);
-        level.setMapBuildingId(1);
-        level.setMapFloorId(1);
-        level.setMapKey("parking");
-        parking.saveParkingLocation(level);
-
+        IndoorMapActivity activity = openTheIndoorMapWithTheLevelSaved();
         activity.findViewById(R.id.parkingButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ParkingActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -168,12 +163,7 @@ public class LevelParkingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(ShadowLocationServiceNative.fix(1, 1, 1, 10f, 20f, 33.906, -84.354, 3f));
         ParkingRepository parking = ReflectionHelpers.getField(main.getMainPresenter(), "parkingRepository");
-        ParkingLocation level = new ParkingLocation();
-        level.setMapSiteId(1);
-        level.setMapBuildingId(1);
-        level.setMapFloorId(1);
-        level.setMapKey("parking");
-        parking.saveParkingLocation(level);
+        saveTheLevel(parking);
 
         ActionHandler.Companion.route(main, "gozio://open/parkingReminder", "");
         Intent started = shadowOf(main).getNextStartedActivity();
