@@ -48,14 +48,9 @@ public class DebugScreensTest {
 
     @Test
     public void aSiteShowsItsPathCapturesFromTheServer() throws Exception {
-        File captures = new File(temp.getRoot(), "pathcaptures/1");
-        assertTrue(captures.mkdirs());
-        Files.write(new File(captures, "lobby-walk.pcap").toPath(), new byte[] {1, 2, 3});
-        DataServer server = ServedData.start(temp.getRoot());
+        DataServer server = serveALobbyWalkCapture();
         try {
-            DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
-            debug.findViewById(R.id.changePcapsButton).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            DebugActivity debug = openThePathCaptureSites();
             RecyclerView sites = debug.findViewById(R.id.siteList);
             assertEquals("Prinelio Medical Center", ((TextView) sites.getChildAt(0).findViewById(R.id.siteName)).getText().toString());
             sites.getChildAt(0).performClick();
@@ -77,14 +72,9 @@ public class DebugScreensTest {
 
     @Test
     public void clearDuringTheFirstFetchListsEachCaptureOnce() throws Exception {
-        File captures = new File(temp.getRoot(), "pathcaptures/1");
-        assertTrue(captures.mkdirs());
-        Files.write(new File(captures, "lobby-walk.pcap").toPath(), new byte[] {1, 2, 3});
-        DataServer server = ServedData.start(temp.getRoot());
+        DataServer server = serveALobbyWalkCapture();
         try {
-            DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
-            debug.findViewById(R.id.changePcapsButton).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            DebugActivity debug = openThePathCaptureSites();
             ((RecyclerView) debug.findViewById(R.id.siteList)).getChildAt(0).performClick();
             while (debug.findViewById(R.id.clearButton) == null) shadowOf(Looper.getMainLooper()).runOneTask();
             // Tapped while the list's first fetch is still queued, so both fetches wait together
@@ -101,5 +91,20 @@ public class DebugScreensTest {
             server.stop();
             System.clearProperty("prinelio.serverUrl");
         }
+    }
+
+    /** Serves the bundled data with one path capture, lobby-walk.pcap, for site 1. */
+    private DataServer serveALobbyWalkCapture() throws Exception {
+        File captures = new File(temp.getRoot(), "pathcaptures/1");
+        assertTrue(captures.mkdirs());
+        Files.write(new File(captures, "lobby-walk.pcap").toPath(), new byte[] {1, 2, 3});
+        return ServedData.start(temp.getRoot());
+    }
+
+    private static DebugActivity openThePathCaptureSites() {
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        debug.findViewById(R.id.changePcapsButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return debug;
     }
 }
