@@ -58,7 +58,7 @@ class FeedRepository @Inject constructor(private val apiService: ApiService,
         if (!shouldFetchUpdatedMenu(placeId)) {
             val menuFile = File(myContext.filesDir, "$menuDirectory/$placeId.json")
             val menuJson = loadJsonFromInputStream(FileInputStream(menuFile))!!
-            val foodMenuResponse = jacksonObjectMapper().readValue<FoodMenuResponse>(menuJson, FoodMenuTypeReference2())
+            val foodMenuResponse = jacksonObjectMapper().readValue<FoodMenuResponse>(menuJson, FoodMenuTypeReference())
             // Picks the first menu that DateUtil treats as today's, or null if there is none.
             foodMenuResponse.menus.find {
                 return@find DateUtil.isTodaysMenu(it.date)
@@ -75,7 +75,7 @@ class FeedRepository @Inject constructor(private val apiService: ApiService,
                 // copy is exactly what was read.
                 writeResponseBodyToDisk(response.body()!!, foodMenuFile)
                 val foodMenuJson = loadJsonFromInputStream(FileInputStream(foodMenuFile))!!
-                val foodMenuResponse = jacksonObjectMapper().readValue<FoodMenuResponse>(foodMenuJson, FoodMenuTypeReference1())
+                val foodMenuResponse = jacksonObjectMapper().readValue<FoodMenuResponse>(foodMenuJson, FoodMenuTypeReference())
                 val menusExpiration = getMenusExpiration()
                 // ttl is in seconds. With ttl 3600 the expiry is now + 3,600,000 ms. This runs
                 // after the file is written, so a failed write records no expiry.

@@ -4,6 +4,6 @@ import com.fasterxml.jackson.core.type.TypeReference
 import com.prinelio.client.data.rest.response.FoodMenuResponse
 
 /**
- * Type token for parsing a freshly downloaded menu file into FoodMenuResponse.
+ * Type token for parsing a menu file, freshly downloaded or cached, into FoodMenuResponse.
  */
-class FoodMenuTypeReference1 : TypeReference<FoodMenuResponse>()
+class FoodMenuTypeReference : TypeReference<FoodMenuResponse>()
