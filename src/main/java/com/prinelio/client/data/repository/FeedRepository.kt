@@ -25,7 +25,7 @@ import timber.log.Timber
 
 class FeedRepository @Inject constructor(private val apiService: ApiService,
                                          private val sharedPreferences: SharedPreferences,
-                                         private val myContext: Context,
+                                         private val appContext: Context,
                                          private val networkService: NetworkService)
     : BaseRepository(), FeedDataSource {
 
@@ -56,7 +56,7 @@ class FeedRepository @Inject constructor(private val apiService: ApiService,
         // A place with an unexpired stored entry is read from disk. Exceptions in this branch are
         // outside the catch below, so they surface when the Deferred is awaited.
         if (!shouldFetchUpdatedMenu(placeId)) {
-            val menuFile = File(myContext.filesDir, "$menuDirectory/$placeId.json")
+            val menuFile = File(appContext.filesDir, "$menuDirectory/$placeId.json")
             val menuJson = loadJsonFromInputStream(FileInputStream(menuFile))!!
             val foodMenuResponse = jacksonObjectMapper().readValue<FoodMenuResponse>(menuJson, FoodMenuTypeReference())
             // Picks the first menu that DateUtil treats as today's, or null if there is none.
@@ -68,7 +68,7 @@ class FeedRepository @Inject constructor(private val apiService: ApiService,
             // Only a 200 is written to disk. Any other code returns null and leaves the stored
             // expirations unchanged.
             if (response.code() == 200) {
-                val foodMenuFileDir = File(myContext.filesDir, menuDirectory)
+                val foodMenuFileDir = File(appContext.filesDir, menuDirectory)
                 foodMenuFileDir.mkdirs()
                 val foodMenuFile = File(foodMenuFileDir, "$placeId.json")
                 // The body is written to disk first and then parsed from that file, so the cached

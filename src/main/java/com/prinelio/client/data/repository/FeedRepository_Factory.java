@@ -23,7 +23,7 @@ public final class FeedRepository_Factory implements Factory<FeedRepository> {
 
   private final Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private final Provider<Context> myContextProvider;
+  private final Provider<Context> appContextProvider;
 
   private final Provider<NetworkService> networkServiceProvider;
 
@@ -31,12 +31,12 @@ public final class FeedRepository_Factory implements Factory<FeedRepository> {
       MembersInjector<FeedRepository> feedRepositoryMembersInjector,
       Provider<ApiService> apiServiceProvider,
       Provider<SharedPreferences> sharedPreferencesProvider,
-      Provider<Context> myContextProvider,
+      Provider<Context> appContextProvider,
       Provider<NetworkService> networkServiceProvider) {
     this.feedRepositoryMembersInjector = feedRepositoryMembersInjector;
     this.apiServiceProvider = apiServiceProvider;
     this.sharedPreferencesProvider = sharedPreferencesProvider;
-    this.myContextProvider = myContextProvider;
+    this.appContextProvider = appContextProvider;
     this.networkServiceProvider = networkServiceProvider;
   }
 
@@ -45,17 +45,17 @@ public final class FeedRepository_Factory implements Factory<FeedRepository> {
     // The repository is constructed first and only then has its fields injected, so its
     // constructor cannot rely on any injected field. The call returns the same instance it was
     // given.
-    return MembersInjectors.injectMembers(feedRepositoryMembersInjector, new FeedRepository(apiServiceProvider.get(), sharedPreferencesProvider.get(), myContextProvider.get(), networkServiceProvider.get()));
+    return MembersInjectors.injectMembers(feedRepositoryMembersInjector, new FeedRepository(apiServiceProvider.get(), sharedPreferencesProvider.get(), appContextProvider.get(), networkServiceProvider.get()));
   }
 
   public static Factory<FeedRepository> create(
       MembersInjector<FeedRepository> feedRepositoryMembersInjector,
       Provider<ApiService> apiServiceProvider,
       Provider<SharedPreferences> sharedPreferencesProvider,
-      Provider<Context> myContextProvider,
+      Provider<Context> appContextProvider,
       Provider<NetworkService> networkServiceProvider) {
     // The members injector is supplied by the caller, so which fields get injected is decided
     // outside this class.
-    return new FeedRepository_Factory(feedRepositoryMembersInjector, apiServiceProvider, sharedPreferencesProvider, myContextProvider, networkServiceProvider);
+    return new FeedRepository_Factory(feedRepositoryMembersInjector, apiServiceProvider, sharedPreferencesProvider, appContextProvider, networkServiceProvider);
   }
 }

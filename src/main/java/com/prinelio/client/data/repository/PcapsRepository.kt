@@ -23,7 +23,7 @@ import javax.inject.Inject
 class PcapsRepository @Inject constructor(
         private val apiService: ApiService,
         private val networkService: NetworkService,
-        private val myContext: Context,
+        private val appContext: Context,
         private val sharedPreferences: SharedPreferences)
     : BaseRepository(), PcapsDataSource {
 
@@ -74,7 +74,7 @@ class PcapsRepository @Inject constructor(
         var status = true
         // Files live under filesDir at data/pcaps/<site>/<id>.pcap, for example site 3, id 42
         // gives data/pcaps/3/42.pcap. getPcapFilePath builds the same path.
-        val siteDir = File(myContext.filesDir, "$pcapsFileDirectory/${pcap.site}")
+        val siteDir = File(appContext.filesDir, "$pcapsFileDirectory/${pcap.site}")
         val pcapFile = File(siteDir, "${pcap.id}.pcap")
 
         // When the file already exists, this returns true with no network call and leaves the
@@ -120,7 +120,7 @@ class PcapsRepository @Inject constructor(
      */
     override fun clearDownloads() {
 
-        File(myContext.filesDir, pcapsFileDirectory).deleteRecursively()
+        File(appContext.filesDir, pcapsFileDirectory).deleteRecursively()
         sharedPreferences.edit {
             remove("downloadedPcaps")
         }
@@ -167,7 +167,7 @@ class PcapsRepository @Inject constructor(
                 it.site == siteId && it.state == PcapState.ACTIVE
             }
             if (activePcap != null) {
-                val pcapFile = File(myContext.filesDir, "$pcapsFileDirectory/" +
+                val pcapFile = File(appContext.filesDir, "$pcapsFileDirectory/" +
                         "${activePcap.site}/${activePcap.id}.pcap")
                 if (pcapFile.exists()){
                     pcapPath = pcapFile.path

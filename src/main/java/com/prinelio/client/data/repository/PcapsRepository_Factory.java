@@ -23,7 +23,7 @@ public final class PcapsRepository_Factory implements Factory<PcapsRepository> {
 
   private final Provider<NetworkService> networkServiceProvider;
 
-  private final Provider<Context> myContextProvider;
+  private final Provider<Context> appContextProvider;
 
   private final Provider<SharedPreferences> sharedPreferencesProvider;
 
@@ -31,12 +31,12 @@ public final class PcapsRepository_Factory implements Factory<PcapsRepository> {
       MembersInjector<PcapsRepository> pcapsRepositoryMembersInjector,
       Provider<ApiService> apiServiceProvider,
       Provider<NetworkService> networkServiceProvider,
-      Provider<Context> myContextProvider,
+      Provider<Context> appContextProvider,
       Provider<SharedPreferences> sharedPreferencesProvider) {
     this.pcapsRepositoryMembersInjector = pcapsRepositoryMembersInjector;
     this.apiServiceProvider = apiServiceProvider;
     this.networkServiceProvider = networkServiceProvider;
-    this.myContextProvider = myContextProvider;
+    this.appContextProvider = appContextProvider;
     this.sharedPreferencesProvider = sharedPreferencesProvider;
   }
 
@@ -49,7 +49,7 @@ public final class PcapsRepository_Factory implements Factory<PcapsRepository> {
         new PcapsRepository(
             apiServiceProvider.get(),
             networkServiceProvider.get(),
-            myContextProvider.get(),
+            appContextProvider.get(),
             sharedPreferencesProvider.get()));
   }
 
@@ -61,13 +61,13 @@ public final class PcapsRepository_Factory implements Factory<PcapsRepository> {
       MembersInjector<PcapsRepository> pcapsRepositoryMembersInjector,
       Provider<ApiService> apiServiceProvider,
       Provider<NetworkService> networkServiceProvider,
-      Provider<Context> myContextProvider,
+      Provider<Context> appContextProvider,
       Provider<SharedPreferences> sharedPreferencesProvider) {
     return new PcapsRepository_Factory(
         pcapsRepositoryMembersInjector,
         apiServiceProvider,
         networkServiceProvider,
-        myContextProvider,
+        appContextProvider,
         sharedPreferencesProvider);
   }
 }

@@ -22,7 +22,7 @@ import timber.log.Timber
 
 class VersionFileRepository @Inject constructor(private val apiService: ApiService,
                                                 private val sharedPreferences: SharedPreferences,
-                                                private val myContext: Context,
+                                                private val appContext: Context,
                                                 private val networkService: NetworkService
 ) : BaseRepository(), VersionFileDataSource {
 
@@ -49,7 +49,7 @@ class VersionFileRepository @Inject constructor(private val apiService: ApiServi
                         val apiResponse = apiService.getVersionFile(SettingsUtil.getVersionFileUrl()).execute()
 
                         if (apiResponse.code() == 200) {
-                            val dir = File(myContext.filesDir, VERSION_FILE_DIRECTORY)
+                            val dir = File(appContext.filesDir, VERSION_FILE_DIRECTORY)
                             dir.mkdirs()
 
                             val jsonFile = File(dir, VERSION_FILE_NAME)
@@ -63,14 +63,14 @@ class VersionFileRepository @Inject constructor(private val apiService: ApiServi
                                 objectMapper.readValue<VersionList>(ins)
                             } else {
                                 // Read from assets file
-                                val ins = BufferedInputStream(myContext.assets.open("data/version.json"))
+                                val ins = BufferedInputStream(appContext.assets.open("data/version.json"))
                                 val objectMapper = jacksonObjectMapper()
                                 objectMapper.readValue<VersionList>(ins)
                             }
 
                         } else {
                             // Read from assets file
-                            val ins = BufferedInputStream(myContext.assets.open("data/version.json"))
+                            val ins = BufferedInputStream(appContext.assets.open("data/version.json"))
                             val objectMapper = jacksonObjectMapper()
                             return@async objectMapper.readValue<VersionList>(ins)
                         }
@@ -99,7 +99,7 @@ class VersionFileRepository @Inject constructor(private val apiService: ApiServi
                 // This branch is reached only when the local file exists. A file that cannot be
                 // read or parsed is only logged, and no event is posted.
                 try {
-                    val file = File(myContext.filesDir, "$VERSION_FILE_DIRECTORY/$VERSION_FILE_NAME")
+                    val file = File(appContext.filesDir, "$VERSION_FILE_DIRECTORY/$VERSION_FILE_NAME")
                     val ins = BufferedInputStream(FileInputStream(file))
 
                     val objectMapper = jacksonObjectMapper()
@@ -149,6 +149,6 @@ class VersionFileRepository @Inject constructor(private val apiService: ApiServi
     }
 
     private fun localVersionFileExists(): Boolean {
-        return File(myContext.filesDir, "$VERSION_FILE_DIRECTORY/$VERSION_FILE_NAME").exists()
+        return File(appContext.filesDir, "$VERSION_FILE_DIRECTORY/$VERSION_FILE_NAME").exists()
     }
 }

@@ -23,7 +23,7 @@ public final class VersionFileRepository_Factory implements Factory<VersionFileR
 
   private final Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private final Provider<Context> myContextProvider;
+  private final Provider<Context> appContextProvider;
 
   private final Provider<NetworkService> networkServiceProvider;
 
@@ -31,12 +31,12 @@ public final class VersionFileRepository_Factory implements Factory<VersionFileR
       MembersInjector<VersionFileRepository> versionFileRepositoryMembersInjector,
       Provider<ApiService> apiServiceProvider,
       Provider<SharedPreferences> sharedPreferencesProvider,
-      Provider<Context> myContextProvider,
+      Provider<Context> appContextProvider,
       Provider<NetworkService> networkServiceProvider) {
     this.versionFileRepositoryMembersInjector = versionFileRepositoryMembersInjector;
     this.apiServiceProvider = apiServiceProvider;
     this.sharedPreferencesProvider = sharedPreferencesProvider;
-    this.myContextProvider = myContextProvider;
+    this.appContextProvider = appContextProvider;
     this.networkServiceProvider = networkServiceProvider;
   }
 
@@ -49,7 +49,7 @@ public final class VersionFileRepository_Factory implements Factory<VersionFileR
         new VersionFileRepository(
             apiServiceProvider.get(),
             sharedPreferencesProvider.get(),
-            myContextProvider.get(),
+            appContextProvider.get(),
             networkServiceProvider.get()));
   }
 
@@ -61,13 +61,13 @@ public final class VersionFileRepository_Factory implements Factory<VersionFileR
       MembersInjector<VersionFileRepository> versionFileRepositoryMembersInjector,
       Provider<ApiService> apiServiceProvider,
       Provider<SharedPreferences> sharedPreferencesProvider,
-      Provider<Context> myContextProvider,
+      Provider<Context> appContextProvider,
       Provider<NetworkService> networkServiceProvider) {
     return new VersionFileRepository_Factory(
         versionFileRepositoryMembersInjector,
         apiServiceProvider,
         sharedPreferencesProvider,
-        myContextProvider,
+        appContextProvider,
         networkServiceProvider);
   }
 }
