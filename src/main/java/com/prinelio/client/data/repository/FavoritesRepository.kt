@@ -125,13 +125,13 @@ constructor(private val sharedPreferences: SharedPreferences,
         /*
             Serialize the new data into its new format
          */
-        val favPlacesSerialized = jacksonObjectMapper().writeValueAsString(favoritePhysicians)
-        val favPodsSerialized = jacksonObjectMapper().writeValueAsString(favoritePlaces)
+        val favPhysiciansSerialized = jacksonObjectMapper().writeValueAsString(favoritePhysicians)
+        val favPlacesSerialized = jacksonObjectMapper().writeValueAsString(favoritePlaces)
         // One edit writes both lists and removes the old key, so a later run finds nothing to
         // migrate.
         sharedPreferences.edit {
-          putString("favoritePhysicians", favPlacesSerialized)
-          putString("favoritePlaces", favPodsSerialized)
+          putString("favoritePhysicians", favPhysiciansSerialized)
+          putString("favoritePlaces", favPlacesSerialized)
           remove("favPoiIDs")
         }
       }
