@@ -53,14 +53,14 @@ class PlacesRepository @Inject constructor(var context : Context) : PlacesDataSo
         // parse failure throws rather than returning false, and the maps stay empty.
         clearData()
 
-        val time1 = System.currentTimeMillis()
+        val start = System.currentTimeMillis()
         Timber.d("Loading places from json file places.json")
         val jsonFile = BufferedInputStream(FileInputStream(File(activeManifestDir, "places.json")))
         val mapper : ObjectMapper =  jacksonObjectMapper()
         val places: List<Place> = mapper.readValue(jsonFile)
 
-        val time2 = System.currentTimeMillis()
-        Timber.d("places loaded in ${time2 - time1} ms")
+        val end = System.currentTimeMillis()
+        Timber.d("places loaded in ${end - start} ms")
 
         places.forEach(){
             allPlaces[it.id] = it
@@ -418,7 +418,7 @@ class PlacesRepository @Inject constructor(var context : Context) : PlacesDataSo
      * dropped, and a building left with no parking places is omitted.
      */
     override fun getBuildingsParkingPlacesMap (mapSite: Site) : LinkedHashMap<SiteBuilding , List<Place>>{
-        val mappy = linkedMapOf<SiteBuilding, List<Place>>()
+        val buildingParkingMap = linkedMapOf<SiteBuilding, List<Place>>()
         mapSite.buildingsOnSite.mapNotNull {
             getBuilding(it.toInt())
         }.filter {   building ->
@@ -435,10 +435,10 @@ class PlacesRepository @Inject constructor(var context : Context) : PlacesDataSo
                 }
             }
             if(parkingPlaces.isNotEmpty()){
-                mappy[building] = parkingPlaces
+                buildingParkingMap[building] = parkingPlaces
             }
         }
-        return mappy
+        return buildingParkingMap
     }
 
     override fun getBuildingsFloorsMap (mapSite: Site) : LinkedHashMap<SiteBuilding , List<Floor>>{
@@ -500,11 +500,11 @@ class PlacesRepository @Inject constructor(var context : Context) : PlacesDataSo
 
     // Day-of-week index (0 = Sunday) shifted by offset days, wrapped into 0..6
     private fun getIndexFromToday(offset: Int): Int {
-        // Calendar field 7 is DAY_OF_WEEK, which runs 1 (Sunday) to 7 (Saturday). The single wrap
+        // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). The single wrap
         // below only covers offsets from -7 to 7. For example, on Saturday with offset 1, 7 - 1 +
         // 1 = 7, which wraps to 0 (Sunday). On Sunday with offset -1, the value is -1, which wraps
         // to 6.
-        return (Calendar.getInstance()[7] - 1 + offset)
+        return (Calendar.getInstance()[Calendar.DAY_OF_WEEK] - 1 + offset)
         .let {
             if (it < 0) {
                 7 + it
