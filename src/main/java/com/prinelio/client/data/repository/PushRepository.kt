@@ -53,12 +53,12 @@ class PushRepository @Inject constructor(private val apiService: ApiService,
                     // On 401, a token is fetched from the manifest repository and saved, then the
                     // same request is retried exactly once. A blank token means no retry.
                     401 -> {
-                        val token = manifestRepository.accessToken
-                        if (token.isNotBlank()) {
-                            manifestRepository.saveToken(token)
-                            val newReq = apiService.registerPushNotification(endpoint, req).execute()
+                        val accessToken = manifestRepository.accessToken
+                        if (accessToken.isNotBlank()) {
+                            manifestRepository.saveToken(accessToken)
+                            val retryResponse = apiService.registerPushNotification(endpoint, req).execute()
 
-                            if (newReq.code() == 200) {
+                            if (retryResponse.code() == 200) {
                                 val editor = sharedPreferences.edit()
                                 editor.putBoolean("pushRegistrationSuccessful", true)
                                 editor.apply()
