@@ -95,9 +95,8 @@ open class AppConfigRepository @Inject constructor(
             val editor = sharedPreferences.edit()
             editor.clear()
             editor.apply()
-            val cacheDir = context.filesDir
-            // Deletes the app's filesDir, not the cache directory, despite the variable name.
-            cacheDir.deleteRecursively()
+            // Deletes the app's filesDir, not the cache directory.
+            context.filesDir.deleteRecursively()
             databaseRepository.clearFavorites()
         }
         else {

@@ -16,8 +16,7 @@ open class BaseRepository {
         // Reads to the end of the stream; available() may count only the bytes already at hand.
         val buffer = inputStream.readBytes()
         inputStream.close()
-        val json = String(buffer, Charset.forName("UTF-8"))
-        return json
+        return String(buffer, Charset.forName("UTF-8"))
     }
 
     /**

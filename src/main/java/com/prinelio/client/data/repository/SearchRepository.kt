@@ -153,7 +153,7 @@ class SearchRepository @Inject constructor(
                 return if (phraseLength == 1) {
                     // A "*" phrase returns the whole group unfiltered.
                     if (searchQuery.phrase == "*") {
-                        groupPlaceList as MutableList<SearchItem>
+                        groupPlaceList
                     } else {
                         computeMatchSingleChar(searchQuery.phrase[0] , groupPlaceList)
                     }
