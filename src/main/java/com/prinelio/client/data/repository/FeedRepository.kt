@@ -25,7 +25,7 @@ import timber.log.Timber
 
 class FeedRepository @Inject constructor(private val apiService: ApiService,
                                          private val sharedPreferences: SharedPreferences,
-                                         private val myContext: Context,
+                                         private val appContext: Context,
                                          private val networkService: NetworkService)
     : BaseRepository(), FeedDataSource {
 
@@ -56,9 +56,9 @@ class FeedRepository @Inject constructor(private val apiService: ApiService,
         // A place with an unexpired stored entry is read from disk. Exceptions in this branch are
         // outside the catch below, so they surface when the Deferred is awaited.
         if (!shouldFetchUpdatedMenu(placeId)) {
-            val menuFile = File(myContext.filesDir, "$menuDirectory/$placeId.json")
+            val menuFile = File(appContext.filesDir, "$menuDirectory/$placeId.json")
             val menuJson = loadJsonFromInputStream(FileInputStream(menuFile))!!
-            val foodMenuResponse = jacksonObjectMapper().readValue<FoodMenuResponse>(menuJson, FoodMenuTypeReference2())
+            val foodMenuResponse = jacksonObjectMapper().readValue<FoodMenuResponse>(menuJson, FoodMenuTypeReference())
             // Picks the first menu that DateUtil treats as today's, or null if there is none.
             foodMenuResponse.menus.find {
                 return@find DateUtil.isTodaysMenu(it.date)
@@ -68,14 +68,14 @@ class FeedRepository @Inject constructor(private val apiService: ApiService,
             // Only a 200 is written to disk. Any other code returns null and leaves the stored
             // expirations unchanged.
             if (response.code() == 200) {
-                val foodMenuFileDir = File(myContext.filesDir, menuDirectory)
+                val foodMenuFileDir = File(appContext.filesDir, menuDirectory)
                 foodMenuFileDir.mkdirs()
                 val foodMenuFile = File(foodMenuFileDir, "$placeId.json")
                 // The body is written to disk first and then parsed from that file, so the cached
                 // copy is exactly what was read.
                 writeResponseBodyToDisk(response.body()!!, foodMenuFile)
                 val foodMenuJson = loadJsonFromInputStream(FileInputStream(foodMenuFile))!!
-                val foodMenuResponse = jacksonObjectMapper().readValue<FoodMenuResponse>(foodMenuJson, FoodMenuTypeReference1())
+                val foodMenuResponse = jacksonObjectMapper().readValue<FoodMenuResponse>(foodMenuJson, FoodMenuTypeReference())
                 val menusExpiration = getMenusExpiration()
                 // ttl is in seconds. With ttl 3600 the expiry is now + 3,600,000 ms. This runs
                 // after the file is written, so a failed write records no expiry.
