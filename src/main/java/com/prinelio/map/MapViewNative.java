@@ -77,7 +77,7 @@ public class MapViewNative extends GLSurfaceView implements GLSurfaceView.Render
         /*
         Called with new navigation step information
         */
-        void onNavStep(NavStepInfo sInst);
+        void onNavStep(NavStepInfo stepInfo);
         /*
         Called as proceeding on the current route step
         */
@@ -85,7 +85,7 @@ public class MapViewNative extends GLSurfaceView implements GLSurfaceView.Render
         /*
         Called with the next navigation step information
         */
-        void onNavNextStep(NavStepInfo sInst);
+        void onNavNextStep(NavStepInfo stepInfo);
     }
 
     /*
@@ -395,9 +395,9 @@ public class MapViewNative extends GLSurfaceView implements GLSurfaceView.Render
     callback for native code to request label for given POI
     */
     private static MapLabel getMapLabel(Object mapviewRef,
-                                        int mapBuildingId,
-                                        int mapFloorId,
-                                        int mapLevelId,
+                                        int site,
+                                        int building,
+                                        int floor,
                                         String id) {
         //cast mapView to WeakReference
         WeakReference<MapViewNative> ref = (WeakReference<MapViewNative>) mapviewRef;
@@ -406,16 +406,15 @@ public class MapViewNative extends GLSurfaceView implements GLSurfaceView.Render
         // With no view or listener, a default label built from the id is returned so native code
         // always receives a label.
         if (mapview == null || mapview.listener == null) return new MapLabel(true, 1, id, id);
-        // Arguments are passed by position: native building, floor and level go to the listener's
-        // site, building and floor.
-        return mapview.listener.getMapLabel(mapBuildingId, mapFloorId, mapLevelId, id);
+        // The native site, building and floor are passed on to the listener as they are.
+        return mapview.listener.getMapLabel(site, building, floor, id);
     }
 
 
     private static void poiSelected(Object mapviewRef,
-                                    int mapBuildingId,
-                                    int mapFloorId,
-                                    int mapLevelId,
+                                    int site,
+                                    int building,
+                                    int floor,
                                     String id) {
 
         //cast mapView to WeakReference
@@ -423,7 +422,7 @@ public class MapViewNative extends GLSurfaceView implements GLSurfaceView.Render
         //Get reference to current map view
         MapViewNative mapview = ref.get();
         if (mapview == null || mapview.listener == null) return;
-        mapview.listener.onPoiSelected(mapBuildingId, mapFloorId, mapLevelId, id);
+        mapview.listener.onPoiSelected(site, building, floor, id);
     }
 
 
@@ -855,14 +854,14 @@ Get the value of an attribute from a given configuration
     }
 
     public void setMapForBuilding(final int site,
-                                  final int query_building,
-                                  final int map_building,
+                                  final int queryBuilding,
+                                  final int mapBuilding,
                                   final int floorId) {
         queueEvent(new Runnable() {
             @Override
             public void run() {
                 // No rendering is resumed here, so the change only shows on the next drawn frame.
-                native_setmapforbuilding(site, query_building, map_building, floorId);
+                native_setmapforbuilding(site, queryBuilding, mapBuilding, floorId);
             }
         });
     }
@@ -1120,7 +1119,7 @@ Get the value of an attribute from a given configuration
     private final native void native_setlanguage(String isoCode);
 
     //Raw add and remove functions
-    private final native void native_addmarkertomap(long mapHandle, long markerHAndle);
+    private final native void native_addmarkertomap(long mapHandle, long markerHandle);
     private final native void native_removemarker(long markerHandle);
     //Marker creation through JNI
     private final native long native_createmarker_model(String modelPath);
