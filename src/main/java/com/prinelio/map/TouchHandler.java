@@ -243,14 +243,14 @@ public class TouchHandler
         final int secondPointerIndex = ev.findPointerIndex(secondPointerId);
         if(secondPointerIndex != MotionEvent.INVALID_POINTER_ID) {
             if(!twoFingerVerticalSwipeDetected) {
-                final float sdx = ev.getX(secondPointerIndex);
-                final float sdy = ev.getY(secondPointerIndex);
+                final float secondX = ev.getX(secondPointerIndex);
+                final float secondY = ev.getY(secondPointerIndex);
                 // Angle of the line between the two fingers, before and after this move.
                 // lastTouchX/Y must still hold the previous position here, so their update below
                 // has to come after this call.
-                float angle = angleBetweenLines(secondLastTouchX, secondLastTouchY, lastTouchX, lastTouchY, sdx, sdy, x, y);
-                secondLastTouchX = sdx;
-                secondLastTouchY = sdy;
+                float angle = angleBetweenLines(secondLastTouchX, secondLastTouchY, lastTouchX, lastTouchY, secondX, secondY, x, y);
+                secondLastTouchX = secondX;
+                secondLastTouchY = secondY;
                 rotateAngle += angle;
                 if(rotateInProgress)
                 {
@@ -342,9 +342,7 @@ public class TouchHandler
     {
         float angle1 = (float) Math.atan2((fY - sY), (fX - sX));
         float angle2 = (float) Math.atan2((nfY - nsY), (nfX - nsX));
-        float angle =findAngleDelta((float)Math.toDegrees(angle1), (float)Math.toDegrees(angle2));
-
-        return angle;
+        return findAngleDelta((float)Math.toDegrees(angle1), (float)Math.toDegrees(angle2));
     }
 
     /**
