@@ -12,10 +12,10 @@ public class MapMessage implements Delayed {
      */
     private long delayTime;
 
-    public static MapMessage obtain(int what, long whenMs){
+    public static MapMessage obtain(int what, long delayMs){
         MapMessage ret = new MapMessage();
         ret.what = what;
-        ret.delayTime = System.currentTimeMillis() + whenMs;
+        ret.delayTime = System.currentTimeMillis() + delayMs;
 
         return ret;
     }
@@ -25,8 +25,8 @@ public class MapMessage implements Delayed {
         return MapMessage.obtain(what, 0);
     }
 
-    public void setDelayTime(long whenMs) {
-        this.delayTime = System.currentTimeMillis() + whenMs;
+    public void setDelayTime(long delayMs) {
+        this.delayTime = System.currentTimeMillis() + delayMs;
     }
 
     public long getDelayTime() {
