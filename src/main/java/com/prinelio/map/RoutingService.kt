@@ -89,10 +89,10 @@ class RoutingService @Inject constructor(
     }
 
     fun getGeoLocationForRoute(mapSiteId: Int, mapBuildingId: Int, mapFloorId: Int, mapKey: String): Location? {
-        val ds = native_get_geoforpoi(mapSiteId, mapBuildingId, mapFloorId, mapKey)
+        val geo = native_get_geoforpoi(mapSiteId, mapBuildingId, mapFloorId, mapKey)
         // The native array must hold at least eight values in the order site, building, floor, x,
         // y, latitude, longitude, accuracy; a shorter one throws on indexing.
-        ds?.let {
+        geo?.let {
             return Location("map").apply {
                 siteId = it[0].toInt()
                 buildingId = it[1].toInt()
@@ -130,7 +130,7 @@ class RoutingService @Inject constructor(
     fun getDistanceToPoi(location: Location, mapLocation: MapLocation): DoubleArray {
         // The {-1.0, -1.0} sentinel is returned both when the location is not a valid IPS fix and
         // when the native call returns null.
-        val ds = arrayOf(-1.0, -1.0).toDoubleArray()
+        val noRoute = doubleArrayOf(-1.0, -1.0)
         return when (location.validIPS) {
             true -> native_get_distancetopoi(
                 location.buildingId,
@@ -142,8 +142,8 @@ class RoutingService @Inject constructor(
                 mapLocation.mapFloorId,
                 mapLocation.mapKey
             )
-            false -> ds
-        } ?: ds
+            false -> noRoute
+        } ?: noRoute
     }
 
     fun routeToPoiExists(location: Location, mapLocation: MapLocation): Boolean {
