@@ -54,7 +54,7 @@ public class Location {
     // that exact value.
     this.siteId = -1;
     // Region 0 is IPS_REGION_UNKNOWN.
-    this.region = 0;
+    this.region = IPS_REGION_UNKNOWN;
     this.validIPS = false;
     this.coreTimeStamp = 0;
     this.validCore = false;
@@ -98,8 +98,7 @@ public class Location {
 
   public double distanceFrom(double lat, double lng) {
     // validCore is not checked here. The stored coordinates are used as they are.
-    double distance = distanceInMetersBetween(this.coreLatitude, this.coreLongitude, lat, lng);
-    return distance;
+    return distanceInMetersBetween(this.coreLatitude, this.coreLongitude, lat, lng);
   }
 
   // Distance (meters) between two lat-long points using Pythagorean theorem

@@ -56,7 +56,7 @@ public class LocationServiceNative {
         lastLocation.validCore = false;
         lastLocation.validIPS = false;
         lastLocation.siteId = -1;
-        lastLocation.region = 0;
+        lastLocation.region = Location.IPS_REGION_UNKNOWN;
         lastLocation.timeStamp = 0;
         lastLocation.coreTimeStamp = 0;
         isInitialized = false;
@@ -86,10 +86,9 @@ public class LocationServiceNative {
 
     public boolean initialize(int logLevel, String loggerOptions) {
         // returns true if we were already initialized
-        boolean alreadyInitialized = isInitialized;
         // A second call returns true without calling native_setup again, so new logLevel or
         // loggerOptions are ignored until release.
-        if (alreadyInitialized) {
+        if (isInitialized) {
             return true;
         }
 
@@ -97,10 +96,9 @@ public class LocationServiceNative {
 
         // Native code gets only a weak reference, so holding it from native does not keep this
         // object alive. The static callbacks below drop events once it has been collected.
-        boolean rc = native_setup(new WeakReference<LocationServiceNative>(this), logLevel, loggerOptions);
         // On failure, isInitialized stays false and the call throws, so a later initialize will
         // retry native_setup.
-        if (!rc) {
+        if (!native_setup(new WeakReference<LocationServiceNative>(this), logLevel, loggerOptions)) {
             throw new RuntimeException("Unable to configure LocationServiceNative");
         }
 
@@ -142,8 +140,8 @@ public class LocationServiceNative {
         native_locservice_update(tickMs);
     }
 
-    public void addSiteRegion(int siteId, boolean isRegionActive, boolean isRegionEllispe, double x, double y, float a, float b) {
-        native_locservice_add_siteregion(siteId, isRegionActive, isRegionEllispe, x, y, a, b);
+    public void addSiteRegion(int siteId, boolean isRegionActive, boolean isRegionEllipse, double x, double y, float a, float b) {
+        native_locservice_add_siteregion(siteId, isRegionActive, isRegionEllipse, x, y, a, b);
     }
 
     public void addSiteFiducial(int siteId, double x, double y, float xi, float eta) {
