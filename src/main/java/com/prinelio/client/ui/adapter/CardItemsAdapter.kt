@@ -27,7 +27,7 @@ import com.prinelio.client.util.AnalyticsManager
 class CardItemsAdapter(private val card: ExpandableWaitTimeCard,
                        private val cardItemsListener: CardItemsListener)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val waitTImeMinuteCap = 120
+    private val waitTimeMinuteCap = 120
     var isExpanded = false
     private var firstItemViewHolder: ViewHolder? = null
     private var iconRotationAngle = 0f
@@ -160,7 +160,7 @@ class CardItemsAdapter(private val card: ExpandableWaitTimeCard,
                     when {
                         // Anything over 120 minutes shows the "two hours plus" text, so 121 is
                         // capped while 120 is still shown as "120".
-                        waitMins > waitTImeMinuteCap -> {
+                        waitMins > waitTimeMinuteCap -> {
                             viewHolder.waitTimeText.text = holder.itemView.context.getString(R.string.two_hours_plus)
                             viewHolder.waitTimeMinsLabelText.text = holder.itemView.context.getString(R.string.hours)
                         }
@@ -261,17 +261,17 @@ class CardItemsAdapter(private val card: ExpandableWaitTimeCard,
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val backgroundImage: ImageView = itemView.findViewById(R.id.backgroundImage) as ImageView
-        val cardIcon: ImageView = itemView.findViewById(R.id.cardIcon) as ImageView
-        val waitTimeLabelText: TextView = itemView.findViewById(R.id.waitTimeLabelText) as TextView
-        val waitTimeText: TextView = itemView.findViewById(R.id.waitTimeText) as TextView
-        val waitTimeMinsLabelText: TextView = itemView.findViewById(R.id.waitTimeMinsText) as TextView
-        val waitTimeContainer: LinearLayout = itemView.findViewById(R.id.waitTimeContainer) as LinearLayout
-        val preTitleText: TextView = itemView.findViewById(R.id.preTitleText) as TextView
-        val titleText: TextView = itemView.findViewById(R.id.titleText) as TextView
-        val postTitleText: TextView = itemView.findViewById(R.id.postTitleText) as TextView
-        val saveSpotButton: Button = itemView.findViewById(R.id.saveSpotButton) as Button
-        val expandCollapseArea: FrameLayout = itemView.findViewById(R.id.expandCollapseArea) as FrameLayout
-        val expandCollapseIcon: ImageView = itemView.findViewById(R.id.expandCollapseIcon) as ImageView
+        val backgroundImage: ImageView = itemView.findViewById(R.id.backgroundImage)
+        val cardIcon: ImageView = itemView.findViewById(R.id.cardIcon)
+        val waitTimeLabelText: TextView = itemView.findViewById(R.id.waitTimeLabelText)
+        val waitTimeText: TextView = itemView.findViewById(R.id.waitTimeText)
+        val waitTimeMinsLabelText: TextView = itemView.findViewById(R.id.waitTimeMinsText)
+        val waitTimeContainer: LinearLayout = itemView.findViewById(R.id.waitTimeContainer)
+        val preTitleText: TextView = itemView.findViewById(R.id.preTitleText)
+        val titleText: TextView = itemView.findViewById(R.id.titleText)
+        val postTitleText: TextView = itemView.findViewById(R.id.postTitleText)
+        val saveSpotButton: Button = itemView.findViewById(R.id.saveSpotButton)
+        val expandCollapseArea: FrameLayout = itemView.findViewById(R.id.expandCollapseArea)
+        val expandCollapseIcon: ImageView = itemView.findViewById(R.id.expandCollapseIcon)
     }
 }
