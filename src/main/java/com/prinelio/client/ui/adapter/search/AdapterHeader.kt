@@ -16,10 +16,10 @@ class AdapterHeader(
    * Headers use view type 0 in both the food menu and search lists.
    */
   override fun getFoodMenuViewType(): Int {
-    return 0
+    return FoodMenuViewItem.HEADER_VIEW_TYPE
   }
 
   override fun getSearchListViewType(): Int {
-    return 0
+    return SearchListViewItem.HEADER_VIEW_TYPE
   }
 }

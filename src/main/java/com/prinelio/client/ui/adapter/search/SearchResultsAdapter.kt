@@ -51,25 +51,25 @@ class SearchResultsAdapter(private var searchResults: List<SearchListViewItem>, 
         // View types: 0 header, 1 and 4 place, 2 physician, 3 message, 5 shortcuts; any other
         // value falls through to the see-more row.
         when (viewType) {
-            0 -> {
+            SearchListViewItem.HEADER_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.view_search_results_header, parent, false)
                 return HeaderViewHolder(view)
             }
             // Types 1 and 4 share PlaceViewHolder; onBindViewHolder tells them apart again by the
             // item's view type.
-            1, 4 -> {
+            SearchListViewItem.PLACE_VIEW_TYPE, SearchListViewItem.PLACE_GROUP_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.view_place_result_item, parent, false)
                 return PlaceViewHolder(view)
             }
-            2 -> {
+            SearchListViewItem.PHYSICIAN_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.view_physician_result_item, parent, false)
                 return PhysicianViewHolder(view)
             }
-            3 -> {
+            SearchListViewItem.MESSAGE_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.view_search_message, parent, false)
                 return SearchMessageViewHolder(view)
             }
-            5 -> {
+            SearchListViewItem.SHORTCUT_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.view_search_shortcuts, parent, false)
                 return ShortcutViewHolder(view)
             }
@@ -200,7 +200,7 @@ class SearchResultsAdapter(private var searchResults: List<SearchListViewItem>, 
             is PlaceViewHolder -> {
                 when (searchResults[position].getSearchListViewType()) {
                     // single place
-                    1 -> {
+                    SearchListViewItem.PLACE_VIEW_TYPE -> {
                         val place = searchResults[position] as Place
                         setPlace(holder, place)
                         holder.itemView.setOnClickListener {
@@ -213,7 +213,7 @@ class SearchResultsAdapter(private var searchResults: List<SearchListViewItem>, 
                         }
                     }
                     // group of places, showing the closest one
-                    4 -> {
+                    SearchListViewItem.PLACE_GROUP_VIEW_TYPE -> {
                         val placeGroup = searchResults[position] as PlaceGroup
                         // results must hold at least one place or this throws; the first entry is
                         // the one shown as closest.
