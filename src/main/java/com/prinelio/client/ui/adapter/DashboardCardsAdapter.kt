@@ -112,8 +112,7 @@ class DashboardCardsAdapter(private var dashboardCardGroups: MutableList<Dashboa
                 // added. Each bind inflates a fresh card view, so visibility changes and the item
                 // decoration added below never carry over from an earlier card.
                 singleCardViewHolder.smallCardContainer.removeAllViews()
-                val expandableCard = card
-                val expandableCardsCount = expandableCard.expandableCardDetails.size
+                val expandableCardsCount = card.expandableCardDetails.size
                 val expandableCardView = LayoutInflater.from(holder.itemView.context).inflate(R.layout
                         .view_expandable_urgent_care_wait_card,
                         singleCardViewHolder.smallCardContainer,
@@ -132,7 +131,7 @@ class DashboardCardsAdapter(private var dashboardCardGroups: MutableList<Dashboa
                 // to the dashboard list.
                 cardItemsListView.isNestedScrollingEnabled = false
                 cardItemsListView.addItemDecoration(dividerItemDecoration)
-                val cardItemsAdapter = CardItemsAdapter(expandableCard, object : CardItemsAdapter.CardItemsListener {
+                val cardItemsAdapter = CardItemsAdapter(card, object : CardItemsAdapter.CardItemsListener {
                     override fun onExpandCollapse(shouldExpand: Boolean) {
                         if (shouldExpand) {
                             // The card grows to its current height times the number of detail
@@ -272,10 +271,9 @@ class DashboardCardsAdapter(private var dashboardCardGroups: MutableList<Dashboa
     private fun clearAnimation(view: View) {
         val currentAnimator = view.getTag(R.id.tag_expand_collapse_set)
         if (currentAnimator is AnimatorSet) {
-            val animatorSet = currentAnimator
-            animatorSet.removeAllListeners()
-            animatorSet.end()
-            animatorSet.cancel()
+            currentAnimator.removeAllListeners()
+            currentAnimator.end()
+            currentAnimator.cancel()
         }
     }
 

@@ -49,9 +49,8 @@ class LevelCardsAdapter(
     val levelName = place.shortName.ifBlank { place.name }
 
     layout.findViewById<ImageView>(R.id.parkingBadgeIcon).also {
-      val id = place.id
       // INVISIBLE rather than GONE keeps the badge's space reserved on every card.
-      it.visibility = if (id == savedParkingPlace?.id) View.VISIBLE else View.INVISIBLE
+      it.visibility = if (place.id == savedParkingPlace?.id) View.VISIBLE else View.INVISIBLE
     }
     layout.findViewById<TextView>(R.id.levelNameText).let { it.text = levelName }
 

@@ -114,22 +114,19 @@ open class BaseSearchAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 holder.placeDescription.text = description
             }
 
-            val distance = place.displayDistance
-            setPlaceDistance(place.id, distance, holder)
+            setPlaceDistance(place.id, place.displayDistance, holder)
         } else if (place is Site) {
             togglePlaceHours(holder, false)
 
             setDisplayAddress(place.displayAddress, holder)
 
-            val distance = place.displayDistance
-            setPlaceDistance(place.id, distance, holder)
+            setPlaceDistance(place.id, place.displayDistance, holder)
         } else if (place is ExternalPlace) {
             togglePlaceHours(holder, false)
 
             setDisplayAddress(place.displayAddress, holder)
 
-            val distance = place.displayDistance
-            setPlaceDistance(place.id, distance, holder)
+            setPlaceDistance(place.id, place.displayDistance, holder)
         } else {
             togglePlaceHours(holder, false)
 

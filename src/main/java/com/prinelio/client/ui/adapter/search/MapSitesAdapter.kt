@@ -47,8 +47,7 @@ class MapSitesAdapter(private var searchResults: List<SearchListViewItem>)
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is HeaderViewHolder -> {
-                val result = searchResults[position]
-                setHeader(result as AdapterHeader, holder)
+                setHeader(searchResults[position] as AdapterHeader, holder)
             }
             is PlaceViewHolder -> {
                 val place = searchResults[position] as Place
