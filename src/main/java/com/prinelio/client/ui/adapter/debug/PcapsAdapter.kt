@@ -24,7 +24,7 @@ class PcapsAdapter(private var pcaps: List<Pcap>,
     override fun onBindViewHolder(holder: PcapsAdapter.ViewHolder, position: Int) {
         val pcap = pcaps[position]
 
-        holder.pcapNameText.text = pcap.notes
+        holder.pcapNotesText.text = pcap.notes
         holder.createdByText.text = pcap.capturedBy
         holder.createdAtText.text = DateUtil.formatPcapDate(pcap.capturedAt)
 
@@ -80,7 +80,7 @@ class PcapsAdapter(private var pcaps: List<Pcap>,
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val pcapNameText: TextView = itemView.findViewById(R.id.pcapNotesText)
+        val pcapNotesText: TextView = itemView.findViewById(R.id.pcapNotesText)
         val createdByText: TextView = itemView.findViewById(R.id.createdByText)
         val createdAtText: TextView = itemView.findViewById(R.id.createdAtText)
         val actionButton: Button = itemView.findViewById(R.id.actionButton)
@@ -99,15 +99,15 @@ class PcapsAdapter(private var pcaps: List<Pcap>,
      */
     fun updatePcap(pcap: Pcap) {
         // This is the last index; it is -1 for an empty list, so the loop is skipped.
-        val pcapSize = pcaps.size - 1
+        val lastPcapIndex = pcaps.size - 1
 
-        if (pcapSize >= 0) {
-            for (i in 0..pcapSize) {
+        if (lastPcapIndex >= 0) {
+            for (i in 0..lastPcapIndex) {
                 if (pcaps[i].id == pcap.id) {
                     pcaps[i].state = pcap.state
                     notifyItemChanged(i)
                 }
-                if (i == pcapSize) {
+                if (i == lastPcapIndex) {
                     return
                 }
             }

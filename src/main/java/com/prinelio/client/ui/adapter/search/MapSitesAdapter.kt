@@ -127,9 +127,9 @@ class MapSitesAdapter(private var searchResults: List<SearchListViewItem>)
 
     override fun bindHeaderData(header: View, headerPosition: Int) {
         // headerPosition must point at an AdapterHeader, as returned by getHeaderPositionForItem.
-        val headerTitle = searchResults[headerPosition] as AdapterHeader
+        val headerItem = searchResults[headerPosition] as AdapterHeader
         val headerTitleTxt: TextView = header.findViewById(R.id.headerTitle)
-        headerTitleTxt.text = headerTitle.title
+        headerTitleTxt.text = headerItem.title
     }
 
     override fun isHeader(itemPosition: Int): Boolean {

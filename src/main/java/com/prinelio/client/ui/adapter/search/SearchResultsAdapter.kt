@@ -185,9 +185,9 @@ class SearchResultsAdapter(private var searchResults: List<SearchListViewItem>, 
 
                 holder.itemView.setOnClickListener {
                     Timber.d("Physician Clicked")
-                    val detailActivity = Intent(holder.itemView.context, PhysicianDetailActivity::class.java)
-                    detailActivity.putExtra("physicianId", physician.id)
-                    holder.itemView.context.startActivity(detailActivity)
+                    val intent = Intent(holder.itemView.context, PhysicianDetailActivity::class.java)
+                    intent.putExtra("physicianId", physician.id)
+                    holder.itemView.context.startActivity(intent)
 
                     // Favorite state is read at click time, not bind time, so it reflects any
                     // change since the row was bound.
@@ -218,13 +218,13 @@ class SearchResultsAdapter(private var searchResults: List<SearchListViewItem>, 
                         // results must hold at least one place or this throws; the first entry is
                         // the one shown as closest.
                         val closestPlace = placeGroup.results[0]
-                        val container = getSiteName(closestPlace)
+                        val siteName = getSiteName(closestPlace)
                         setPlace(holder, closestPlace)
 
                         // The slide-in animation restarts on every bind of a group row, including
                         // rebinds after scrolling.
-                        val slideUp = AnimationUtils.loadAnimation(holder.itemView.context, R.anim.pull_in_right)
-                        holder.placeGroupNavContainer.startAnimation(slideUp)
+                        val slideIn = AnimationUtils.loadAnimation(holder.itemView.context, R.anim.pull_in_right)
+                        holder.placeGroupNavContainer.startAnimation(slideIn)
                         holder.placeGroupNavContainer.visibility = View.VISIBLE
                         val lp = holder.placeResultDetailContainer.layoutParams as RelativeLayout.LayoutParams
 
@@ -238,13 +238,13 @@ class SearchResultsAdapter(private var searchResults: List<SearchListViewItem>, 
                             holder.moreButton.visibility = View.GONE
                         } else {
                             holder.moreButton.setOnClickListener {
-                                val detailActivity = Intent(holder.itemView.context, ClosestPlaceActivity::class.java)
+                                val intent = Intent(holder.itemView.context, ClosestPlaceActivity::class.java)
                                 // The whole group is passed, the closest place included.
-                                detailActivity.putParcelableArrayListExtra("closestPlaces", placeGroup.results)
-                                holder.itemView.context.startActivity(detailActivity)
+                                intent.putParcelableArrayListExtra("closestPlaces", placeGroup.results)
+                                holder.itemView.context.startActivity(intent)
                             }
                         }
-                        setClosestPlaceNavigation(holder, closestPlace, container)
+                        setClosestPlaceNavigation(holder, closestPlace, siteName)
                     }
                 }
             }
