@@ -47,8 +47,7 @@ class MapSitesAdapter(private var searchResults: List<SearchListViewItem>)
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is HeaderViewHolder -> {
-                val result = searchResults[position]
-                setHeader(result as AdapterHeader, holder)
+                setHeader(searchResults[position] as AdapterHeader, holder)
             }
             is PlaceViewHolder -> {
                 val place = searchResults[position] as Place
@@ -128,9 +127,9 @@ class MapSitesAdapter(private var searchResults: List<SearchListViewItem>)
 
     override fun bindHeaderData(header: View, headerPosition: Int) {
         // headerPosition must point at an AdapterHeader, as returned by getHeaderPositionForItem.
-        val headerTitle = searchResults[headerPosition] as AdapterHeader
+        val headerItem = searchResults[headerPosition] as AdapterHeader
         val headerTitleTxt: TextView = header.findViewById(R.id.headerTitle)
-        headerTitleTxt.text = headerTitle.title
+        headerTitleTxt.text = headerItem.title
     }
 
     override fun isHeader(itemPosition: Int): Boolean {
