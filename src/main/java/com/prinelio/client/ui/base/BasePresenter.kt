@@ -108,7 +108,7 @@ class BasePresenter @Inject constructor(
 
                     if (destinationPlace != null) {
                         if (destinationPlace is Site) {
-                            val site = destinationPlace as Site
+                            val site = destinationPlace
                             if (site.navigationEnabled) {
                                 val defaultBuilding = databaseRepository.getBuilding(site.defaultBuildingId)
                                 if (defaultBuilding != null) {
@@ -156,16 +156,16 @@ class BasePresenter @Inject constructor(
             val currentLocationCheckFreq = appConfigRepository.config.locationDisabledReminderInterval
             if (DateUtil.greaterThanLocationPermCheckFrequency(lastCheckLong, currentLocationCheckFreq)) {
                 // An interval of 0 yields false; any other value yields true.
-                val isLocationAwarenessDisabled = currentLocationCheckFreq != 0L
-                baseView?.showLocationAwarenessDialog(isLocationAwarenessDisabled)
+                val isDialogDismissible = currentLocationCheckFreq != 0L
+                baseView?.showLocationAwarenessDialog(isDialogDismissible)
             }
         }
     }
 
     fun setLocationAwarenessDialog() {
         val currentLocationCheckFreq = appConfigRepository.config.locationDisabledReminderInterval
-        val isLocationAwarenessDisabled = currentLocationCheckFreq != 0L
-        baseView?.showLocationAwarenessDialog(isLocationAwarenessDisabled)
+        val isDialogDismissible = currentLocationCheckFreq != 0L
+        baseView?.showLocationAwarenessDialog(isDialogDismissible)
     }
 
     suspend fun handleNavigation(placeName: String, placeId: Int, parkingRouteManager: ParkingRouteManager?) {
@@ -189,9 +189,8 @@ class BasePresenter @Inject constructor(
                     checkIfCampusXY(userLocation, destinationPlace, parkingRouteManager)
                 } else {
                     baseView?.showLocatingUserOverlay()
-                    var isValid: Boolean = false
                     // Wait up to 6 seconds for a valid IPS position
-                    isValid = async(block = {
+                    val isValid = async(block = {
                         val startTime = System.currentTimeMillis()
                         while (!locationRepository.userLocation.validIPS &&
                                 System.currentTimeMillis() - startTime < 6000L) {
@@ -215,13 +214,13 @@ class BasePresenter @Inject constructor(
                             baseView?.showLocatingUserDialog(true, displayName, destinationPlace.id, parkingRouteManager)
                         } else {
                             baseView?.showLocatingUserDialog(false, "", null, null)
-                            val iterateTimeOut = async(block = {
+                            val isValidAfterWait = async(block = {
                                 while (!locationRepository.userLocation.validIPS) {
                                     delay(100L)
                                 }
                                 return@async locationRepository.userLocation.validIPS
                             }).await()
-                            if (iterateTimeOut) {
+                            if (isValidAfterWait) {
                                 var timeSpent: Long = System.currentTimeMillis() - startTime
                                 if (timeSpent < 1000) {
                                     // Pads by a full 1000 ms rather than the remainder. For
@@ -285,10 +284,9 @@ class BasePresenter @Inject constructor(
         if (poiMapLocation != null && userBuildingId == poiMapLocation.mapBuildingId) {
             checkIfRoutingToParking(parkingRouteManager, destinationPOI.id)
         } else {
-            val poiMapLocation1 = destinationPOI.mapLocation
             // With no map location, nothing is shown.
-            if (poiMapLocation1 != null) {
-                if (routingService.routeToPoiExists(userLocation, poiMapLocation1)) {
+            if (poiMapLocation != null) {
+                if (routingService.routeToPoiExists(userLocation, poiMapLocation)) {
                     checkIfRoutingToParking(parkingRouteManager, destinationPOI.id)
                 } else {
                     baseView?.showRoutePreviewScreen(destinationPOI.name, destinationPOI.id)
