@@ -90,7 +90,7 @@ class AboutActivity : BaseActivity(), AboutContract.View {
     override fun updateDownloadProgress(progress: Int) {
         // The animated setProgress(int, boolean) exists only from API 24; older devices use the
         // plain setter.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             downloadProgress.setProgress(progress, true)
         } else {
             downloadProgress.progress = progress

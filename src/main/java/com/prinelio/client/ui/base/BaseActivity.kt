@@ -391,7 +391,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
             i.putExtra("placeId", placeId)
             // Request code 2 matches neither constant, so onActivityResult here ignores its
             // result.
-            startActivityForResult(i, 2)
+            startActivityForResult(i, ParkingActivity.NAVIGATION_REQUEST_CODE)
             overridePendingTransition(R.anim.pull_in_up, 0)
             return
         }
@@ -647,9 +647,9 @@ open class BaseActivity : AppCompatActivity(), BaseView {
 
             ImageUtil.setDetailImage(applicationContext, levelImageView, media)
 
-            val leadNavButton = it.findViewById<Button>(R.id.destinationButton)
-            leadNavButton.text = getString(R.string.lets_go)
-            leadNavButton.setOnClickListener {
+            val destinationButton = it.findViewById<Button>(R.id.destinationButton)
+            destinationButton.text = getString(R.string.lets_go)
+            destinationButton.setOnClickListener {
                 returnToParkingDialog?.dismiss()
 
                 navigateByWalkingOrDriving(parkingPlaceName, destinationPlaceId)
@@ -741,11 +741,9 @@ open class BaseActivity : AppCompatActivity(), BaseView {
             text = message
         }
 
-        val alertDialogBuilder = AlertDialog.Builder(this).apply {
+        return AlertDialog.Builder(this).apply {
             setView(dialogView)
         }
-
-        return alertDialogBuilder
     }
 
     protected fun tintFavoriteButton() {
