@@ -3,10 +3,8 @@ package com.prinelio.client.ui.home
 import com.google.android.gms.tasks.OnSuccessListener
 import com.prinelio.client.data.domain.Dashboard
 import com.prinelio.client.data.domain.ExpandableWaitTimeCard
-import com.prinelio.client.data.domain.Media
 import com.prinelio.client.data.domain.ParkingLocation
 import com.prinelio.client.data.domain.ParkingTypeEnum
-import com.prinelio.client.data.domain.Place
 import com.prinelio.client.data.domain.Site
 import com.prinelio.client.data.event.OffsiteOnsiteEvent
 import com.prinelio.client.data.repository.AppConfigRepository
@@ -73,14 +71,14 @@ class HomePresenter @Inject constructor(
                             card.expandableCardDetails.forEach { expandedCardDetail ->
                                 expandedCardDetail.waitTime = waitTimes?.find { it.placeId == expandedCardDetail.waitFeedId }
 
-                                nativeLocation?.let { androidLocation ->
+                                nativeLocation?.let { location ->
                                     expandedCardDetail.destPlace?.let { destPlace ->
-                                        if (androidLocation.validCore) {
+                                        if (location.validCore) {
                                             // A valid core fix takes priority over IPS; if neither
                                             // is valid, the distance keeps whatever value it
                                             // already had.
-                                            expandedCardDetail.distance = locationRepository.getDistance(destPlace, androidLocation.coreLatitude, androidLocation.coreLongitude)
-                                        } else if (androidLocation.validIPS) {
+                                            expandedCardDetail.distance = locationRepository.getDistance(destPlace, location.coreLatitude, location.coreLongitude)
+                                        } else if (location.validIPS) {
                                             // Without a core fix, measure from the site's geofence center
                                             currentSite?.geoFence?.center?.let { center ->
                                                 expandedCardDetail.distance = locationRepository.getDistance(destPlace, center.lat, center.lon)
@@ -112,9 +110,9 @@ class HomePresenter @Inject constructor(
             }
             ParkingTypeEnum.LEVEL -> {
                 databaseRepository.getParkingPoi(parkingLocation)?.takeIf { it.media.isNotEmpty() }?.let {
-                    val displayName = databaseRepository.getDisplayPlaceName((it as Place))
+                    val displayName = databaseRepository.getDisplayPlaceName(it)
 
-                    homeView?.showReturnToParkingDialog( it.id, displayName, it.media[0] as Media)
+                    homeView?.showReturnToParkingDialog( it.id, displayName, it.media[0])
                 }
             }
             else -> Timber.e("No parking available at this site")
