@@ -92,10 +92,9 @@ open class SearchFragment : Fragment(), SearchContract.View, SearchResultsAdapte
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val appComponent = GZApplication.appComponent
         // Injection must come before takeView, since searchPresenter is lateinit. The EventBus
         // registration is paired with the unregister in onDestroy.
-        appComponent.inject(this)
+        GZApplication.appComponent.inject(this)
         searchPresenter.takeView(this)
         EventBus.getDefault().register(this)
         Timber.d("Saved Instance: $savedInstanceState")
@@ -133,7 +132,7 @@ open class SearchFragment : Fragment(), SearchContract.View, SearchResultsAdapte
 
         requireView().findViewById<EditText>(R.id.searchInputField).setOnEditorActionListener { editText, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                hideKeyboard(editText as EditText)
+                hideKeyboard(editText)
             }
             // Returning false lets the default editor action handling run after the keyboard is
             // hidden.

@@ -377,11 +377,11 @@ class SearchPresenter @Inject constructor(
 
         // Location
         if (currentLocationInput.isNotBlank() && searchView != null) {
-            val getUserLocationFromMapString = searchView!!.fetchYourLocationText()
+            val yourLocationText = searchView!!.fetchYourLocationText()
             // Text equal to the view's "your location" label means the device's coordinates. Any
             // other text is sent as a zip code. If there is no view, the location filter is
             // skipped.
-            fullQuery += if (currentLocationInput == getUserLocationFromMapString) {
+            fullQuery += if (currentLocationInput == yourLocationText) {
                 val loc = locationRepository.userLocation
                 "&lat=${loc.coreLatitude}&lng=${loc.coreLongitude}"
             } else {
@@ -484,7 +484,6 @@ class SearchPresenter @Inject constructor(
                                             continue
                                         }
                                         val mapLoc = place.mapLocation!!
-                                        val placeSiteId = mapLoc.mapSiteId
                                         // The place counts as closest only when the user is in the
                                         // same site, building or floor, as its closest scope
                                         // requires. Site ids are checked at every level, because
@@ -628,7 +627,7 @@ class SearchPresenter @Inject constructor(
                     }
                 }
                 // places with a known distance first, nearest first
-                placeList.sortBy { it as Place; it.distance }
+                placeList.sortBy { it.distance }
                 searchViewResults.addAll(placeList)
                 searchViewResults.addAll(noLocationList)
             }
@@ -714,8 +713,8 @@ class SearchPresenter @Inject constructor(
                         } ?: run {
                             var minDist = -1.0
                             result.categoryPlaces?.let {
-                                for (siteId in it) {
-                                    val place = databaseRepository.getPlace(siteId.toInt())
+                                for (placeId in it) {
+                                    val place = databaseRepository.getPlace(placeId.toInt())
                                     place?.let {
                                         val distance = getDistanceToPlace(place)
                                         if (distance > 0 && (minDist < 0 || distance < minDist)) {
@@ -841,10 +840,10 @@ class SearchPresenter @Inject constructor(
                         break@loop
                     }
                     if (result.id != "-1") { // not closest group to show
-                        val region = databaseRepository.getPlace(result.id.toInt())
-                        region?.let {
-                            setDisplayDistance(result.distance, region)
-                            searchResults.add(region)
+                        val place = databaseRepository.getPlace(result.id.toInt())
+                        place?.let {
+                            setDisplayDistance(result.distance, place)
+                            searchResults.add(place)
                             requestCount++
                         }
                     }
@@ -854,13 +853,12 @@ class SearchPresenter @Inject constructor(
                         val closestPlaces = ArrayList<SitePoi>()
                         val userLoc = locationRepository.userLocation
                         if (userLoc.onMappedSite() && userLoc.validIPS) {
-                            for (siteId in result.categoryPlaces!!) {
+                            for (placeId in result.categoryPlaces!!) {
                                 // Category place ids must refer to SitePoi records; the cast
                                 // throws for other place types.
-                                val place = databaseRepository.getPlace(siteId.toInt()) as SitePoi?
+                                val place = databaseRepository.getPlace(placeId.toInt()) as SitePoi?
                                 if (place?.mapLocation != null) {
                                     val mapLoc = place.mapLocation!!
-                                    val placeSiteId = mapLoc.mapSiteId
                                     val closest = when (result.closest) {
                                         "floor" -> (mapLoc.mapSiteId == userLoc.siteId
                                                 && mapLoc.mapBuildingId == userLoc.buildingId
