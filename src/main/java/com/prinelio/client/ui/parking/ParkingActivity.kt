@@ -55,9 +55,9 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.prinelio.client.R.layout.activity_parking)
+        setContentView(R.layout.activity_parking)
         GZApplication.appComponent.inject(this)
-        setToolbar(com.prinelio.client.R.string.my_parking)
+        setToolbar(R.string.my_parking)
         parkingPresenter.takeView(this)
 
         var destinationPlaceId: Int? = null
@@ -77,8 +77,8 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
         }.also { coroutineJobs.add(it) }
 
         saveParkingButton.setOnClickListener {
-            (levelsPager.adapter as? LevelCardsAdapter)?.let { mAdapter ->
-                val level = mAdapter.getLevel(levelsPager.currentItem)
+            (levelsPager.adapter as? LevelCardsAdapter)?.let { adapter ->
+                val level = adapter.getLevel(levelsPager.currentItem)
                 // The level saved is the card currently centred in the pager. The clear button is
                 // shown at once, without waiting on the presenter.
                 parkingPresenter.saveParkingLevel(level, destinationPlaceId, destinationPlaceName)
@@ -92,7 +92,7 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
             parkingPresenter.clearSavedParking()
         }
 
-        ViewCompat.setElevation(parkingLevelsHeaderText, resources.getDimension(com.prinelio.client.R.dimen.maps_level_header_elevation))
+        ViewCompat.setElevation(parkingLevelsHeaderText, resources.getDimension(R.dimen.maps_level_header_elevation))
 
         mapLevelsButton.setOnClickListener { showLevelControls() }
 
@@ -150,9 +150,9 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
      * Returns RESULT_OK with shouldDismissDialog = true to the caller before finishing.
      */
     private fun exitParking() {
-        val listener = Intent()
-        listener.putExtra("shouldDismissDialog", true)
-        setResult(Activity.RESULT_OK, listener)
+        val resultIntent = Intent()
+        resultIntent.putExtra("shouldDismissDialog", true)
+        setResult(Activity.RESULT_OK, resultIntent)
         finish()
     }
 
@@ -161,12 +161,12 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
         // being cut off.
         levelsPager.clipToPadding = false
         levelsPager.setPadding(
-                resources.getDimensionPixelSize(com.prinelio.client.R.dimen.parking_levels_pager_start_padding),
-                resources.getDimensionPixelSize(com.prinelio.client.R.dimen.level_card_top_margin),
-                resources.getDimensionPixelSize(com.prinelio.client.R.dimen.level_card_start_margin),
-                resources.getDimensionPixelSize(com.prinelio.client.R.dimen.level_card_top_margin)
+                resources.getDimensionPixelSize(R.dimen.parking_levels_pager_start_padding),
+                resources.getDimensionPixelSize(R.dimen.level_card_top_margin),
+                resources.getDimensionPixelSize(R.dimen.level_card_start_margin),
+                resources.getDimensionPixelSize(R.dimen.level_card_top_margin)
         )
-        levelsPager.pageMargin = resources.getDimensionPixelSize(com.prinelio.client.R.dimen.level_card_start_margin)
+        levelsPager.pageMargin = resources.getDimensionPixelSize(R.dimen.level_card_start_margin)
         // Each card scales by its distance from the centre. At position 0 the scale is 0.875 + 1/8
         // = 1.0, at ±0.5 it is 0.875 + 0.5/8 = 0.9375, and at ±1 it is 0.875, so side cards look
         // smaller.
@@ -195,8 +195,8 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
 
     override fun showSavedLevelDialog(levelName: String, destinationName: String, destinationPlaceId: Int) {
         val savedParkingDialog = getSavedLevelDialog(levelName)
-        val linkText = getString(com.prinelio.client.R.string.go_to_destination).format(destinationName)
-        savedParkingDialog.findViewById<Button>(com.prinelio.client.R.id.destinationButton).apply {
+        val linkText = getString(R.string.go_to_destination).format(destinationName)
+        savedParkingDialog.findViewById<Button>(R.id.destinationButton).apply {
             text = linkText
             setOnClickListener {
                 savedParkingDialog.dismiss()
@@ -209,17 +209,17 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
         val savedParkingDialog = getSavedLevelDialog(levelName)
         // This variant swaps the reminder text and icon for a badge and an image from media. Its
         // button finishes the screen instead of starting navigation.
-        savedParkingDialog.findViewById<View>(com.prinelio.client.R.id.returnToParkingText).visibility = View.INVISIBLE
-        savedParkingDialog.findViewById<View>(com.prinelio.client.R.id.parkingReminderIcon).visibility = View.INVISIBLE
+        savedParkingDialog.findViewById<View>(R.id.returnToParkingText).visibility = View.INVISIBLE
+        savedParkingDialog.findViewById<View>(R.id.parkingReminderIcon).visibility = View.INVISIBLE
 
-        savedParkingDialog.findViewById<View>(com.prinelio.client.R.id.parkingBadgeIcon).visibility = View.VISIBLE
-        savedParkingDialog.findViewById<ImageView>(com.prinelio.client.R.id.levelImage).apply {
+        savedParkingDialog.findViewById<View>(R.id.parkingBadgeIcon).visibility = View.VISIBLE
+        savedParkingDialog.findViewById<ImageView>(R.id.levelImage).apply {
             visibility = View.VISIBLE
             media?.let { ImageUtil.setDetailImage(applicationContext, this, it) }
         }
 
-        savedParkingDialog.findViewById<Button>(com.prinelio.client.R.id.destinationButton).apply {
-            text = getString(com.prinelio.client.R.string.done)
+        savedParkingDialog.findViewById<Button>(R.id.destinationButton).apply {
+            text = getString(R.string.done)
             setOnClickListener {
                 savedParkingDialog.dismiss()
                 exitParking()
@@ -243,9 +243,9 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
         parkingBuildingsLabel.visibility = View.VISIBLE
         parkingBuildings.visibility = View.VISIBLE
         parkingBuildings.layoutManager = LinearLayoutManager(applicationContext, LinearLayoutManager.HORIZONTAL, false)
-        val levelsAdapter = BuildingLevelsAdapter(buildings, this)
-        levelsAdapter.setSelectedBuilding(currentBuilding)
-        parkingBuildings.adapter = levelsAdapter
+        val buildingsAdapter = BuildingLevelsAdapter(buildings, this)
+        buildingsAdapter.setSelectedBuilding(currentBuilding)
+        parkingBuildings.adapter = buildingsAdapter
     }
 
     override fun setParkingLevels(parkingMapLevels: List<Place>, selectedBuilding: SiteBuilding, selectedParkingPosition: Int, savedParkingPlace: Place?) {
@@ -378,20 +378,20 @@ class ParkingActivity : BaseActivity(), ParkingContract.View, BuildingLevelsAdap
     }
 
     private fun getSavedLevelDialog(levelName: String): Dialog {
-        return Dialog(this, com.prinelio.client.R.style.DialogTheme).apply {
-            setContentView(com.prinelio.client.R.layout.view_parking_saved_dialog)
+        return Dialog(this, R.style.DialogTheme).apply {
+            setContentView(R.layout.view_parking_saved_dialog)
             show()
-            findViewById<TextView>(com.prinelio.client.R.id.levelSavedText).text = getString(com.prinelio.client.R.string.level_saved).format(levelName)
-            ViewCompat.setElevation(findViewById<ConstraintLayout>(com.prinelio.client.R.id.savedParkingDialog), resources.getDimension(com.prinelio.client.R.dimen.parking_dialog_elevation))
+            findViewById<TextView>(R.id.levelSavedText).text = getString(R.string.level_saved).format(levelName)
+            ViewCompat.setElevation(findViewById<ConstraintLayout>(R.id.savedParkingDialog), resources.getDimension(R.dimen.parking_dialog_elevation))
 
             // Cancel leaves the whole parking screen, while edit only closes the dialog so the
             // user can choose another level.
-            findViewById<Button>(com.prinelio.client.R.id.cancelButton).setOnClickListener {
+            findViewById<Button>(R.id.cancelButton).setOnClickListener {
                 dismiss()
                 exitParking()
             }
 
-            findViewById<Button>(com.prinelio.client.R.id.editButton).setOnClickListener { this.dismiss() }
+            findViewById<Button>(R.id.editButton).setOnClickListener { this.dismiss() }
         }
     }
 }

@@ -69,7 +69,7 @@ class ParkingPresenter @Inject constructor(
                     if (mapLocation.mapSiteId == parkingLocation.mapSiteId) {
                         databaseRepository.getParkingPoi(parkingLocation)?.let { place ->
                             savedParkingPlace = place
-                            buildingsParkingMap = databaseRepository.getBuildingsParkingPlacesMap(site) as HashMap<SiteBuilding, List<Place>>
+                            buildingsParkingMap = databaseRepository.getBuildingsParkingPlacesMap(site)
                             buildingsParkingMap.entries.forEach { entry ->
                                 entry.value.forEachIndexed { index, parkingPlace ->
                                     if (place.id == parkingPlace.id) {
@@ -254,7 +254,7 @@ class ParkingPresenter @Inject constructor(
             val userLocation = locationRepository.userLocation
             val initialParking = routingService.getNearestParking(userLocation)
 
-            buildingsParkingMap = databaseRepository.getBuildingsParkingPlacesMap(site) as HashMap<SiteBuilding, List<Place>>
+            buildingsParkingMap = databaseRepository.getBuildingsParkingPlacesMap(site)
 
             // This fails on an empty map. The first building is only a fallback that the
             // nearest-parking search below may replace, with its levels.
@@ -294,7 +294,7 @@ class ParkingPresenter @Inject constructor(
     }
 
     private fun setDefaultLevelMode(site: Site) {
-        buildingsParkingMap = databaseRepository.getBuildingsParkingPlacesMap(site) as HashMap<SiteBuilding, List<Place>>
+        buildingsParkingMap = databaseRepository.getBuildingsParkingPlacesMap(site)
 
         // The first value and the first key come from the same HashMap, so they belong to the same
         // building entry. An empty map makes both lines throw.
