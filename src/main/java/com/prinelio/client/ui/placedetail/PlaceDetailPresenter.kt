@@ -11,7 +11,6 @@ import com.prinelio.client.data.event.OffsiteOnsiteEvent
 import com.prinelio.client.data.repository.DatabaseRepository
 import com.prinelio.client.data.repository.LocationRepository
 import com.prinelio.client.ui.base.NavBasePresenter
-import com.prinelio.client.ui.base.NavBaseView
 
 import javax.inject.Inject
 
@@ -122,8 +121,7 @@ class PlaceDetailPresenter @Inject constructor(
 
     override fun checkNavigationInstructions() {
         databaseRepository.getPlace(placeId)?.let {
-            // The cast fails if the view does not also implement NavBaseView.
-            handlePlaceNavigation(it, placeDetailView as NavBaseView?, databaseRepository)
+            handlePlaceNavigation(it, placeDetailView, databaseRepository)
         }
     }
 

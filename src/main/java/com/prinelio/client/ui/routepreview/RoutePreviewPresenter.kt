@@ -98,7 +98,7 @@ class RoutePreviewPresenter @Inject constructor(private val databaseRepository: 
             // Set destination site name and map icon
             place?.let {
                 if (place is Site) {
-                    val destinationSite = place as Site
+                    val destinationSite = place
                     val geoFenceCoordinates = place.geoFence.center
                     val siteCoordinates = LatLng(geoFenceCoordinates.lat, geoFenceCoordinates.lon)
                     // Starts at the geofence centre and is replaced by the default destination
@@ -132,9 +132,9 @@ class RoutePreviewPresenter @Inject constructor(private val databaseRepository: 
                     } else {
                         // Hide POI directions
                         routePreviewView!!.hidePoiDestinationDirections()
-                        val pracEntranceMapIcon = R.drawable.ic_map_marker_green
+                        val siteEntranceMapIcon = R.drawable.ic_map_marker_green
 
-                        routePreviewView!!.setDestination(destinationCoordinates, pracEntranceMapIcon)
+                        routePreviewView!!.setDestination(destinationCoordinates, siteEntranceMapIcon)
                     }
                 } else if (place is SitePoi) {
                     val destinationPlace = place
@@ -148,9 +148,9 @@ class RoutePreviewPresenter @Inject constructor(private val databaseRepository: 
                             val destinationLocation = getGeoLocationForRoute(destinationPlace)
                             destinationLocation?.let {
                                 Timber.d("Outdoor route to ${destinationLocation.coreLatitude}, ${destinationLocation.coreLongitude}")
-                                val destinationSiteName = databaseRepository.getSiteFromMapId(indoorMapLocation.mapSiteId)
-                                destinationSiteName?.let {
-                                    routePreviewView!!.setSiteDestinationName(destinationSiteName.name)
+                                val destinationSite = databaseRepository.getSiteFromMapId(indoorMapLocation.mapSiteId)
+                                destinationSite?.let {
+                                    routePreviewView!!.setSiteDestinationName(destinationSite.name)
                                 }
 
                                 routePreviewView!!.setPoiDestinationName(destinationPlace.name)
@@ -231,11 +231,11 @@ class RoutePreviewPresenter @Inject constructor(private val databaseRepository: 
             override fun onSuccess(directionInfo: GDirection, originLatitude: Double, originLongitude: Double) {
                 Timber.d("Successfully obtained Google directions")
                 // Get the route polyline
-                val origLatLng = locationRepository.getPolylinePoints(directionInfo)
+                val polylinePoints = locationRepository.getPolylinePoints(directionInfo)
 
                 // Set the user location
                 val userLocation = LatLng(originLatitude, originLongitude)
-                routePreviewView?.setMapRoute(userLocation, destLatLng, origLatLng)
+                routePreviewView?.setMapRoute(userLocation, destLatLng, polylinePoints)
 
                 // Show route driving info
                 val routes: List<GRoute> = directionInfo.routes
