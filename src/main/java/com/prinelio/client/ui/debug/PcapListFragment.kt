@@ -34,9 +34,7 @@ class PcapListFragment : BaseFragment(), PcapListContract.View, PcapsAdapter.Pca
 
     private val searchTextWatcher = object : TextWatcher {
         override fun afterTextChanged(text: Editable) {
-            val s = text.toString()
-
-            pcapListPresenter.filterPcaps(s)
+            pcapListPresenter.filterPcaps(text.toString())
         }
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -181,8 +179,7 @@ class PcapListFragment : BaseFragment(), PcapListContract.View, PcapsAdapter.Pca
     }
 
     override fun toggleSearchClearButton(isVisible: Boolean) {
-        val imageButton = searchClearButton
-        imageButton.visibility = if (isVisible) {
+        searchClearButton.visibility = if (isVisible) {
             View.VISIBLE
         } else {
             // INVISIBLE keeps the button's space, so the search field's layout does not shift.

@@ -26,7 +26,7 @@ class PcapListPresenter @Inject constructor(private val pcapsRepository: PcapsRe
 
     override suspend fun fetchPcaps(mapSiteId: Int, forceRefresh: Boolean) {
         // First fetch the PCAPs for the site
-        var downloadedPcaps = pcapsRepository.getPcapsForSite(mapSiteId, forceRefresh).await()
+        var fetchedPcaps = pcapsRepository.getPcapsForSite(mapSiteId, forceRefresh).await()
 
         // Cleared after the wait so a refetch, even one that overlaps another, replaces the list
         // instead of appending to it.
@@ -40,14 +40,14 @@ class PcapListPresenter @Inject constructor(private val pcapsRepository: PcapsRe
             val downloadedIds = downloadedSitePcaps.map { it.id }
             // A fetched entry with the same id as a downloaded one is dropped, so each id appears
             // once and the downloaded copy's state is kept.
-            downloadedPcaps = downloadedPcaps.filter { !downloadedIds.contains(it.id) }
+            fetchedPcaps = fetchedPcaps.filter { !downloadedIds.contains(it.id) }
             // sortWith is stable, so among entries with equal state and capture date the
             // downloaded ones stay first.
             currentPcaps.addAll(0, downloadedSitePcaps)
         }
 
         // Add the results to our current PCAPs list
-        currentPcaps.addAll(downloadedPcaps)
+        currentPcaps.addAll(fetchedPcaps)
 
         // Sort the list by state, then by capture date (newest first)
         currentPcaps.sortWith(compareBy<Pcap> { it.state }.thenByDescending { it.capturedAt })
