@@ -3,6 +3,7 @@ package com.prinelio.client
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.bluetooth.BluetoothAdapter
 import android.content.ComponentCallbacks2
 import android.content.Context
 import android.content.IntentFilter
@@ -151,7 +152,7 @@ class GZApplication : Application(), Application.ActivityLifecycleCallbacks, Com
         databaseRepository.migrateDeprecatedFavorites()
         routingService.configure()
         val bluetoothReceiver = BluetoothReceiver()
-        val filter = IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED")
+        val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         registerReceiver(bluetoothReceiver, filter)
     }
 

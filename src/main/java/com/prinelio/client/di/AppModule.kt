@@ -32,21 +32,18 @@ class AppModule(private val gzApplication: GZApplication) {
 
     @Singleton @Provides
     fun provideSharedPreferences(): SharedPreferences {
-        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(gzApplication)
-        return sharedPreferences
+        return PreferenceManager.getDefaultSharedPreferences(gzApplication)
     }
 
     @Singleton @Provides
     fun provideRestClient(context: Context): RestClient {
         // RestClient always receives the application context, never an activity.
-        val restClient = RestClient(context);
-        return restClient
+        return RestClient(context)
     }
 
     @Singleton @Provides
     fun provideApiService(restClient: RestClient): ApiService {
         // ApiService comes from the single RestClient, so every caller shares its configuration.
-        val apiService = restClient.apiService
-        return apiService
+        return restClient.apiService
     }
 }

@@ -125,7 +125,7 @@ class ActionHandler {
         }
 
         fun navigateToGoogleMaps(context: Context, destinationName: String, destination: LatLng) {
-            val navUrl = String.format("http://maps.google.com/maps?daddr=%s,%s", *arrayOf(destination.latitude, destination.longitude))
+            val navUrl = String.format("http://maps.google.com/maps?daddr=%s,%s", destination.latitude, destination.longitude)
 
             navigateToMaps(navUrl, context, destinationName, destination)
         }
