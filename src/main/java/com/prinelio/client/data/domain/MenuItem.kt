@@ -24,6 +24,6 @@ class MenuItem(
          * description, flags, calories and image_url may be null.
          */
         override fun getFoodMenuViewType(): Int {
-                return 1
+                return FoodMenuViewItem.MENU_ITEM_TYPE
         }
 }

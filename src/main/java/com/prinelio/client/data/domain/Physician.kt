@@ -48,6 +48,6 @@ data class Physician(
      * SearchListViewItem kinds.
      */
     override fun getSearchListViewType(): Int {
-        return 2
+        return SearchListViewItem.PHYSICIAN_VIEW_TYPE
     }
 }

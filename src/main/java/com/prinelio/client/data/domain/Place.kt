@@ -53,6 +53,6 @@ abstract class Place : SearchListViewItem, SearchItem {
      * View type 1 marks a single place row; PlaceGroup returns 4, so keep these distinct.
      */
     override fun getSearchListViewType(): Int {
-        return 1
+        return SearchListViewItem.PLACE_VIEW_TYPE
     }
 }

@@ -7,6 +7,6 @@ import com.prinelio.client.ui.adapter.search.SearchListViewItem
  */
 data class PlaceGroup(val results : ArrayList<SitePoi>) : SearchListViewItem {
     override fun getSearchListViewType(): Int {
-        return 4
+        return SearchListViewItem.PLACE_GROUP_VIEW_TYPE
     }
 }

@@ -31,6 +31,6 @@ data class PracticeLocation(
      * Returns 1 as this item's PhysicianPracticesViewType view type.
      */
     override fun getItemView(): Int {
-        return 1
+        return PhysicianPracticesViewType.PRACTICE_VIEW_TYPE
     }
 }

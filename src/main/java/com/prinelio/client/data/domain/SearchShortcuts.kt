@@ -10,6 +10,6 @@ class SearchShortcuts(
      * Fixed constant 5 identifies this item's view type in the search list.
      */
     override fun getSearchListViewType(): Int {
-        return 5
+        return SearchListViewItem.SHORTCUT_VIEW_TYPE
     }
 }

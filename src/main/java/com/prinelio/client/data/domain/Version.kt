@@ -7,7 +7,7 @@ class Version(val version: String,
     fun doesMatch(appVersion: String) : Boolean {
         // Parts compare as strings: "2.5.*" matches "2.5.9" but not "2.05.9"; a pattern with fewer
         // than three parts and no "*" never matches.
-        val matches = if (appVersion.split(".").let {appVersionParts ->
+        return appVersion.split(".").let {appVersionParts ->
             version.split(".").let { versionParts ->
                 if (versionParts.size > 1 && versionParts[1] == "*")
                     // appVersion needs as many parts as compared, else indexing throws.
@@ -19,9 +19,6 @@ class Version(val version: String,
                 else
                     false
             }
-        })
-            true
-        else false
-        return matches
+        }
     }
 }
