@@ -1,9 +1,9 @@
 package com.prinelio.client.data.ips
 
 /**
- * ts is wall-clock millis; macAddress holds six bytes in its low 48 bits.
+ * timestamp is wall-clock millis; macAddress holds six bytes in its low 48 bits.
  */
-class BleScanResult(var ts: Long,
+class BleScanResult(var timestamp: Long,
                     var macAddress: Long,
                     var rssi: Int,
                     var frequency: Short,

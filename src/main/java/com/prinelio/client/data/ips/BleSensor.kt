@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
+import android.os.Process
 
 import timber.log.Timber
 
@@ -22,7 +23,7 @@ abstract class BleSensor protected constructor(name: String, priority: Int) : Ha
 
     interface BleSensorListener {
         fun onBleScanResults(timeStamp: Long, bleScanResults: List<BleScanResult>)
-        fun OnFirstBleScanResult(timeStamp: Long, macAddress: Long, freq: Int, rssi: Int)
+        fun onFirstBleScanResult(timeStamp: Long, macAddress: Long, freq: Int, rssi: Int)
     }
 
     fun initialize(context: Context): Boolean {
@@ -83,7 +84,7 @@ abstract class BleSensor protected constructor(name: String, priority: Int) : Ha
             if (firstBleScan) {
                 val currentTime = System.currentTimeMillis()
                 listeners.forEach {
-                    it.OnFirstBleScanResult(currentTime, macAddress, freq, rssi)
+                    it.onFirstBleScanResult(currentTime, macAddress, freq, rssi)
                 }
 
                 firstBleScan = false
@@ -115,9 +116,9 @@ abstract class BleSensor protected constructor(name: String, priority: Int) : Ha
 
         fun getSensorManager(): BleSensor {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                BleSensorApi23("bleSensor", -8)
+                BleSensorApi23("bleSensor", Process.THREAD_PRIORITY_URGENT_DISPLAY)
             } else {
-                BleSensorApi21("bleSensor", -8)
+                BleSensorApi21("bleSensor", Process.THREAD_PRIORITY_URGENT_DISPLAY)
             }
         }
     }

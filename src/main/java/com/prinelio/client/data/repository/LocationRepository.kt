@@ -312,15 +312,15 @@ class LocationRepository @Inject constructor(
     // BLE scanner callbacks
 
     override fun onBleScanResults(timeStamp: Long, bleScanResults: List<BleScanResult>) {
-        // Each result as ts, mac (8 bytes each), rssi (4), frequency and battery (2 each), little-endian.
+        // Each result as timestamp, mac (8 bytes each), rssi (4), frequency and battery (2 each), little-endian.
         val buffer = ByteBuffer.allocate(bleScanResults.size * 24).order(ByteOrder.LITTLE_ENDIAN)
         bleScanResults.forEach {
-            buffer.putLong(it.ts).putLong(it.macAddress).putInt(it.rssi).putShort(it.frequency).putShort(it.batteryVoltage)
+            buffer.putLong(it.timestamp).putLong(it.macAddress).putInt(it.rssi).putShort(it.frequency).putShort(it.batteryVoltage)
         }
         locationService?.updateBleScanResults(timeStamp, buffer.array())
     }
 
-    override fun OnFirstBleScanResult(timeStamp: Long, macAddress: Long, freq: Int, rssi: Int) {
+    override fun onFirstBleScanResult(timeStamp: Long, macAddress: Long, freq: Int, rssi: Int) {
         locationService?.firstBleScan(System.currentTimeMillis(), timeStamp, 1, 1)
     }
 
