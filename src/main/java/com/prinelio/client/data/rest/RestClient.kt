@@ -65,16 +65,16 @@ class RestClient (context : Context) {
         // Only API levels up to 21 get the TLS 1.2 socket factory and spec list.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                val sc = SSLContext.getInstance("TLSv1.2")
-                sc.init(null, null, null)
-                client.sslSocketFactory(Tls12SocketFactory(sc.socketFactory))
+                val sslContext = SSLContext.getInstance("TLSv1.2")
+                sslContext.init(null, null, null)
+                client.sslSocketFactory(Tls12SocketFactory(sslContext.socketFactory))
 
-                val cs = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                val connectionSpec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                     .tlsVersions(TlsVersion.TLS_1_2)
                     .build()
 
                 val specs = ArrayList<ConnectionSpec>()
-                specs.add(cs)
+                specs.add(connectionSpec)
                 // Fallback spec tried after the TLS 1.2 one; CLEARTEXT below also permits plain
                 // http URLs.
                 specs.add(ConnectionSpec.COMPATIBLE_TLS)

@@ -20,7 +20,7 @@ class ConnectivityChangeService : JobService() {
         networkService.stopInternetCheckTimer()
         networkService.checkConnectivity(0L)
         // false tells the dispatcher no work is still running, so the job ends here.
-        return false;
+        return false
     }
 
     override fun onStopJob(job: JobParameters?): Boolean {
