@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.prinelio.client.util.ActionHandler
 
 internal class GoogleMapsNavigationClickListener(
-        private val myActivity: FragmentActivity,
+        private val activity: FragmentActivity,
         private val fragment: IndoorMapFragment,
         private val routingPlaceName: String,
         private val routingLatLng: LatLng
@@ -17,8 +17,8 @@ internal class GoogleMapsNavigationClickListener(
      * closing the indoor map.
      */
     override fun onClick(view: View) {
-        ActionHandler.navigateToGoogleMaps(myActivity, routingPlaceName, routingLatLng)
+        ActionHandler.navigateToGoogleMaps(activity, routingPlaceName, routingLatLng)
         fragment.indoorMapPresenter.buildPushNotification()
-        myActivity.finish()
+        activity.finish()
     }
 }

@@ -762,15 +762,15 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
         }
     }
 
-    private fun showCamera(myActivity: FragmentActivity) {
+    private fun showCamera(hostActivity: FragmentActivity) {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // With no activity able to take a picture, the tap does nothing.
-        if (takePictureIntent.resolveActivity(myActivity.packageManager) != null) {
+        if (takePictureIntent.resolveActivity(hostActivity.packageManager) != null) {
             // Create the File where the photo should go
-            val photoFile = ImageUtil.getParkingImageFile(myActivity.applicationContext)
+            val photoFile = ImageUtil.getParkingImageFile(hostActivity.applicationContext)
             // Continue only if the File was successfully created
             photoFile?.let {
-                val photoURI = FileProvider.getUriForFile(myActivity, myActivity.packageName + ".fileprovider", it)
+                val photoURI = FileProvider.getUriForFile(hostActivity, hostActivity.packageName + ".fileprovider", it)
                 // The camera app needs write access to store the full-size image at the content
                 // URI given in EXTRA_OUTPUT.
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
@@ -780,7 +780,7 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
         }
     }
 
-    private fun exitParkingMode(myContext: Context) {
+    private fun exitParkingMode(hostContext: Context) {
         shouldParkAndContinue = false
         tintMapLevelsButton(R.color.outdoor_map_city_name)
 
@@ -789,7 +789,7 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
         if (view!!.findViewById<FloatingActionButton>(R.id.mapLevelsButton).visibility == View.GONE) {
             hideParkingBanner()
             hideAndShowControls(view!!.findViewById(R.id.parkingLevelsContainer), view!!.findViewById(R.id.mapNavigationBar), 0)
-            deselectParkingButton(myContext)
+            deselectParkingButton(hostContext)
             view!!.findViewById<FloatingActionButton>(R.id.mapLevelsButton).visibility = View.VISIBLE
         } else {
             // Leaving while a spot is still being placed discards any photo taken for it, because
@@ -797,7 +797,7 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
             if (view!!.findViewById<Button>(R.id.saveParkingSpotButton).visibility == View.VISIBLE) {
                 if (view!!.findViewById<ImageView>(R.id.parkingLocationImage).visibility == View.VISIBLE) {
                     view!!.findViewById<ImageView>(R.id.parkingLocationImage).visibility = View.GONE
-                    val photoFile = ImageUtil.getParkingImageFile(myContext)
+                    val photoFile = ImageUtil.getParkingImageFile(hostContext)
                     photoFile?.let {
                         it.delete()
                     }

@@ -6,13 +6,13 @@ import android.view.View
 import com.google.android.gms.maps.model.LatLng
 
 internal class NavigationDialogCloseListener(
-        private val myActivity: FragmentActivity,
+        private val activity: FragmentActivity,
         private val fragment: IndoorMapFragment,
         private val routingPlaceName: String,
         private val routingLatLng: LatLng
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Any click closes the whole host activity, not only the dialog.
-        myActivity.finish()
+        activity.finish()
     }
 }

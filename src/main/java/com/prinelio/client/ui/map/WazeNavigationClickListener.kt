@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.prinelio.client.util.ActionHandler
 
 internal class WazeNavigationClickListener(
-        private val myActivity: FragmentActivity,
+        private val activity: FragmentActivity,
         private val fragment: IndoorMapFragment,
         private val routingPlaceName: String,
         private val routingLatLng: LatLng
@@ -17,8 +17,8 @@ internal class WazeNavigationClickListener(
      * the indoor map.
      */
     override fun onClick(view: View) {
-        ActionHandler.navigateToWaze(myActivity, routingPlaceName, routingLatLng)
+        ActionHandler.navigateToWaze(activity, routingPlaceName, routingLatLng)
         fragment.indoorMapPresenter.buildPushNotification()
-        myActivity.finish()
+        activity.finish()
     }
 }
