@@ -978,8 +978,8 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
         view!!.findViewById<LinearLayout>(R.id.letsGoButton).isEnabled = isVisible
     }
 
-    override fun clearSelectedPoi(integer: Int?) {
-        currentPlaceId = integer
+    override fun clearSelectedPoi(id: Int?) {
+        currentPlaceId = id
         poiMapLocation = null
     }
 

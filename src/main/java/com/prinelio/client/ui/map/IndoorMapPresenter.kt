@@ -129,10 +129,10 @@ class IndoorMapPresenter @Inject constructor(
             // Check for saved spot
             var selectedParkingLocation = parkingRepository.getParkingLocation()
             if (selectedParkingLocation != null) {
-                val nearbySiteId = selectedParkingLocation?.mapSiteId
+                val parkingSiteId = selectedParkingLocation?.mapSiteId
                 // A saved spot is only adopted when it lies on the same mapped site as the
                 // requested place.
-                if (nearbySiteId == it.mapLocation?.mapSiteId) {
+                if (parkingSiteId == it.mapLocation?.mapSiteId) {
                     // OnSite
                     this.selectedParkingLocation = selectedParkingLocation
                     indoorMapView?.isParkingSpotSaved = true
@@ -634,11 +634,11 @@ class IndoorMapPresenter @Inject constructor(
                             // We are on the same site
                             // The dialog shows the place's first media item; without one the
                             // level parking screen opens.
-                            val select = databaseRepository.getParkingPoi(parkingLocation)
-                            select?.takeIf { it.media.isNotEmpty() }?.let {
-                                val parkingPoi = databaseRepository.getDisplayPlaceName(it)
+                            val parkingPoi = databaseRepository.getParkingPoi(parkingLocation)
+                            parkingPoi?.takeIf { it.media.isNotEmpty() }?.let {
+                                val parkingPlaceName = databaseRepository.getDisplayPlaceName(it)
                                 indoorMapView?.showReturnToParkingDialog(it.id,
-                                    parkingPoi,
+                                    parkingPlaceName,
                                     it.media[0] as Media)
                                 return
                             }
@@ -761,13 +761,13 @@ class IndoorMapPresenter @Inject constructor(
                             var parkingLocation: ParkingLocation? = null
 
                             // Check for saved spot
-                            val selectedParkingLocation = parkingRepository.getParkingLocation()
-                            if (selectedParkingLocation != null) {
-                                val savedParkingSpot = databaseRepository.getParkingPoi(selectedParkingLocation)
+                            val savedParkingLocation = parkingRepository.getParkingLocation()
+                            if (savedParkingLocation != null) {
+                                val savedParkingSpot = databaseRepository.getParkingPoi(savedParkingLocation)
                                 savedParkingSpot?.let { savedSpot ->
                                     if (savedSpot.id == place.id) {
                                         parkingPlace = savedSpot
-                                        parkingLocation = selectedParkingLocation
+                                        parkingLocation = savedParkingLocation
                                     }
                                 }
                             }
@@ -1167,9 +1167,9 @@ class IndoorMapPresenter @Inject constructor(
             val savedParkingLocation = parkingRepository.getParkingLocation()
             // A saved spot marks its level with a badge when its parking POI is found.
             savedParkingLocation?.let {
-                var mapLocation = databaseRepository.getParkingPoi(it)
-                mapLocation?.let {
-                    indoorMapView?.setParkingLevelBadge(mapLocation)
+                var parkingPoi = databaseRepository.getParkingPoi(it)
+                parkingPoi?.let {
+                    indoorMapView?.setParkingLevelBadge(parkingPoi)
                 }
             }
 
