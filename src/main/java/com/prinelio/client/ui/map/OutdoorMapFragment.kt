@@ -132,7 +132,7 @@ class OutdoorMapFragment : MapBaseFragment(),
      * The four icons must exist before getMapDetails and before the click listener, because
      * setMarker and the selection code dereference them with !!.
      */
-    override fun onMapReady(mMap: GoogleMap) {
+    override fun onMapReady(googleMap: GoogleMap) {
         hospitalMarker =
             BitmapDescriptorFactory.fromResource(R.drawable.ic_hospital_marker_blue)
         hospitalMarkerSelected =
@@ -140,14 +140,14 @@ class OutdoorMapFragment : MapBaseFragment(),
         defaultMarker = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_green)
         defaultMarkerSelected =
             BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker_red)
-        map = mMap
-        mMap.uiSettings.isMapToolbarEnabled = false
-        mMap.uiSettings.isMyLocationButtonEnabled = false
+        map = googleMap
+        googleMap.uiSettings.isMapToolbarEnabled = false
+        googleMap.uiSettings.isMyLocationButtonEnabled = false
 
         outdoorMapPresenter.getMapDetails(hospitalMarker!!, defaultMarker!!)
         // Registered after the markers are requested, so every clicked marker carries a Site tag
         // from setMarker.
-        mMap.setOnMarkerClickListener(this)
+        googleMap.setOnMarkerClickListener(this)
     }
 
     /**

@@ -20,31 +20,31 @@ class OutdoorMapPresenter @Inject constructor(
     /**
      * Null after dropView. Every view call goes through ?., so late calls do nothing.
      */
-    private var outDoorMapView: OutdoorMapContract.View? = null
+    private var outdoorMapView: OutdoorMapContract.View? = null
 
     override fun takeView(view: OutdoorMapContract.View) {
-        outDoorMapView = view
+        outdoorMapView = view
     }
 
     override fun dropView() {
-        outDoorMapView = null
+        outdoorMapView = null
     }
 
     override fun getMapDetails(hospitalMarker: BitmapDescriptor,
                                defaultMarker: BitmapDescriptor) {
         val mapDetail: MapDetail = appConfigRepository.mapDetail
-        outDoorMapView?.setMapLabel(mapDetail.label)
+        outdoorMapView?.setMapLabel(mapDetail.label)
         val cameraLatLng = LatLng(mapDetail.lat, mapDetail.lon)
 
-        outDoorMapView?.setMapCamera(cameraLatLng, mapDetail.zoom)
+        outdoorMapView?.setMapCamera(cameraLatLng, mapDetail.zoom)
 
-        for(sites in appConfigRepository.config.siteList) {
-            for(siteId in sites.items) {
+        for(siteGroup in appConfigRepository.config.siteList) {
+            for(siteId in siteGroup.items) {
                 // Ids with no matching site in the database get no marker.
                 val site = databaseRepository.getSite(siteId.toInt())
                 if (site != null) {
                     // Marker id 1 marks hospital groups, placed at their default building
-                    if (sites.mapMarkerId == 1) {
+                    if (siteGroup.mapMarkerId == 1) {
                         site.isHospital = true
                         // A hospital whose default building is missing gets no marker at all. It
                         // does not fall back to the geofence centre.
@@ -57,12 +57,12 @@ class OutdoorMapPresenter @Inject constructor(
                                 )
                             // z-index 2 draws hospital markers above ordinary sites at 1 where
                             // they overlap.
-                            outDoorMapView?.setMarker(buildingLatLng,  site, hospitalMarker, 2f)
+                            outdoorMapView?.setMarker(buildingLatLng,  site, hospitalMarker, 2f)
                         }
                     } else {
                         val siteLatLng =
                             LatLng(site.geoFence.center.lat, site.geoFence.center.lon)
-                        outDoorMapView?.setMarker(siteLatLng, site,defaultMarker, 1f)
+                        outdoorMapView?.setMarker(siteLatLng, site,defaultMarker, 1f)
                     }
                 }
             }
@@ -76,7 +76,7 @@ class OutdoorMapPresenter @Inject constructor(
             // happens.
             val place = databaseRepository.getPlace(currentPlaceId.toInt())
             if (place != null) {
-               handlePlaceNavigation(place, outDoorMapView,databaseRepository)
+               handlePlaceNavigation(place, outdoorMapView,databaseRepository)
 
             }
         }
