@@ -1047,9 +1047,8 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
                 val cantLocateTitleText = dialog.findViewById<TextView>(R.id.cantLocateTitleText)
                 cantLocateTitleText.text = getString(R.string.youve_arrived_at_your_spot)
                 cantLocateTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.youve_arrived_at_spot_text_size))
-                val pm = (activity as BaseActivity).packageManager
                 // The Waze button is shown and wired only when that app is installed.
-                if(pm.isAppInstalled("com.waze")) {
+                if(activity.packageManager.isAppInstalled("com.waze")) {
                     val wazeButton = dialog.findViewById<Button>(R.id.wazeButton)
                     wazeButton.visibility = View.VISIBLE
                     wazeButton.setOnClickListener(object : View.OnClickListener {

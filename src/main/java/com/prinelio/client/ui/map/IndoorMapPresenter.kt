@@ -7,7 +7,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.prinelio.client.R
 import com.prinelio.client.data.domain.Floor
 import com.prinelio.client.data.domain.MapLocation
-import com.prinelio.client.data.domain.Media
 import com.prinelio.client.data.domain.ParkingLocation
 import com.prinelio.client.data.domain.ParkingTypeEnum
 import com.prinelio.client.data.domain.Place
@@ -639,7 +638,7 @@ class IndoorMapPresenter @Inject constructor(
                                 val parkingPlaceName = databaseRepository.getDisplayPlaceName(it)
                                 indoorMapView?.showReturnToParkingDialog(it.id,
                                     parkingPlaceName,
-                                    it.media[0] as Media)
+                                    it.media[0])
                                 return
                             }
                         }
@@ -707,8 +706,7 @@ class IndoorMapPresenter @Inject constructor(
                                 indoorMapView?.showParkingView(userLocation, building, floor)
 
                                 // Cache the closest nav point
-                                val selectedParkingLocation = routingService.getNearestParking(userLocation)
-                                this.selectedParkingLocation = selectedParkingLocation
+                                selectedParkingLocation = routingService.getNearestParking(userLocation)
 
                             }
                         }

@@ -209,8 +209,7 @@ class IndoorNavFragment : IndoorMapFragment() {
                                     navArrivalImageContainer.visibility = android.view.View.VISIBLE
                                 } else {
                                     it.findViewById<ImageView>(R.id.defaultParkingImage).let { imageView ->
-                                        val defaultParkingImage = R.drawable.ic_parking_default
-                                        imageView.setImageResource(defaultParkingImage)
+                                        imageView.setImageResource(R.drawable.ic_parking_default)
                                         imageView.startAnimation(viewFadeInAnimation)
                                         imageView.visibility = android.view.View.VISIBLE
                                     }

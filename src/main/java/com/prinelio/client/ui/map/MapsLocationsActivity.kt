@@ -5,7 +5,6 @@ import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewCompat
 import android.view.View
 import android.widget.ImageView
-import android.widget.RelativeLayout
 
 import com.prinelio.client.GZApplication
 import com.prinelio.client.R
@@ -39,7 +38,7 @@ class MapsLocationsActivity : BaseActivity(), MapsLocationsContract.View {
         GZApplication.appComponent.inject(this)
         setToolbar(findViewById(R.id.toolbar), findViewById<ImageView>(R.id.toolBarLogoImageView))
         findViewById<TabLayout>(R.id.tabBar).visibility = View.VISIBLE
-        ViewCompat.setElevation(findViewById(R.id.parkingBanner) as RelativeLayout,
+        ViewCompat.setElevation(findViewById(R.id.parkingBanner),
                 resources.getDimension(R.dimen.search_destination_banner_elevation))
         // takeView calls setViewPager straight back, so the layout must already be in place.
         mapsLocationsPresenter.takeView(this)

@@ -41,7 +41,7 @@ class OutdoorMapPresenter @Inject constructor(
         for(siteGroup in appConfigRepository.config.siteList) {
             for(siteId in siteGroup.items) {
                 // Ids with no matching site in the database get no marker.
-                val site = databaseRepository.getSite(siteId.toInt())
+                val site = databaseRepository.getSite(siteId)
                 if (site != null) {
                     // Marker id 1 marks hospital groups, placed at their default building
                     if (siteGroup.mapMarkerId == 1) {
@@ -74,7 +74,7 @@ class OutdoorMapPresenter @Inject constructor(
         if (currentPlaceId != null) {
             // The selected site's id is looked up as a place id. When no place matches, nothing
             // happens.
-            val place = databaseRepository.getPlace(currentPlaceId.toInt())
+            val place = databaseRepository.getPlace(currentPlaceId)
             if (place != null) {
                handlePlaceNavigation(place, outdoorMapView,databaseRepository)
 
