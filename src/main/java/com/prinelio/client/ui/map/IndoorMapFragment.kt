@@ -1231,7 +1231,7 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
                 view!!.findViewById<AppCompatImageView>(R.id.letsGoIcon).setImageResource(R.drawable.ic_lets_go_car)
                 indoorMapPresenter.locationEventTriggered(false)
                 currentLocation = null
-                if (mapMode == 0) view!!.findViewById<FloatingActionButton>(R.id.myLocationButton).visibility = View.GONE
+                if (mapMode == MapViewNative.MAP_MODE_NORMAL) view!!.findViewById<FloatingActionButton>(R.id.myLocationButton).visibility = View.GONE
             }
         }
     }

@@ -21,6 +21,7 @@ import com.prinelio.client.data.repository.LocationRepository
 import com.prinelio.client.data.repository.ParkingRepository
 import com.prinelio.client.ui.base.NavBasePresenter
 import com.prinelio.map.MapLabel
+import com.prinelio.map.MapViewNative
 import com.prinelio.map.NavStepInfo
 import com.prinelio.map.RoutingService
 
@@ -69,7 +70,7 @@ class IndoorMapPresenter @Inject constructor(
     var buildingsFloorsMap: LinkedHashMap<SiteBuilding, List<Floor>> = LinkedHashMap()
     private var currentBuilding: SiteBuilding? = null
     // 0: browsing the map, 1: navigating to a poi
-    var mapMode: Int = 0
+    var mapMode: Int = MapViewNative.MAP_MODE_NORMAL
     var defaultToPoi: Boolean = false
     var shouldCenterMapOnUser: Boolean = false
 
@@ -108,7 +109,7 @@ class IndoorMapPresenter @Inject constructor(
         this.routingLatLng = routingLatLng
 
         // The POI is shown when the caller asks for it or when navigation mode is already active.
-        val shouldShowPoi = defaultToPoi || mapMode == 1
+        val shouldShowPoi = defaultToPoi || mapMode == MapViewNative.MAP_MODE_NAV
         currentPlaceId = placeId
 
         // Cache if user is on site
@@ -316,7 +317,7 @@ class IndoorMapPresenter @Inject constructor(
         indoorMapView?.centerMapOnUser(shouldCenterMapOnUser)
 
         when (mapMode) {
-            0 -> {
+            MapViewNative.MAP_MODE_NORMAL -> {
                 // The user's XY is used only with a valid indoor fix and while following the user.
                 val shouldUseXY = locationRepository.userLocation.validIPS && shouldCenterMapOnUser
                 val shouldShowPoi = poiMapLocation != null
@@ -326,7 +327,7 @@ class IndoorMapPresenter @Inject constructor(
                     shouldShowPoi,
                     shouldUseXY = shouldUseXY)
             }
-            1 -> {
+            MapViewNative.MAP_MODE_NAV -> {
                 mapSite?.mapLocation?.let {
                     val siteId = it.mapSiteId
 
@@ -424,7 +425,7 @@ class IndoorMapPresenter @Inject constructor(
 
     override fun navStarted() {
         // Switches to navigation mode and starts the clock for the arrival event's elapsed time.
-        mapMode = 1
+        mapMode = MapViewNative.MAP_MODE_NAV
         navStartTime = System.currentTimeMillis()
         shouldCenterMapOnUser = true
     }
@@ -458,7 +459,7 @@ class IndoorMapPresenter @Inject constructor(
 
     override fun mapMoved() {
         when (mapMode) {
-            0 -> {
+            MapViewNative.MAP_MODE_NORMAL -> {
                 centerMapOnOnsiteUser(false)
 
                 // In case the floor selector is in use
@@ -466,7 +467,7 @@ class IndoorMapPresenter @Inject constructor(
             }
             // During navigation, panning stops following only between the first location fix and
             // arrival.
-            1 -> if (hasNavStarted && !hasNavCompleted) {
+            MapViewNative.MAP_MODE_NAV -> if (hasNavStarted && !hasNavCompleted) {
                 centerMapOnOnsiteUser(false)
             }
         }
@@ -482,7 +483,7 @@ class IndoorMapPresenter @Inject constructor(
         // selection is cleared and currentPlaceId falls back to the site's id.
         if (siteId > 0) {
             // A poi was selected
-            if (mapMode == 0) {
+            if (mapMode == MapViewNative.MAP_MODE_NORMAL) {
                 indoorMapView?.toggleLetsGoButton(true)
                 centerMapOnOnsiteUser(false)
             }
@@ -500,7 +501,7 @@ class IndoorMapPresenter @Inject constructor(
         // hasNavStarted makes this run once per navigation. It cancels the delayed no-location
         // message posted by triggerNavUpdateTimer; null removes every pending post on that
         // handler.
-        if (mapMode == 1 && !hasNavStarted) {
+        if (mapMode == MapViewNative.MAP_MODE_NAV && !hasNavStarted) {
             // First location update has arrived and we haven't started nav yet, cancel timer
             navUpdateHandler?.removeCallbacksAndMessages(null)
 
@@ -547,7 +548,7 @@ class IndoorMapPresenter @Inject constructor(
         centerMapOnOnsiteUser(true)
 
         // While browsing, centering on the user also clears a selected POI.
-        if (mapMode == 0 && poiMapLocation != null) {
+        if (mapMode == MapViewNative.MAP_MODE_NORMAL && poiMapLocation != null) {
             indoorMapView?.clearSelectedPoi()
         }
 
@@ -573,7 +574,7 @@ class IndoorMapPresenter @Inject constructor(
             defaultToPoi = false
             false
         } else {
-            poiMapLocation == null || mapMode == 1
+            poiMapLocation == null || mapMode == MapViewNative.MAP_MODE_NAV
         }
     }
 
@@ -602,7 +603,7 @@ class IndoorMapPresenter @Inject constructor(
         showMap(building, floor, false)
 
         // While browsing, changing level clears the selected POI.
-        if (mapMode == 0) {
+        if (mapMode == MapViewNative.MAP_MODE_NORMAL) {
             indoorMapView?.clearSelectedPoi()
         }
     }
@@ -1078,7 +1079,7 @@ class IndoorMapPresenter @Inject constructor(
 
                 // Detail text is only reset while browsing with no POI selected, so a selected
                 // POI's name and Let's Go state survive floor changes.
-                setMapLocation(site, building, floor, mapMode == 0 && poiMapLocation == null)
+                setMapLocation(site, building, floor, mapMode == MapViewNative.MAP_MODE_NORMAL && poiMapLocation == null)
                 indoorMapView?.updateMapLevelsContainer(building, floor)
 
                 // Check for a saved location on this floor
@@ -1189,7 +1190,7 @@ class IndoorMapPresenter @Inject constructor(
     private fun setDefaultSiteDetail() {
         // The Let's Go button and POI name are only touched while browsing; during navigation they
         // are left alone.
-        if (mapMode == 0) {
+        if (mapMode == MapViewNative.MAP_MODE_NORMAL) {
             if (poiMapLocation == null) {
                 indoorMapView?.toggleLetsGoButton(false)
                 indoorMapView?.setPoiName(mapSite?.name.orEmpty())
@@ -1227,7 +1228,7 @@ class IndoorMapPresenter @Inject constructor(
     private fun showPoi() {
         poiMapLocation?.let {
             indoorMapView?.showPoi(it.mapSiteId, it.mapBuildingId, it.mapFloorId, it.mapKey)
-            if (mapMode == 0) {
+            if (mapMode == MapViewNative.MAP_MODE_NORMAL) {
                 indoorMapView?.toggleLetsGoButton(true)
             }
         }

@@ -18,6 +18,7 @@ import com.prinelio.client.data.domain.SitePoi
 import com.prinelio.client.util.AnalyticsManager
 import com.prinelio.client.util.ImageUtil
 import com.prinelio.client.util.increaseClickableArea
+import com.prinelio.map.MapViewNative
 import com.prinelio.map.NavStepInfo
 
 import androidx.core.view.isVisible
@@ -42,7 +43,7 @@ class IndoorNavFragment : IndoorMapFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mapMode = 1
+        mapMode = MapViewNative.MAP_MODE_NAV
         indoorMapPresenter.navStarted()
     }
 
@@ -123,7 +124,7 @@ class IndoorNavFragment : IndoorMapFragment() {
         requireView().findViewById<ProgressBar>(R.id.navigationLoadingIcon).visibility = android.view.View.GONE
         requireView().findViewById<ImageView>(R.id.proceedNearestEntranceImage).visibility = android.view.View.VISIBLE
         // Icon index 8 is the up arrow in setNavDirections.
-        setNavDirections(8, getString(R.string.proceed_ahead))
+        setNavDirections(MapViewNative.NAVICON_ARROW_UP, getString(R.string.proceed_ahead))
     }
 
     override fun setNavDirectionsText(directionsText: String) {
@@ -158,11 +159,11 @@ class IndoorNavFragment : IndoorMapFragment() {
         // Tracking happens on the calling thread and only for these codes; every code, tracked or
         // not, still goes to the UI handling below.
         when(navEvent) {
-            1001,
-            1002,
-            1004,
-            1005,
-            1006 -> {
+            MapViewNative.NAV_START_NAV,
+            MapViewNative.NAV_END_NAV,
+            MapViewNative.NAV_UNABLE_TO_GET_ROUTE,
+            MapViewNative.NAV_OFF_ROUTE,
+            MapViewNative.NAV_OFF_ROUTE_RESTART -> {
                 AnalyticsManager.track(context,
                         "NavEvent",
                         hashMapOf(
@@ -179,11 +180,11 @@ class IndoorNavFragment : IndoorMapFragment() {
             it.runOnUiThread {
                 when (navEvent) {
                     // back on route
-                    1001 -> {
+                    MapViewNative.NAV_START_NAV -> {
                         alreadyWarnedUserOffRoute = false // Reset
                     }
                     // destination reached
-                    1002 -> {
+                    MapViewNative.NAV_END_NAV -> {
                         //hide map buttons
                         requireView().findViewById<FloatingActionButton>(R.id.myLocationButton).visibility = android.view.View.GONE
                         requireView().findViewById<FloatingActionButton>(R.id.mapLevelsButton).visibility = android.view.View.GONE
@@ -226,14 +227,14 @@ class IndoorNavFragment : IndoorMapFragment() {
                         indoorMapPresenter.navCompleted(navParkingLocation, destPlaceId)
                     }
                     // off route
-                    1005 -> {
+                    MapViewNative.NAV_OFF_ROUTE -> {
                         setNavDirections(iconIndex, text)
                         if (!alreadyWarnedUserOffRoute) {
                             alreadyWarnedUserOffRoute = true
                         }
                     }
                     // Tracked above but leaves the current directions on screen.
-                    1006 -> {
+                    MapViewNative.NAV_OFF_ROUTE_RESTART -> {
                         // no directions update for this event
                     }
                     else -> {
@@ -255,16 +256,16 @@ class IndoorNavFragment : IndoorMapFragment() {
         // Indexes 1 to 10 pick an icon; any other value hides it but keeps its space, and the text
         // is still set.
         when (iconIndex) {
-            1 -> navDirectionImage?.setImageResource(R.drawable.ic_location_on_black_24dp)
-            2 -> navDirectionImage?.setImageResource(R.drawable.ic_enter_building)
-            3 -> navDirectionImage?.setImageResource(R.drawable.ic_nav_continue)
-            4 -> navDirectionImage?.setImageResource(R.drawable.ic_nav_arrow_left)
-            5 -> navDirectionImage?.setImageResource(R.drawable.ic_nav_arrow_slight_left)
-            6 -> navDirectionImage?.setImageResource(R.drawable.ic_nav_arrow_right)
-            7 -> navDirectionImage?.setImageResource(R.drawable.ic_nav_arrow_slight_right)
-            8 -> navDirectionImage?.setImageResource(R.drawable.ic_nav_arrow_up)
-            9 -> navDirectionImage?.setImageResource(R.drawable.ic_nav_elevator_simple)
-            10 -> navDirectionImage?.setImageResource(R.drawable.ic_nav_stairs)
+            MapViewNative.NAVICON_MARKER -> navDirectionImage?.setImageResource(R.drawable.ic_location_on_black_24dp)
+            MapViewNative.NAVICON_ENTER -> navDirectionImage?.setImageResource(R.drawable.ic_enter_building)
+            MapViewNative.NAVICON_CONTINUE -> navDirectionImage?.setImageResource(R.drawable.ic_nav_continue)
+            MapViewNative.NAVICON_ARROW_LEFT -> navDirectionImage?.setImageResource(R.drawable.ic_nav_arrow_left)
+            MapViewNative.NAVICON_ARROW_SLIGHT_LEFT -> navDirectionImage?.setImageResource(R.drawable.ic_nav_arrow_slight_left)
+            MapViewNative.NAVICON_ARROW_RIGHT -> navDirectionImage?.setImageResource(R.drawable.ic_nav_arrow_right)
+            MapViewNative.NAVICON_ARROW_SLIGHT_RIGHT -> navDirectionImage?.setImageResource(R.drawable.ic_nav_arrow_slight_right)
+            MapViewNative.NAVICON_ARROW_UP -> navDirectionImage?.setImageResource(R.drawable.ic_nav_arrow_up)
+            MapViewNative.NAVICON_ELEVATOR -> navDirectionImage?.setImageResource(R.drawable.ic_nav_elevator_simple)
+            MapViewNative.NAVICON_STAIRS -> navDirectionImage?.setImageResource(R.drawable.ic_nav_stairs)
             else -> navDirectionImage?.visibility = android.view.View.INVISIBLE
         }
         setNavDirectionsText(text)

@@ -15,6 +15,7 @@ import com.prinelio.client.ui.base.BaseActivity
 import com.prinelio.client.ui.base.BaseFragment
 import com.prinelio.client.ui.listener.OnSwipeListener
 import com.prinelio.client.ui.placedetail.PlaceDetailActivity
+import com.prinelio.map.MapViewNative
 
 /**
  * Base for map fragments: holds the current place state and forwards navigation prompts to the
@@ -25,7 +26,7 @@ open class MapBaseFragment : BaseFragment() {
     protected var currentPlaceId: Int? = null
     protected var currentPlaceName: String? = null
     protected var isOnSite = false
-    protected var mapMode = 0
+    protected var mapMode = MapViewNative.MAP_MODE_NORMAL
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -77,7 +78,7 @@ open class MapBaseFragment : BaseFragment() {
 
     private fun handleRoutingToPlaceDetail() {
         // Only mapMode 0 opens place detail, and only when a place is current.
-        if (mapMode == 0) {
+        if (mapMode == MapViewNative.MAP_MODE_NORMAL) {
             currentPlaceId?.let { placeId ->
                 val intent = Intent(context, PlaceDetailActivity::class.java)
                 var options: Bundle? = null

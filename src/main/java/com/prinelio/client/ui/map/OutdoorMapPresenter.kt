@@ -3,6 +3,7 @@ package com.prinelio.client.ui.map
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.LatLng
 import com.prinelio.client.data.domain.MapDetail
+import com.prinelio.client.data.domain.SiteGroup
 import com.prinelio.client.data.repository.AppConfigRepository
 import com.prinelio.client.data.repository.DatabaseRepository
 import com.prinelio.client.ui.base.NavBasePresenter
@@ -44,7 +45,7 @@ class OutdoorMapPresenter @Inject constructor(
                 val site = databaseRepository.getSite(siteId)
                 if (site != null) {
                     // Marker id 1 marks hospital groups, placed at their default building
-                    if (siteGroup.mapMarkerId == 1) {
+                    if (siteGroup.mapMarkerId == SiteGroup.HOSPITAL_MARKER_TYPE) {
                         site.isHospital = true
                         // A hospital whose default building is missing gets no marker at all. It
                         // does not fall back to the geofence centre.
