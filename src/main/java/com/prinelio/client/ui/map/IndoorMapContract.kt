@@ -89,7 +89,7 @@ class IndoorMapContract {
 
         fun showMapOfPoi(mapSiteId: Int, buildingId: Int, floorId: Int, shouldAnimate: Boolean)
 
-        fun trackParkingArrivalEvent(params: HashMap<kotlin.String ,kotlin.Any>)
+        fun trackParkingArrivalEvent(params: HashMap<String, Any>)
 
         fun setLocationDetail(locationTitle: String, parkingDetailName: String)
 
