@@ -762,15 +762,15 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
         }
     }
 
-    private fun showCamera(myActivity: FragmentActivity) {
+    private fun showCamera(hostActivity: FragmentActivity) {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // With no activity able to take a picture, the tap does nothing.
-        if (takePictureIntent.resolveActivity(myActivity.packageManager) != null) {
+        if (takePictureIntent.resolveActivity(hostActivity.packageManager) != null) {
             // Create the File where the photo should go
-            val photoFile = ImageUtil.getParkingImageFile(myActivity.applicationContext)
+            val photoFile = ImageUtil.getParkingImageFile(hostActivity.applicationContext)
             // Continue only if the File was successfully created
             photoFile?.let {
-                val photoURI = FileProvider.getUriForFile(myActivity, myActivity.packageName + ".fileprovider", it)
+                val photoURI = FileProvider.getUriForFile(hostActivity, hostActivity.packageName + ".fileprovider", it)
                 // The camera app needs write access to store the full-size image at the content
                 // URI given in EXTRA_OUTPUT.
                 takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
@@ -780,7 +780,7 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
         }
     }
 
-    private fun exitParkingMode(myContext: Context) {
+    private fun exitParkingMode(hostContext: Context) {
         shouldParkAndContinue = false
         tintMapLevelsButton(R.color.outdoor_map_city_name)
 
@@ -789,7 +789,7 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
         if (view!!.findViewById<FloatingActionButton>(R.id.mapLevelsButton).visibility == View.GONE) {
             hideParkingBanner()
             hideAndShowControls(view!!.findViewById(R.id.parkingLevelsContainer), view!!.findViewById(R.id.mapNavigationBar), 0)
-            deselectParkingButton(myContext)
+            deselectParkingButton(hostContext)
             view!!.findViewById<FloatingActionButton>(R.id.mapLevelsButton).visibility = View.VISIBLE
         } else {
             // Leaving while a spot is still being placed discards any photo taken for it, because
@@ -797,7 +797,7 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
             if (view!!.findViewById<Button>(R.id.saveParkingSpotButton).visibility == View.VISIBLE) {
                 if (view!!.findViewById<ImageView>(R.id.parkingLocationImage).visibility == View.VISIBLE) {
                     view!!.findViewById<ImageView>(R.id.parkingLocationImage).visibility = View.GONE
-                    val photoFile = ImageUtil.getParkingImageFile(myContext)
+                    val photoFile = ImageUtil.getParkingImageFile(hostContext)
                     photoFile?.let {
                         it.delete()
                     }
@@ -978,8 +978,8 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
         view!!.findViewById<LinearLayout>(R.id.letsGoButton).isEnabled = isVisible
     }
 
-    override fun clearSelectedPoi(integer: Int?) {
-        currentPlaceId = integer
+    override fun clearSelectedPoi(id: Int?) {
+        currentPlaceId = id
         poiMapLocation = null
     }
 
@@ -1047,9 +1047,8 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
                 val cantLocateTitleText = dialog.findViewById<TextView>(R.id.cantLocateTitleText)
                 cantLocateTitleText.text = getString(R.string.youve_arrived_at_your_spot)
                 cantLocateTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.youve_arrived_at_spot_text_size))
-                val pm = (activity as BaseActivity).packageManager
                 // The Waze button is shown and wired only when that app is installed.
-                if(pm.isAppInstalled("com.waze")) {
+                if(activity.packageManager.isAppInstalled("com.waze")) {
                     val wazeButton = dialog.findViewById<Button>(R.id.wazeButton)
                     wazeButton.visibility = View.VISIBLE
                     wazeButton.setOnClickListener(object : View.OnClickListener {
@@ -1232,7 +1231,7 @@ open class IndoorMapFragment : MapBaseFragment(), IndoorMapContract.View, MapVie
                 view!!.findViewById<AppCompatImageView>(R.id.letsGoIcon).setImageResource(R.drawable.ic_lets_go_car)
                 indoorMapPresenter.locationEventTriggered(false)
                 currentLocation = null
-                if (mapMode == 0) view!!.findViewById<FloatingActionButton>(R.id.myLocationButton).visibility = View.GONE
+                if (mapMode == MapViewNative.MAP_MODE_NORMAL) view!!.findViewById<FloatingActionButton>(R.id.myLocationButton).visibility = View.GONE
             }
         }
     }

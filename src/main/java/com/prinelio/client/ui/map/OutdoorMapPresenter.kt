@@ -3,6 +3,7 @@ package com.prinelio.client.ui.map
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.LatLng
 import com.prinelio.client.data.domain.MapDetail
+import com.prinelio.client.data.domain.SiteGroup
 import com.prinelio.client.data.repository.AppConfigRepository
 import com.prinelio.client.data.repository.DatabaseRepository
 import com.prinelio.client.ui.base.NavBasePresenter
@@ -20,31 +21,31 @@ class OutdoorMapPresenter @Inject constructor(
     /**
      * Null after dropView. Every view call goes through ?., so late calls do nothing.
      */
-    private var outDoorMapView: OutdoorMapContract.View? = null
+    private var outdoorMapView: OutdoorMapContract.View? = null
 
     override fun takeView(view: OutdoorMapContract.View) {
-        outDoorMapView = view
+        outdoorMapView = view
     }
 
     override fun dropView() {
-        outDoorMapView = null
+        outdoorMapView = null
     }
 
     override fun getMapDetails(hospitalMarker: BitmapDescriptor,
                                defaultMarker: BitmapDescriptor) {
         val mapDetail: MapDetail = appConfigRepository.mapDetail
-        outDoorMapView?.setMapLabel(mapDetail.label)
+        outdoorMapView?.setMapLabel(mapDetail.label)
         val cameraLatLng = LatLng(mapDetail.lat, mapDetail.lon)
 
-        outDoorMapView?.setMapCamera(cameraLatLng, mapDetail.zoom)
+        outdoorMapView?.setMapCamera(cameraLatLng, mapDetail.zoom)
 
-        for(sites in appConfigRepository.config.siteList) {
-            for(siteId in sites.items) {
+        for(siteGroup in appConfigRepository.config.siteList) {
+            for(siteId in siteGroup.items) {
                 // Ids with no matching site in the database get no marker.
-                val site = databaseRepository.getSite(siteId.toInt())
+                val site = databaseRepository.getSite(siteId)
                 if (site != null) {
                     // Marker id 1 marks hospital groups, placed at their default building
-                    if (sites.mapMarkerId == 1) {
+                    if (siteGroup.mapMarkerId == SiteGroup.HOSPITAL_MARKER_TYPE) {
                         site.isHospital = true
                         // A hospital whose default building is missing gets no marker at all. It
                         // does not fall back to the geofence centre.
@@ -57,12 +58,12 @@ class OutdoorMapPresenter @Inject constructor(
                                 )
                             // z-index 2 draws hospital markers above ordinary sites at 1 where
                             // they overlap.
-                            outDoorMapView?.setMarker(buildingLatLng,  site, hospitalMarker, 2f)
+                            outdoorMapView?.setMarker(buildingLatLng,  site, hospitalMarker, 2f)
                         }
                     } else {
                         val siteLatLng =
                             LatLng(site.geoFence.center.lat, site.geoFence.center.lon)
-                        outDoorMapView?.setMarker(siteLatLng, site,defaultMarker, 1f)
+                        outdoorMapView?.setMarker(siteLatLng, site,defaultMarker, 1f)
                     }
                 }
             }
@@ -74,9 +75,9 @@ class OutdoorMapPresenter @Inject constructor(
         if (currentPlaceId != null) {
             // The selected site's id is looked up as a place id. When no place matches, nothing
             // happens.
-            val place = databaseRepository.getPlace(currentPlaceId.toInt())
+            val place = databaseRepository.getPlace(currentPlaceId)
             if (place != null) {
-               handlePlaceNavigation(place, outDoorMapView,databaseRepository)
+               handlePlaceNavigation(place, outdoorMapView,databaseRepository)
 
             }
         }
