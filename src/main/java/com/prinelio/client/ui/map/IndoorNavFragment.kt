@@ -47,21 +47,21 @@ class IndoorNavFragment : IndoorMapFragment() {
         indoorMapPresenter.navStarted()
     }
 
-    override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<FloatingActionButton>(R.id.parkingButton).visibility = android.view.View.GONE
+        requireView().findViewById<FloatingActionButton>(R.id.parkingButton).visibility = View.GONE
         // Raises the loading overlay above the map, like the bottom controls below.
         ViewCompat.setElevation(requireView().findViewById(R.id.navigationLoadingOverlay), resources.getDimension(R.dimen.navigation_overlay_elevation))
         //add elevation to bottom controls container to place it above indoor map
         ViewCompat.setElevation(requireView().findViewById(R.id.bottomControlsContainer), resources.getDimension(R.dimen.navigation_overlay_elevation))
 
         //show route loading overlay
-        requireView().findViewById<LinearLayout>(R.id.navigationLoadingOverlay).visibility = android.view.View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.navigationLoadingOverlay).visibility = View.VISIBLE
         // In navigation mode the stop button takes the place of the lets-go button and pull tab.
-        requireView().findViewById<FrameLayout>(R.id.pullTab).visibility = android.view.View.GONE
-        requireView().findViewById<LinearLayout>(R.id.letsGoButton).visibility = android.view.View.GONE
-        requireView().findViewById<LinearLayout>(R.id.stopButton).visibility = android.view.View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.pullTab).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.letsGoButton).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.stopButton).visibility = View.VISIBLE
 
         //stop navigation
         requireView().findViewById<LinearLayout>(R.id.stopButton).setOnClickListener {
@@ -121,8 +121,8 @@ class IndoorNavFragment : IndoorMapFragment() {
     }
 
     override fun showNoLocationUpdateMessage() {
-        requireView().findViewById<ProgressBar>(R.id.navigationLoadingIcon).visibility = android.view.View.GONE
-        requireView().findViewById<ImageView>(R.id.proceedNearestEntranceImage).visibility = android.view.View.VISIBLE
+        requireView().findViewById<ProgressBar>(R.id.navigationLoadingIcon).visibility = View.GONE
+        requireView().findViewById<ImageView>(R.id.proceedNearestEntranceImage).visibility = View.VISIBLE
         // Icon index 8 is the up arrow in setNavDirections.
         setNavDirections(MapViewNative.NAVICON_ARROW_UP, getString(R.string.proceed_ahead))
     }
@@ -186,9 +186,9 @@ class IndoorNavFragment : IndoorMapFragment() {
                     // destination reached
                     MapViewNative.NAV_END_NAV -> {
                         //hide map buttons
-                        requireView().findViewById<FloatingActionButton>(R.id.myLocationButton).visibility = android.view.View.GONE
-                        requireView().findViewById<FloatingActionButton>(R.id.mapLevelsButton).visibility = android.view.View.GONE
-                        requireView().findViewById<ConstraintLayout>(R.id.mapLevelsContainer).visibility = android.view.View.GONE
+                        requireView().findViewById<FloatingActionButton>(R.id.myLocationButton).visibility = View.GONE
+                        requireView().findViewById<FloatingActionButton>(R.id.mapLevelsButton).visibility = View.GONE
+                        requireView().findViewById<ConstraintLayout>(R.id.mapLevelsContainer).visibility = View.GONE
 
                         val viewFadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in)
 
@@ -207,18 +207,18 @@ class IndoorNavFragment : IndoorMapFragment() {
                                                 .into(imageView)
                                     }
                                     navArrivalImageContainer.startAnimation(viewFadeInAnimation)
-                                    navArrivalImageContainer.visibility = android.view.View.VISIBLE
+                                    navArrivalImageContainer.visibility = View.VISIBLE
                                 } else {
                                     it.findViewById<ImageView>(R.id.defaultParkingImage).let { imageView ->
                                         imageView.setImageResource(R.drawable.ic_parking_default)
                                         imageView.startAnimation(viewFadeInAnimation)
-                                        imageView.visibility = android.view.View.VISIBLE
+                                        imageView.visibility = View.VISIBLE
                                     }
                                 }
                             } else {
                                 navArrivalImageContainer.startAnimation(viewFadeInAnimation)
                                 //show nav arrival thumbnail image
-                                navArrivalImageContainer.visibility = android.view.View.VISIBLE
+                                navArrivalImageContainer.visibility = View.VISIBLE
                             }
                         }
                         //mark navigation completed
@@ -266,7 +266,7 @@ class IndoorNavFragment : IndoorMapFragment() {
             MapViewNative.NAVICON_ARROW_UP -> navDirectionImage?.setImageResource(R.drawable.ic_nav_arrow_up)
             MapViewNative.NAVICON_ELEVATOR -> navDirectionImage?.setImageResource(R.drawable.ic_nav_elevator_simple)
             MapViewNative.NAVICON_STAIRS -> navDirectionImage?.setImageResource(R.drawable.ic_nav_stairs)
-            else -> navDirectionImage?.visibility = android.view.View.INVISIBLE
+            else -> navDirectionImage?.visibility = View.INVISIBLE
         }
         setNavDirectionsText(text)
     }
